@@ -28,7 +28,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.custom.util.ConvertUtil;
 import com.r0adkll.slidr.Slidr;
-import com.r0adkll.slidr.SlidrInterface;
+import com.r0adkll.slidr.model.SlidrInterface;
 
 /**
  * Shows one message's location on a map, with a marker, a circle of the given radius and a

@@ -51,7 +51,7 @@ import com.example.push.DemoApplication;
 import com.example.welcome.SharedConfig;
 import com.zendatro.API.CSSResult;
 import com.r0adkll.slidr.Slidr;
-import com.r0adkll.slidr.SlidrInterface;
+import com.r0adkll.slidr.model.SlidrInterface;
 
 import java.util.ArrayList;
 import java.util.HashMap;

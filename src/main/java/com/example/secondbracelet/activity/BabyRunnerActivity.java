@@ -43,7 +43,7 @@ import com.zendatro.API.CSSResult;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.r0adkll.slidr.Slidr;
-import com.r0adkll.slidr.SlidrInterface;
+import com.r0adkll.slidr.model.SlidrInterface;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 

@@ -36,7 +36,7 @@ import com.example.kidproject.ToastUtil;
 import com.example.push.DemoApplication;
 import com.example.welcome.SharedConfig;
 import com.r0adkll.slidr.Slidr;
-import com.r0adkll.slidr.SlidrInterface;
+import com.r0adkll.slidr.model.SlidrInterface;
 import com.wt.calendarcard.BtCalendarView;
 import com.wt.calendarcard.OnDateSelectedListener;
 

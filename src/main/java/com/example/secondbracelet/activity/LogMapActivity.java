@@ -31,7 +31,7 @@ import com.custom.util.ConvertUtil;
 import com.custom.util.GpsCorrect;
 import com.example.kidproject.R;
 import com.r0adkll.slidr.Slidr;
-import com.r0adkll.slidr.SlidrInterface;
+import com.r0adkll.slidr.model.SlidrInterface;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,117 @@
+package com.example.kidproject;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.push.DemoApplication;
+import com.example.standin.StandIn;
+import com.example.welcome.SharedConfig;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app in Robolectric with the server stand-in; resets the app's singletons that would
+ * outlive one test's application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	private static final String[] SINGLETONS = { "com.custom.util.HttpUtils#httpUtils",
+			"com.custom.util.FilePreferenceStoreUtil#storeUtil",
+			"com.belratro.db.SQLiteDBHelper#mSQLiteDBHelper", "com.belratro.db.UserAccount#sqliteDBHelper",
+			"com.belratro.db.BabyRunDBManager#mInstance",
+			"com.custom.util.EventHandlingPoolUtils#imageHandlingUtils",
+			"com.custom.util.ManageBabyUtil#manageBabyUtil", "com.custom.util.StoreMonitorLog#storeMonitorLog",
+			"com.solvefen.util.UpgradeManager#excuting", "com.example.kidproject.ToastUtil#toast" };
+
+	protected StandIn server;
+	protected DemoApplication app;
+
+	@Before
+	public void startStandIn() throws Exception {
+		for (String singleton : SINGLETONS) {
+			Field field = Class.forName(singleton.split("#")[0]).getDeclaredField(singleton.split("#")[1]);
+			field.setAccessible(true);
+			field.set(null, field.getType() == boolean.class ? (Object) false : null);
+		}
+		app = (DemoApplication) RuntimeEnvironment.getApplication();
+		server = StandIn.start(app.appKey, app.appSecret);
+		server.reset();
+	}
+
+	/** Runs the main looper (its clock going on) and waits for background work until the condition holds (10 s at most). */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The activity that the given one started last, or null. */
+	protected Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Waits until the activity starts another one and returns its intent. */
+	protected Intent waitForStart(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = nextStarted(activity);
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	/** The text of the last toast the app showed (ToastUtil puts it in a custom view). */
+	protected String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View view = toast.getView();
+		if (view == null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
+		TextView text = (TextView) view.findViewById(R.id.textView_toast);
+		return String.valueOf((text != null ? text : (TextView) view.findViewById(R.id.textView_toast_error)).getText());
+	}
+
+	/** An account that the stand-in knows, logged in on the phone as the login screen leaves it. */
+	protected String loggedIn(String phone, String password) {
+		String account = phone + "@zendatro.com.cn";
+		server.store.passwords.put(account, password);
+		new SharedConfig(app).GetConfig().edit().putString("UserI", account)
+				.putBoolean(account + "logoin", true).putBoolean("First", false).commit();
+		com.custom.util.HttpUtils.newInstance(app).SetUserInfo(account, password);
+		return account;
+	}
+}

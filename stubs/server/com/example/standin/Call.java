@@ -1,0 +1,30 @@
+package com.example.standin;
+
+import java.util.Map;
+
+/**
+ * One request to an operation: who asks, about which device, with what.
+ */
+public class Call {
+	public final Store store;
+	public final String account;
+	/** "account", "dev", "res" or "ctrl" */
+	public final String kind;
+	public final String device;
+	public final String op;
+	public final Map<String, String> params;
+
+	Call(Store store, String account, String kind, String device, String op,
+			Map<String, String> params) {
+		this.store = store;
+		this.account = account;
+		this.kind = kind;
+		this.device = device;
+		this.op = op;
+		this.params = params;
+	}
+
+	public String param(String name) {
+		return params.get(name);
+	}
+}

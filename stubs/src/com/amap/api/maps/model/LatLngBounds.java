@@ -1,0 +1,43 @@
+/* Stand-in for the AMap SDK: the rectangle spanned by a set of points. */
+package com.amap.api.maps.model;
+
+public class LatLngBounds {
+
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	public LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	public static Builder builder() {
+		return new Builder();
+	}
+
+	public boolean contains(LatLng point) {
+		return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
+				&& point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
+	}
+
+	public static class Builder {
+		private double south = Double.NaN, west, north, east;
+
+		public Builder include(LatLng point) {
+			if (Double.isNaN(south)) {
+				south = north = point.latitude;
+				west = east = point.longitude;
+			} else {
+				south = Math.min(south, point.latitude);
+				north = Math.max(north, point.latitude);
+				west = Math.min(west, point.longitude);
+				east = Math.max(east, point.longitude);
+			}
+			return this;
+		}
+
+		public LatLngBounds build() {
+			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+		}
+	}
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the AMap SDK: the error a search service may raise. */
+package com.amap.api.services.core;
+
+public class AMapException extends Exception {
+
+	public AMapException(String message) {
+		super(message);
+	}
+}

@@ -20,9 +20,10 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the servers the app talks to, on loopback only: the CSS API (port of CSS_HOST,
- * 8100 by default), the registration and SMS servers (svs.example and sms.example, port 8102) and
- * the upgrade server (update.example, port 80, serving stubs/update). It keeps what the app sends
+ * Stand-in for the servers the app talks to, each listening where its host name points
+ * (stubs/hosts: loopback): the CSS API (CSS_HOST, localhost:8100 by default), the registration
+ * and SMS servers (svs.example and sms.example, port 8102) and the upgrade server
+ * (update.example, port 80, serving stubs/update). It keeps what the app sends
  * in a Store and answers from it.
  */
 public class StandIn {
@@ -48,11 +49,13 @@ public class StandIn {
 	public static synchronized StandIn start(String key, String secret) throws IOException {
 		if (running == null) {
 			StandIn standIn = new StandIn(key, secret);
-			String cssHost = System.getenv("CSS_HOST");
-			int cssPort = cssHost != null && cssHost.contains(":")
-					? Integer.parseInt(cssHost.substring(cssHost.lastIndexOf(':') + 1)) : 8100;
-			standIn.servers = new HttpServer[] { standIn.serve(cssPort, standIn.new Css()),
-					standIn.serve(8102, standIn.new Svs()), standIn.serve(80, standIn.new Update()) };
+			String css = System.getenv("CSS_HOST");
+			css = css == null || css.isEmpty() ? "localhost:8100" : css;
+			int colon = css.lastIndexOf(':');
+			standIn.servers = new HttpServer[] {
+					standIn.serve(css.substring(0, colon), Integer.parseInt(css.substring(colon + 1)), standIn.new Css()),
+					standIn.serve("svs.example", 8102, standIn.new Svs()),
+					standIn.serve("update.example", 80, standIn.new Update()) };
 			running = standIn;
 		}
 		return running;
@@ -73,8 +76,9 @@ public class StandIn {
 		updates.clear();
 	}
 
-	private HttpServer serve(int port, HttpHandler handler) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+	/** Listens where the host's name points (stubs/hosts: loopback). */
+	private HttpServer serve(String host, int port, HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
 		server.createContext("/", handler);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();

@@ -84,7 +84,7 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPost() {
-			String s = "account=" + encodeParam(user + "@mail.example");
+			String s = "account=" + encodeParam(user + "@zendatro.com.cn");
 			return s;
 		}
 
@@ -207,7 +207,7 @@ public class APP2SVSrgister {
 
 		// 封装参数
 		private String getPost() {
-			String s = "account=" + encodeParam(user + "@mail.example");
+			String s = "account=" + encodeParam(user + "@zendatro.com.cn");
 			return s;
 		}
 
@@ -296,7 +296,7 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPostapv() {
-			String s = "account=" + encodeParam(user + "@mail.example") + "&pwd=" + encodeParam(psw)
+			String s = "account=" + encodeParam(user + "@zendatro.com.cn") + "&pwd=" + encodeParam(psw)
 					+ "&val=" + encodeParam(numCode);
 			return s;
 		}
@@ -392,7 +392,7 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPostUPN() {
-			String s = "account=" + encodeParam(user + "@mail.example") + "&pwd=" + encodeParam(psw)
+			String s = "account=" + encodeParam(user + "@zendatro.com.cn") + "&pwd=" + encodeParam(psw)
 					+ "&val=" + encodeParam(num);
 			return s;
 		}
@@ -478,7 +478,7 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPost() {
-			String s = "account=" + encodeParam(user + "@mail.example");
+			String s = "account=" + encodeParam(user + "@zendatro.com.cn");
 			return s;
 		}
 

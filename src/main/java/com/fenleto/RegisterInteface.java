@@ -28,6 +28,7 @@ public class RegisterInteface {
 	}
 
 	public static byte[] charToByteArray(char[] chars) {
-		return Charset.forName("UTF-8").encode(java.nio.CharBuffer.wrap(chars)).array();
+		java.nio.ByteBuffer bytes = Charset.forName("UTF-8").encode(java.nio.CharBuffer.wrap(chars));
+		return java.util.Arrays.copyOf(bytes.array(), bytes.limit());
 	}
 }

@@ -36,13 +36,14 @@ public class StandIn {
 	public final Map<String, Op> svs = new HashMap<String, Op>();
 	/** files of the upgrade server by path; others come from stubs/update */
 	public final Map<String, byte[]> updates = new HashMap<String, byte[]>();
-	private final String key, secret;
+	final String key, secret;
 	private HttpServer[] servers;
 
 	private StandIn(String key, String secret) {
 		this.key = key;
 		this.secret = secret;
 		CoreOps.register(this);
+		AccountOps.register(this);
 	}
 
 	/** Starts the stand-in once; later calls return the running one. */

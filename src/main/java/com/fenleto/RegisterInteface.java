@@ -28,7 +28,6 @@ public class RegisterInteface {
 	}
 
 	public static byte[] charToByteArray(char[] chars) {
-		java.nio.ByteBuffer bytes = Charset.forName("UTF-8").encode(java.nio.CharBuffer.wrap(chars));
-		return java.util.Arrays.copyOf(bytes.array(), bytes.limit());
+		return new String(chars).getBytes(Charset.forName("UTF-8"));
 	}
 }

@@ -387,7 +387,7 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
             	} 
               
             
-            if(screenBmp != null && croppedBmp != null && screenBmp.isRecycled() && !croppedBmp.isRecycled()){  
+            if(screenBmp != null && croppedBmp != null && !screenBmp.isRecycled() && !croppedBmp.isRecycled()){  
                 screenBmp.recycle();  
                 croppedBmp.recycle();  
             }  
@@ -604,7 +604,7 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 		@Override
 		protected CSSResult<Integer, String> doInBackground(String... params) {
 			CSSResult<Integer, String> result = null;
-			if (deviceId != null || !"".equals(deviceId)) {
+			if (deviceId != null && !"".equals(deviceId)) {
 				HttpUtils util = HttpUtils.newInstance(getBaseContext());
 				result = util.getStepStateNew(deviceId, currentDates);
 			} else {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralvavia.view.FlakeView;
 import com.custom.util.CheckInternetUtils;
+import com.custom.util.FilePreferenceStoreUtil;
 import com.custom.util.HttpUtils;
 import com.example.customerAlertDialog.AlertDialog_Award;
 import com.example.customerAlertDialog.AlertDialog_AwardBaby_c;
@@ -168,6 +169,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	}
 
 	private void initUi() {
+		username = FilePreferenceStoreUtil.getInstance(getActivity()).getUsername();
 		FrameLayout container = (FrameLayout) layout
 				.findViewById(R.id.container);
 
@@ -419,12 +421,11 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 							currentCounted);
 			boolean ret = true;
 			if (addBonus.getStatus() != 200) {
-
+				ret = false;
 			}
 			String resp = addBonus.getResp();
 			Log.e("resp", "resp:" + resp);
 
-			// ret is never set to false here, so the handler always receives 0 from this task.
 			int ret_i = ret ? 0 : 1;
 			handler.sendEmptyMessage(ret_i);
 			return true;

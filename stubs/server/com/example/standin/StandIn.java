@@ -44,6 +44,7 @@ public class StandIn {
 		this.secret = secret;
 		CoreOps.register(this);
 		AccountOps.register(this);
+		AwardOps.register(this);
 	}
 
 	/** Starts the stand-in once; later calls return the running one. */

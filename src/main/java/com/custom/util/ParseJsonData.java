@@ -169,15 +169,14 @@ public class ParseJsonData {
 			// JSONObject is not fixed.
 			JSONObject object = jsonObject.getJSONObject((String)jsonObject.keys().next());
 			safeZoneItem.setBy(object.getString("by"));
-			JSONObject jsonObject3 =jsonObject.getJSONObject("p");
+			JSONObject jsonObject3 =object.getJSONObject("p");
 			safeZoneItem.setAddr(jsonObject3.getString("addr"));
 			safeZoneItem.setAlias(jsonObject3.getString("alias"));
 			safeZoneItem.setDays(jsonObject3.getInt("days"));
 			safeZoneItem.setInt_ts(jsonObject3.getInt("in_ts"));
 			safeZoneItem.setOut_ts(jsonObject3.getInt("out_ts"));
-			// The coordinates are read with getInt, which drops any fraction.
-			safeZoneItem.setLongitude(jsonObject3.getInt("longitude"));
-			safeZoneItem.setLatitude(jsonObject3.getInt("latitude"));
+			safeZoneItem.setLongitude(jsonObject3.getDouble("longitude"));
+			safeZoneItem.setLatitude(jsonObject3.getDouble("latitude"));
 			safeZoneItem.setRadius(jsonObject3.getInt("radius"));
 			
 			safeZone.add(safeZoneItem);

@@ -256,8 +256,8 @@ public class SafeZoneList extends Activity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String data = null;
-			HashMap<String, String> dict = builder.id(id).build()
-					.packHashMapData(1);
+			HashMap<String, String> dict = new SafeZone.Builder(SafeZoneList.this,
+					DemoApplication.getInstance().deviceId).id(id).build().packHashMapData(1);
 			CSSResult<Integer, String> result = HttpUtils
 					.newInstance(SafeZoneList.this)
 					.setSafeZone(DemoApplication.getInstance().deviceId, dict);

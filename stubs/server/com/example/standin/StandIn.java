@@ -45,6 +45,7 @@ public class StandIn {
 		CoreOps.register(this);
 		AccountOps.register(this);
 		AwardOps.register(this);
+		SafeZoneOps.register(this);
 	}
 
 	/** Starts the stand-in once; later calls return the running one. */

@@ -35,6 +35,7 @@ public class DrawPointOrLine_test {
 	}
 
 	private ArrayList<LatLng> animLats;
+	private Handler handler;
 
 	public DrawPointOrLine_test(Context context, String date, Handler handler,
 			boolean shareOfLine, AMap aMap,
@@ -48,6 +49,7 @@ public class DrawPointOrLine_test {
 		 * 	-53: 当天没有数据或获取失败
 		 */
 		this.context = context;
+		this.handler = handler;
 
 		handler.sendEmptyMessage(51);
 
@@ -84,7 +86,7 @@ public class DrawPointOrLine_test {
                 // This must match the branch above: 50 means a line was drawn and 53 means only
                 // points were drawn.
                 if( shareOfLine && (result.size() > 1) ){ // 共享并且绘制了线段
-                    handler.sendEmptyMessage(50);
+                    handler.obtainMessage(50, animLats).sendToTarget();
                 }else{
                     handler.sendEmptyMessage(53);
                 }
@@ -116,7 +118,7 @@ public class DrawPointOrLine_test {
 				markerPointMean1(aMap, map_Filted, mdplLatLng, mDrawPoint);
 
 			} else {
-				ToastUtil.show(context, "服务器或本地当天数据不存在");
+				toast("服务器或本地当天数据不存在");
 			}
 		}else{ // 只画点
 
@@ -127,11 +129,21 @@ public class DrawPointOrLine_test {
 				markerPointMean1(aMap, map_Filted, mdplLatLng, mDrawPoint);
 
 			} else {
-				ToastUtil.show(context, "服务器或本地当天数据不存在");
+				toast("服务器或本地当天数据不存在");
 			}
 		}
 
 		return mDrawPoint;
+	}
+
+	/** Shows a toast on the handler's thread: the drawing runs on a worker thread. */
+	private void toast(final String text) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.show(context, text);
+			}
+		});
 	}
 
 	/**

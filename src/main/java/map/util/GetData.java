@@ -27,7 +27,8 @@ import java.util.LinkedHashMap;
  * Gets one day's fixes of the current device. A past day that was stored whole is read from the
  * database; any other day is asked of the server (gps_history), and its answer replaces the day's
  * rows in the database, a past day being marked stored. The fixes are then read from the database
- * in time order, each numbered (sN) in that order.
+ * newest first, each numbered (sN) in that order: DrawPointOrLine_test and HistoryActivity each
+ * reverse the track once, so playback runs from the day's first fix to its last.
  *
  * The server answers a JSON array of fixes: latitude, longitude, timestamp (seconds), from, range
  * and addr, as in a gps_loc reply.
@@ -128,7 +129,7 @@ public class GetData {
 		}
 	}
 
-	/** The day's fixes from the database, grouped by point; GPS fixes (from 1) are corrected. */
+	/** The day's fixes from the database, newest first, grouped by point; GPS fixes (from 1) are corrected. */
 	private GetDataReturnBean load(String[] day) {
 		ArrayList<LatLng> latLngs = new ArrayList<LatLng>();
 		LinkedHashMap<LatLng, ArrayList<GetDataBean>> map = new LinkedHashMap<LatLng, ArrayList<GetDataBean>>();
@@ -136,7 +137,7 @@ public class GetData {
 		Cursor cursor = LocationHistory.selectWithQuery(context, new String[] {
 				LocationHistory.LATITUDE, LocationHistory.LONGTITUDE, LocationHistory.ENDTIME,
 				LocationHistory.SIGNAL, LocationHistory.ADDRESS }, WHERE_DAY, day,
-				LocationHistory.ENDTIME + "," + LocationHistory.ID);
+				LocationHistory.ENDTIME + " DESC," + LocationHistory.ID + " DESC");
 		while (cursor.moveToNext()) {
 			double latitude = cursor.getDouble(0);
 			double longitude = cursor.getDouble(1);

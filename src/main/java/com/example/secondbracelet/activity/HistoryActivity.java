@@ -488,9 +488,8 @@ public class HistoryActivity extends FragmentActivity implements
 				animLats	=new ArrayList<LatLng>();
 				//启动线程执行数据库查询以及划线
 				DrawPointOrLine_test drawPointOrLine_Test = new DrawPointOrLine_test(HistoryActivity.this.getBaseContext(), searchDate, handler,shareOfLine,aMap,mDrawPoint);
-				animLats=drawPointOrLine_Test.getAnimLats();
 			}
-		}), 100, TimeUnit.MICROSECONDS);
+		}), 100, TimeUnit.MILLISECONDS);
 		scheduledFutures.add(schedule);
 	}
 	private  Handler handler = new Handler() {
@@ -507,6 +506,8 @@ public class HistoryActivity extends FragmentActivity implements
 					case 50://反转轨迹点集合，绘制起点 marker 并开始播放轨迹动画
 						hideDialog();
 						count=0;
+						// The track's points come with the message.
+						animLats = (ArrayList<LatLng>) msg.obj;
 						// A new track replaces any running playback; the old animRun is removed
 						// before count restarts at zero.
 						handler.removeCallbacks(animRun);
@@ -595,7 +596,7 @@ public class HistoryActivity extends FragmentActivity implements
 
 			@Override
 			public void run() {
-				if(animLats==null||animLats.size()<0){
+				if(animLats==null||animLats.size()<1){
 					handler.removeCallbacks(animRun);
 				}else {
 					// count stops at size-1: the last point is animated once and no further post

@@ -46,6 +46,7 @@ public class StandIn {
 		AccountOps.register(this);
 		AwardOps.register(this);
 		SafeZoneOps.register(this);
+		HistoryOps.register(this);
 	}
 
 	/** Starts the stand-in once; later calls return the running one. */

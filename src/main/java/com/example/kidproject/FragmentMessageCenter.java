@@ -107,12 +107,12 @@ public class FragmentMessageCenter extends Fragment {
 		});
 		// The first load goes to the network. Later "refreshNewMessage" broadcasts that carry
 		// "getFromDatabase" reload only from local storage.
+		currentDeviceId = DemoApplication.getInstance().deviceId;
 		refresh.setRefreshing(true);
 		getData(true);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refreshNewMessage");
 		getActivity().registerReceiver(receiver, filter);
-		currentDeviceId = DemoApplication.getInstance().deviceId;
 		return rootView;
 	}
 
@@ -398,10 +398,13 @@ public class FragmentMessageCenter extends Fragment {
 			dateOnlyList.add(dateOnly);
 		}
 		Log.e("dateOnlyList", dateOnlyList.toString());
-		// With two or more items, a header left with no content at the very end of the list is not
-		// caught by the pair test. With exactly one item, that item is taken to be a lone header
-		// and is removed.
+		// With two or more items, a header at the very end of the list has no content and goes
+		// first; the pair test then removes each header followed by another. With exactly one
+		// item, that item is taken to be a lone header and is removed.
 		if (dateOnlyList.size() > 1) {
+			if (dateOnlyList.get(dateOnlyList.size() - 1).equals("date")) {
+				pushMsgData.remove(pushMsgData.size() - 1);
+			}
 			// 从后往前遍历，删除后前面的下标仍与 dateOnlyList 对应
 			for (i = dateOnlyList.size() - 1; i >= 1; i--) {
 				if (dateOnlyList.get(i).equals("date")) {
@@ -532,6 +535,7 @@ public class FragmentMessageCenter extends Fragment {
 		// When the selected device has changed since the view was created, the list is reloaded
 		// from the local database.
 		if (!currentDeviceId.equals(DemoApplication.getInstance().deviceId)) {
+			currentDeviceId = DemoApplication.getInstance().deviceId;
 			refresh.setRefreshing(true);
 			getData(false);
 		}

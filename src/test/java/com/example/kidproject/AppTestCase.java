@@ -3,12 +3,14 @@ package com.example.kidproject;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belratro.service.BraceletService;
 import com.example.push.DemoApplication;
 import com.example.standin.StandIn;
 import com.example.welcome.SharedConfig;
@@ -52,6 +54,9 @@ public abstract class AppTestCase {
 		app = (DemoApplication) RuntimeEnvironment.getApplication();
 		server = StandIn.start(app.appKey, app.appSecret);
 		server.reset();
+		// Robolectric binds no service by itself: a bind gets the service's own binder, as from the system.
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BraceletService.class),
+				Robolectric.setupService(BraceletService.class).onBind(null));
 	}
 
 	/** Runs the main looper (its clock going on) and waits for background work until the condition holds (10 s at most). */

@@ -1,0 +1,215 @@
+package com.example.kidproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.LatLng;
+import com.belratro.db.PushMessage;
+import com.belratro.db.SQLiteDBHelper;
+import com.belratro.serverdata.model.GPS;
+import com.custom.util.AudioUtils;
+import com.custom.util.CMD_TYPE;
+import com.custom.util.ConstantParams;
+import com.custom.util.ConvertUtil;
+import com.custom.util.StoreMonitorLog;
+import com.example.secondbracelet.activity.LogMapActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+public class TakeCareDailyTest extends AppTestCase {
+	/** 2023-11-15 12:00 UTC */
+	private static final long NOON = 1700049600L;
+
+	@Test
+	public void aRecordingOfTheWatchIsListedDownloadedAndPlayed() throws Exception {
+		loggedIn("13800000081", "secret81");
+		app.deviceId = "8001";
+		byte[] audio = "the watch's recording".getBytes();
+		String receipt = server.store.putFile(audio);
+		JSONArray gps = new JSONArray("[{\"latitude\":31.2,\"longitude\":121.5,\"from\":2,\"range\":30,\"timestamp\":"
+				+ NOON + "}]");
+		// kept as the remote listening screen keeps the watch's record_manifest answer
+		StoreMonitorLog.getInstance(app).storeLocationDataToRemoteMonitor(null, 7, NOON, "学校附近",
+				"record_manifest", "rec7.amr", receipt, true, false, gps, CMD_TYPE.RECORD);
+
+		TakeCareDaily daily = launch(TakeCareDaily.class, null);
+		final ListView list = (ListView) daily.findViewById(R.id.monitorlog_listView);
+		final String path = ConstantParams.audioPath + "rec7.amr";
+		waitFor(() -> list.getChildCount() == 2 && new File(path).length() == audio.length);
+		View row = list.getChildAt(1);
+		assertEquals(ConvertUtil.convertToTime(NOON) + "  远程监听", text(row, R.id.remotemonitor_title));
+		assertEquals("学校附近", text(row, R.id.remotemonitor_tv_record));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		row.findViewById(R.id.remote_image_playrecord).performClick();
+		assertTrue(AudioUtils.mediaplayer().isPlaying());
+
+		list.performItemClick(row, 1, 1);
+		Intent map = nextStarted(daily);
+		assertEquals(LogMapActivity.class.getName(), map.getComponent().getClassName());
+		ArrayList<GPS> points = map.getParcelableArrayListExtra("GPS");
+		assertEquals(121.5, points.get(0).getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void aSafeZoneEventIsListedAndOpensOnTheMap() throws Exception {
+		loggedIn("13800000082", "secret82");
+		app.deviceId = "8002";
+		fix("8002", NOON, 31.23, 121.47);
+		server.store.report("8002", "sz_events", "[{\"cb\":\"1:leave:41\",\"desc\":\"宝贝离开了学校\"}]");
+
+		TakeCareDaily daily = launch(TakeCareDaily.class, null);
+		showMessageCenter(daily);
+		final ListView list = (ListView) daily.findViewById(R.id.listView1);
+		waitFor(() -> list.getChildCount() == 2);
+		View row = list.getChildAt(1);
+		assertEquals("离开提醒", text(row, R.id.textView1));
+		list.performItemClick(row, 1, 1);
+
+		Activity_MessageCenterDetail detail = launch(Activity_MessageCenterDetail.class, nextStarted(daily));
+		AMap map = ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentByTag("map")).getMap();
+		assertEquals(new LatLng(31.23, 121.47), map.getMarkers().get(0).getPosition());
+		assertEquals(new LatLng(31.23, 121.47), map.getCircles().get(0).getCenter());
+		assertEquals(300, map.getCircles().get(0).getRadius(), 0);
+		assertEquals("离开提醒", ((TextView) detail.findViewById(R.id.titlebar_title)).getText().toString());
+		assertEquals("宝贝离开了学校", ((TextView) detail.findViewById(R.id.textView2)).getText().toString());
+		final TextView address = (TextView) detail.findViewById(R.id.textView3);
+		waitFor(() -> "31.23000,121.47000".equals(address.getText().toString()));
+	}
+
+	@Test
+	public void afterADeviceSwitchRefreshFetchesThatDevicesEvents() throws Exception {
+		loggedIn("13800000083", "secret83");
+		fix("8003", NOON, 31.1, 121.1);
+		server.store.report("8003", "sz_events", "[{\"cb\":\"1:arrive:51\",\"desc\":\"到了学校\"}]");
+		fix("8004", NOON, 31.2, 121.2);
+		server.store.report("8004", "sz_events", "[{\"cb\":\"1:leave:61\",\"desc\":\"离开了家\"}]");
+		app.deviceId = "8004";
+		TakeCareDaily daily = launch(TakeCareDaily.class, null);
+		showMessageCenter(daily);
+		final ListView first = (ListView) daily.findViewById(R.id.listView1);
+		waitFor(() -> messages(first).equals(Arrays.asList("离开了家")));
+
+		app.deviceId = "8003";
+		ActivityController<TakeCareDaily> controller = Robolectric.buildActivity(TakeCareDaily.class).setup();
+		showMessageCenter(controller.get());
+		final ListView list = (ListView) controller.get().findViewById(R.id.listView1);
+		waitFor(() -> messages(list).equals(Arrays.asList("到了学校")));
+		fix("8004", NOON + 600, 31.3, 121.3);
+		server.store.report("8004", "sz_events",
+				"[{\"cb\":\"1:leave:61\",\"desc\":\"离开了家\"},{\"cb\":\"1:arrive:62\",\"desc\":\"到了公园\"}]");
+
+		app.deviceId = "8004";
+		controller.pause().resume();
+		waitFor(() -> messages(list).equals(Arrays.asList("离开了家")));
+		pull(controller.get(), R.id.swipeRefreshlayout);
+		waitFor(() -> messages(list).equals(Arrays.asList("到了公园", "离开了家")));
+		assertEquals(Arrays.asList("到了公园", "离开了家"), stored("8004"));
+	}
+
+	@Test
+	public void deletingInEditModeRemovesTheEventAndItsEmptyDate() throws Exception {
+		loggedIn("13800000085", "secret85");
+		app.deviceId = "8005";
+		fix("8005", NOON, 31.1, 121.1);
+		server.store.report("8005", "sz_events", "[{\"cb\":\"1:arrive:71\",\"desc\":\"到了学校\"}]");
+		TakeCareDaily daily = launch(TakeCareDaily.class, null);
+		showMessageCenter(daily);
+		final ListView list = (ListView) daily.findViewById(R.id.listView1);
+		waitFor(() -> messages(list).equals(Arrays.asList("到了学校")));
+		fix("8005", NOON + 86400, 31.2, 121.2);
+		server.store.report("8005", "sz_events",
+				"[{\"cb\":\"1:arrive:71\",\"desc\":\"到了学校\"},{\"cb\":\"1:leave:72\",\"desc\":\"离开了学校\"}]");
+		pull(daily, R.id.swipeRefreshlayout);
+		waitFor(() -> list.getChildCount() == 4);
+
+		daily.findViewById(R.id.btn_edit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(3).findViewById(R.id.cb_delete).performClick();
+		daily.findViewById(R.id.btn_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_pos).performClick();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(Arrays.asList("离开了学校"), messages(list));
+		assertEquals(Arrays.asList("离开了学校"), stored("8005"));
+	}
+
+	/** Opens the message center's page, the screen drawing its frames until the pager has settled. */
+	private void showMessageCenter(TakeCareDaily daily) {
+		daily.findViewById(R.id.rb_message_center).performClick();
+		View pager = daily.findViewById(R.id.viewPager);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 60; frame++) {
+			pager.getRootView().draw(canvas);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+	}
+
+	/** The watch's last fix, as gps_loc answers it. */
+	private void fix(String device, long ts, double lat, double lng) {
+		server.store.report(device, "gps_loc", "{\"from\":2,\"timestamp\":" + ts + ",\"range\":300,\"latitude\":"
+				+ lat + ",\"longitude\":" + lng + ",\"battery\":80,\"addr\":\"上海\"}");
+	}
+
+	/** Pulls the list down as far as the refresh starts. */
+	private void pull(Activity activity, int id) throws Exception {
+		SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(id);
+		assertEquals(View.VISIBLE, layout.getVisibility());
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The events the message center lists, in order. */
+	private static List<String> messages(ListView list) {
+		List<String> messages = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			PushMessage message = (PushMessage) list.getAdapter().getItem(i);
+			if (message.getType().equals("content")) {
+				messages.add(message.getMessage());
+			}
+		}
+		return messages;
+	}
+
+	private List<String> stored(String device) {
+		List<String> messages = new ArrayList<String>();
+		Cursor cursor = SQLiteDBHelper.getInstance(app).rawQuery(
+				"select message from pushmsg_table where did = ? order by dateTime desc", new String[] { device });
+		while (cursor.moveToNext()) {
+			messages.add(cursor.getString(0));
+		}
+		cursor.close();
+		return messages;
+	}
+}

@@ -796,7 +796,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				myMarker.showInfoWindow();
 				LocBean bean = (LocBean) arg1.getSerializableExtra("bean"); 
 				String fn = arg1.getStringExtra("fn");
-				String p_deviced = bean.deviceid;
+				String p_deviced = bean == null ? null : bean.deviceid;
 				// fn must be longer than 3 characters. An empty value and "[]" are both rejected.
 				if (fn != null && !"".equals(fn) && !"[]".equals(fn) && fn.length() > 3) {
 					if (bean != null) {

@@ -99,7 +99,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 						.newInstance(getBaseContext()).sendPushPara(
 								registrationID);
 
-				if (sendPushPara_resp != null) {
+				if (sendPushPara_resp != null && sendPushPara_resp.getStatus() == 200) {
 					// 该账户手机注册信息成功
 					FilePreferenceStoreUtil.getInstance(getBaseContext())
 							.setBindPushBoolean(true);
@@ -330,7 +330,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 						currentTab = 0;
 						LocBean bean = (LocBean) intent
 								.getSerializableExtra("bean");
-						Log.e("mainpage", "constant" + bean.toString());
+						Log.e("mainpage", "constant" + bean);
 						Intent reflash = new Intent();
 						reflash.setAction("com.constant");
 						reflash.putExtra("bean", bean);

@@ -1,0 +1,253 @@
+package com.example.secondbracelet.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.custom.util.ConstantParams;
+import com.custom.util.GpsCorrect;
+import com.example.kidproject.AppTestCase;
+import com.example.kidproject.R;
+import com.example.kidproject.StartAddNewDevice;
+import com.example.push.LocBean;
+import com.example.welcome.SharedConfig;
+import com.fenleto.SMS_RandLActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ConstantlymonitorActivityTest extends AppTestCase {
+	private static final String WATCH = "861000000000051", OTHER = "861000000000052";
+
+	private String account;
+	private MainPage main;
+	private ConstantlymonitorActivity monitor;
+	private AMap map;
+
+	/** An account with the watches bound, logged in; its password on the server is given. */
+	private void bind(String serverPassword, String... watches) throws Exception {
+		account = loggedIn("13800000005", "secret5");
+		server.store.passwords.put(account, serverPassword);
+		List<JSONObject> bound = new ArrayList<JSONObject>();
+		for (String watch : watches) {
+			bound.add(new JSONObject().put("id", watch).put("p", 1));
+		}
+		server.store.area("devices", new HashMap<String, List<JSONObject>>()).put(account, bound);
+	}
+
+	/** The main page open on its first tab, the map. */
+	private void openMainPage() {
+		main = launch(MainPage.class, null);
+		monitor = (ConstantlymonitorActivity) main.getCurrentActivity();
+		map = ((SupportMapFragment) monitor.getSupportFragmentManager().findFragmentByTag("map")).getMap();
+	}
+
+	/** The watch reports a fix. */
+	private void fix(String watch, double lat, double lng, int from, int battery) {
+		server.store.report(watch, "gps_loc", "{\"latitude\":" + lat + ",\"longitude\":" + lng + ",\"from\":"
+				+ from + ",\"range\":10,\"battery\":" + battery + ",\"timestamp\":1700000000}");
+	}
+
+	private String info(int id) {
+		View window = map.getInfoWindowView();
+		return window == null ? "" : ((TextView) window.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the info window shows the fix (a wifi fix: no correction) with its address. */
+	private Marker waitForFix(double lat, double lng) throws Exception {
+		String address = String.format("%.5f,%.5f附近", lat, lng);
+		waitFor(() -> address.equals(info(R.id.info_address)));
+		assertEquals(new LatLng(lat, lng), map.getInfoWindowMarker().getPosition());
+		return map.getInfoWindowMarker();
+	}
+
+	private void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	@Test
+	public void theMainPageShowsTheChildsLastFixWithItsAddress() throws Exception {
+		bind("secret5", WATCH);
+		fix(WATCH, 31.2304, 121.4737, 1, 80);
+		openMainPage();
+		double[] corrected = new GpsCorrect().transform(31.2304, 121.4737);
+		waitForFix(corrected[0], corrected[1]);
+		assertEquals(" 80%", info(R.id.info_b));
+		assertEquals("GPS定位", info(R.id.info_s_c));
+		assertEquals(1, map.getCircles().size());
+		Map<String, Map<String, String>> push = server.store.area("push", null);
+		assertTrue(push.get(account).get("args").startsWith("jpush,"));
+	}
+
+	@Test
+	public void locateOnceSendsNormalLocAndTheNewFixMovesTheMarker() throws Exception {
+		bind("secret5", WATCH);
+		fix(WATCH, 31.2304, 121.4737, 2, 80);
+		openMainPage();
+		Marker first = waitForFix(31.2304, 121.4737);
+		fix(WATCH, 31.2404, 121.4837, 2, 70);
+		monitor.findViewById(R.id.n_g).performClick();
+		waitFor(() -> "指令已发送".equals(lastToast()));
+		assertEquals(WATCH, server.store.commands("normal_loc").get(0).device);
+		assertEquals(View.VISIBLE, monitor.findViewById(R.id.progressBar1).getVisibility());
+
+		later(25);
+		waitForFix(31.2404, 121.4837);
+		assertEquals(" 70%", info(R.id.info_b));
+		assertEquals(R.drawable.other_234, first.getIcon().getResourceId());
+		assertEquals(View.GONE, monitor.findViewById(R.id.progressBar1).getVisibility());
+	}
+
+	@Test
+	public void emergencyLocateSendsUrgentLocAndPollsTheFix() throws Exception {
+		bind("secret5", WATCH);
+		fix(WATCH, 31.2304, 121.4737, 2, 80);
+		openMainPage();
+		waitForFix(31.2304, 121.4737);
+		monitor.findViewById(R.id.f_g).performClick();
+		waitFor(() -> server.store.commands("urgent_loc").size() == 1);
+		assertEquals("60", server.store.commands("urgent_loc").get(0).params.get("len"));
+		monitor.findViewById(R.id.n_g).performClick();
+		assertEquals("指令正在执行，请稍候", lastToast());
+		assertTrue(server.store.commands("normal_loc").isEmpty());
+
+		fix(WATCH, 31.2404, 121.4837, 3, 60);
+		later(21);
+		waitForFix(31.2404, 121.4837);
+		assertEquals(View.VISIBLE, monitor.findViewById(R.id.progressBar3).getVisibility());
+		later(42);
+		assertEquals(View.GONE, monitor.findViewById(R.id.progressBar3).getVisibility());
+		assertEquals(1, server.store.commands("urgent_loc").size());
+	}
+
+	@Test
+	public void remoteListeningFetchesTheWatchsRecording() throws Exception {
+		bind("secret5", WATCH);
+		fix(WATCH, 31.2304, 121.4737, 2, 80);
+		openMainPage();
+		waitForFix(31.2304, 121.4737);
+		monitor.findViewById(R.id.n_r).performClick();
+		waitFor(() -> server.store.commands("record").size() == 1);
+		assertEquals("10", server.store.commands("record").get(0).params.get("len"));
+
+		byte[] recording = "the watch's recording".getBytes();
+		server.store.report(WATCH, "record_manifest",
+				"{\"fn\":\"rec_51.amr\",\"r\":\"" + server.store.putFile(recording) + "\"}");
+		later(40);
+		waitFor(() -> "录音成功，点击播放".equals(info(R.id.info_b)));
+		assertArrayEquals(recording, Files.readAllBytes(new File(ConstantParams.audioPath + "rec_51.amr").toPath()));
+	}
+
+	@Test
+	public void choosingAnotherChildShowsItsFix() throws Exception {
+		bind("secret5", WATCH, OTHER);
+		server.store.repos.put("shared/" + WATCH, "{\"devName\":\"Ann\"}".getBytes());
+		server.store.repos.put("shared/" + OTHER, "{\"devName\":\"Bob\"}".getBytes());
+		fix(WATCH, 31.2304, 121.4737, 2, 80);
+		fix(OTHER, 30.5, 120.5, 2, 50);
+		openMainPage();
+		Marker ann = waitForFix(31.2304, 121.4737);
+		TextView name = (TextView) monitor.findViewById(R.id.spin_children);
+		waitFor(() -> "Ann".equals(name.getText().toString()));
+
+		monitor.findViewById(R.id.layout_children_info).performClick();
+		ListView children = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		waitFor(() -> children.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			TextView row = (TextView) children.getAdapter().getView(i, null, children);
+			if (row.getText().toString().equals("Bob")) {
+				children.performItemClick(row, i, i);
+			}
+		}
+		waitForFix(30.5, 120.5);
+		assertEquals("Bob", name.getText().toString());
+		assertFalse(ann.isVisible());
+	}
+
+	@Test
+	public void theTitleBarOpensTheHistoryAndTheChildsInfo() throws Exception {
+		bind("secret5", WATCH);
+		openMainPage();
+		waitFor(() -> WATCH.equals(app.deviceId));
+		monitor.findViewById(R.id.i_setting).performClick();
+		Intent history = nextStarted(monitor);
+		assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals(WATCH, history.getStringExtra("deviceID"));
+		monitor.findViewById(R.id.titlebar_back).performClick();
+		assertEquals(BabyInfoActivity.class.getName(), nextStarted(monitor).getComponent().getClassName());
+	}
+
+	@Test
+	public void anAccountWithoutAWatchIsOfferedToAddOne() throws Exception {
+		bind("secret5");
+		openMainPage();
+		Intent add = waitForStart(monitor);
+		assertEquals(StartAddNewDevice.class.getName(), add.getComponent().getClassName());
+		assertTrue(add.getBooleanExtra("nodevice", false));
+	}
+
+	@Test
+	public void aPasswordChangedElsewhereLogsOut() throws Exception {
+		bind("changed elsewhere", WATCH);
+		openMainPage();
+		Intent login = waitForStart(monitor);
+		assertEquals(SMS_RandLActivity.class.getName(), login.getComponent().getClassName());
+		assertNull(new SharedConfig(app).GetConfig().getString("UserI", null));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aRecordingPushShowsARedDotAndAPopUpAndAlerts() throws Exception {
+		bind("secret5", WATCH);
+		openMainPage();
+		app.sendBroadcast(new Intent("mainPage").putExtra("to", "interactiveBaby").putExtra("how", "showPoint")
+				.putExtra("babyname", "Ann").putExtra("len", "10").putExtra("ts", "1700000000")
+				.putExtra("fn", "rec_1.amr").putExtra("tk", "7"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.getTabWidget().getChildAt(1).findViewById(R.id.imageView2).getVisibility());
+		PopupWindow box = shadowOf(app).getLatestPopupWindow();
+		assertTrue(box.isShowing());
+		assertEquals("您的宝贝Ann发来一段最新录音",
+				((TextView) box.getContentView().findViewById(R.id.tv_box_msg)).getText().toString());
+		assertArrayEquals(new long[] { 100, 200, 100, 200 },
+				shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+	}
+
+	@Test
+	public void aTappedNotificationPlacesTheFixesPushedMeanwhile() throws Exception {
+		bind("secret5", WATCH);
+		openMainPage();
+		waitFor(() -> WATCH.equals(app.deviceId));
+		app.locBeans.add(new LocBean(1700000000L, 121.4837, 31.2404, "60", "on Main Street", 2, 30, WATCH));
+		// a recording's notification carries no fix
+		app.sendBroadcast(new Intent("mainPage").putExtra("to", "constant").putExtra("how", "reflashactivity")
+				.putExtra("fn", "rec_1.amr"));
+		waitFor(() -> "on Main Street".equals(info(R.id.info_address)));
+		assertEquals(new LatLng(31.2404, 121.4837), map.getInfoWindowMarker().getPosition());
+		assertTrue(app.locBeans.isEmpty());
+	}
+}

@@ -1,0 +1,49 @@
+package com.example.standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The devices bound to each account, as dev/list answers them, and the phone's push binding.
+ * Area "devices": account -> list of device objects ({"id": device id, "p": 1 for the primary
+ * guardian, else 0}); area "push": account -> what bind_push_2 sent.
+ */
+class DeviceOps {
+	static void register(StandIn standIn) {
+		standIn.ops.put("dev/list", new Op() {
+			public Reply run(Call call) {
+				List<JSONObject> list = devices(call.store, call.account);
+				synchronized (list) {
+					return Reply.ok(new JSONArray(list).toString());
+				}
+			}
+		});
+		standIn.ops.put("account/bind_push_2", new Op() {
+			public Reply run(Call call) {
+				Map<String, String> binding = new HashMap<String, String>(call.params);
+				binding.remove("_tk");
+				call.store.<Map<String, Map<String, String>>> area("push",
+						new HashMap<String, Map<String, String>>()).put(call.account, binding);
+				return Reply.ok("{}");
+			}
+		});
+	}
+
+	/** The account's devices, in the order they were bound. */
+	static List<JSONObject> devices(Store store, String account) {
+		Map<String, List<JSONObject>> all = store.area("devices", new HashMap<String, List<JSONObject>>());
+		synchronized (all) {
+			List<JSONObject> list = all.get(account);
+			if (list == null) {
+				list = new ArrayList<JSONObject>();
+				all.put(account, list);
+			}
+			return list;
+		}
+	}
+}

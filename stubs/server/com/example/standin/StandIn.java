@@ -47,6 +47,7 @@ public class StandIn {
 		AwardOps.register(this);
 		SafeZoneOps.register(this);
 		HistoryOps.register(this);
+		DeviceOps.register(this);
 	}
 
 	/** Starts the stand-in once; later calls return the running one. */

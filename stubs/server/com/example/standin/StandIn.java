@@ -43,6 +43,7 @@ public class StandIn {
 		this.key = key;
 		this.secret = secret;
 		CoreOps.register(this);
+		InteractiveOps.register(this);
 	}
 
 	/** Starts the stand-in once; later calls return the running one. */

@@ -28,6 +28,8 @@ import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ContextMenu;
+import android.view.ContextMenu.ContextMenuInfo;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -121,9 +123,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                 message.clear();
                 message.addAll(result);
             }
-            if ("true".equals(result)) {
-                Collections.sort(message);
-            }
+            Collections.sort(message);
             mAdapter.notifyDataSetChanged();
 
             Log.e("  onPostExecute  ", message.hashCode() + "  " + result.hashCode());
@@ -162,7 +162,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("interactive_baby_refresh".equals(action)) {
-                if (isGetData) {
+                if (!isGetData) {
                     if(cursor!=null){
                         cursor.close();
                     }
@@ -522,6 +522,13 @@ public class NewInteractiveBaby extends FragmentActivity {
         setProgressBar();
     }
 
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(0, 1, 0, R.string.send_Message_);
+        menu.add(0, 2, 0, R.string.delete);
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -551,8 +558,9 @@ public class NewInteractiveBaby extends FragmentActivity {
 
     private void deleteCurrentMessage(int position) {
 
-        deleteFromDatabase(message.get(position).time);
+        deleteFromDatabase(message.get(position).nativeTime);
         message.remove(position);
+        mAdapter.notifyDataSetChanged();
     }
 
     private void reSend(int position) {
@@ -662,6 +670,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         getSupportFragmentManager().beginTransaction().hide(emotion).commit();
 
         mListView.setAdapter(mAdapter);
+        registerForContextMenu(mListView);
         mEt_input.setOnClickListener(mEditOnClickListener);
         mEt_input.addTextChangedListener(mTextWatcher);
         imm = (InputMethodManager) (getApplicationContext()

@@ -48,6 +48,7 @@ public class StandIn {
 		SafeZoneOps.register(this);
 		HistoryOps.register(this);
 		DeviceOps.register(this);
+		InteractiveOps.register(this);
 	}
 
 	/** Starts the stand-in once; later calls return the running one. */

@@ -77,7 +77,9 @@ class AccountOps {
 		});
 		standIn.ops.put("account/bind_push_2", new Op() {
 			public Reply run(Call call) {
-				push(call.store).put(call.account, new HashMap<String, String>(call.params));
+				Map<String, String> binding = new HashMap<String, String>(call.params);
+				binding.remove("_tk");
+				push(call.store).put(call.account, binding);
 				return Reply.ok("{}");
 			}
 		});

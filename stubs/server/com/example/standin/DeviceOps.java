@@ -23,15 +23,6 @@ class DeviceOps {
 				}
 			}
 		});
-		standIn.ops.put("account/bind_push_2", new Op() {
-			public Reply run(Call call) {
-				Map<String, String> binding = new HashMap<String, String>(call.params);
-				binding.remove("_tk");
-				call.store.<Map<String, Map<String, String>>> area("push",
-						new HashMap<String, Map<String, String>>()).put(call.account, binding);
-				return Reply.ok("{}");
-			}
-		});
 	}
 
 	/** The account's devices, in the order they were bound. */

@@ -9,9 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The devices bound to each account, as dev/list answers them, and the phone's push binding.
- * Area "devices": account -> list of device objects ({"id": device id, "p": 1 for the primary
- * guardian, else 0}); area "push": account -> what bind_push_2 sent.
+ * The devices bound to each account, as dev/list answers them. Area "devices": account -> list
+ * of device objects ({"id": device id, "p": 1 for the primary guardian, else 0}).
  */
 class DeviceOps {
 	static void register(StandIn standIn) {

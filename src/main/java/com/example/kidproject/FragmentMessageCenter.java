@@ -71,6 +71,8 @@ public class FragmentMessageCenter extends Fragment {
 			Log.e("MsgCenter ", "  " + msg);
 			if ("getFromDatabase".equals(msg)) {
 				getData(false);
+			} else if ("getFromService".equals(msg)) {
+				getData(true);
 			}
 		}
 	};
@@ -105,8 +107,8 @@ public class FragmentMessageCenter extends Fragment {
 				}
 			}
 		});
-		// The first load goes to the network. Later "refreshNewMessage" broadcasts that carry
-		// "getFromDatabase" reload only from local storage.
+		// The first load goes to the network. Later "refreshNewMessage" broadcasts reload from
+		// local storage ("getFromDatabase") or from the network ("getFromService").
 		currentDeviceId = DemoApplication.getInstance().deviceId;
 		refresh.setRefreshing(true);
 		getData(true);

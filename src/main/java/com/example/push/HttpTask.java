@@ -119,8 +119,8 @@ class HttpTask extends AsyncTask<Void, Void, String> implements GeocodeSearch.On
   }
 
   /**
-   * Reads fn and r from the response, logs them with the current tk, then hands the download to
-   * the pool. tk must parse as an integer or Integer.valueOf throws.
+   * Reads fn, r and ts from the response, logs them with the current tk, then hands the download
+   * to the pool. tk must parse as an integer or Integer.valueOf throws.
    */
   private void getAudio(CSSResult<Integer, String> report, int pushFlag) {
 
@@ -132,6 +132,7 @@ class HttpTask extends AsyncTask<Void, Void, String> implements GeocodeSearch.On
       final String r = jsonObject.getString("r");
       @SuppressWarnings("unused")
       final String len = jsonObject.getString("len");
+      timestamp = jsonObject.optLong("ts");
       StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(
           deviceid, Integer.valueOf(tk), timestamp, c_address,
           "record_manifest", fn, r, true, false,

@@ -64,8 +64,16 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
-            String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
+            final String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             Log.e(TAG, "[MyReceiver] 接收Registration Id : " + regId);
+            // Logged in (the main page has bound its id already): bind the id that came later.
+            if (!HttpUtils.newInstance(context).isCSSApiIsNull()) {
+            	EventHandlingPoolUtils.newInstance().execute(new Runnable() {
+            		public void run() {
+            			HttpUtils.newInstance(context).sendPushPara(regId);
+            		}
+            	});
+            }
                         
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             
@@ -341,10 +349,10 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		}
         Log.e("message", ""+message);
-        boolean isCssApiNull=HttpUtils.newInstance(context).isCSSApiIsNull();
-        if(isCssApiNull){
+        if(HttpUtils.newInstance(context).isCSSApiIsNull()){
         	HttpUtils.newInstance(context).newCSSApi();
         }
+        boolean isCssApiNull=HttpUtils.newInstance(context).isCSSApiIsNull();
         // These are substring tests on the whole JSON text, not on operation. Any field containing
         // "arrive" or "leave" routes the message here, ahead of every branch below.
         if(message.contains("low_bat")||message.contains("unk_zone_move")||message.contains("unk_zone_stay")
@@ -679,7 +687,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 					String ts = result.split(":")[2];
 					String token = result.split(":")[3];
 					String fn = result.split(":")[0];
-					String nameOfKid = result.split(":")[4];
+					String nameOfKid = result.split(":", -1)[4];
 					doAfterDownloadRecord(len, fn, token, ts, deviceid, nameOfKid);
 				}
 			}
@@ -855,7 +863,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		 notificationIntent.putExtra("how","reflashactivity");
 		 if(locBean != null)
 			 notificationIntent.putExtra("bean", locBean);
-		 if(!"".equals(fn) || fn != null)
+		 if(!"".equals(fn) && fn != null)
 			 notificationIntent.putExtra("fn", fn);
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 		mBuilder.setContentIntent(resultPendingIntent);
@@ -905,7 +913,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 					if (msg.arg2 == 3) {
 						des = "SOS录音成功";
 						fn = (String) msg.obj;
-						if (fn != null || !"".equals(fn)) {
+						if (fn != null && !"".equals(fn)) {
 							// fn arrives as name + "b" + flag. For example, "x1btrue" gives fn
 							// "x1" and the download text. A name containing "b" yields more than
 							// two parts, and the whole string is kept.
@@ -921,7 +929,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 					} else if (msg.arg2 == 2) {
 						des = "录音成功";
 						fn = (String) msg.obj;
-						if (fn != null || !"".equals(fn)) {
+						if (fn != null && !"".equals(fn)) {
 							String [] fns = fn.split("b");
 							if (fns.length == 2) {
 								fn = fns[0];

@@ -83,7 +83,9 @@ public class DownloadImageRunnable implements Runnable {
 		} else {
 			String imgName = ConstantParams.imagePrefix + deviceId;
 			
-			receipt = FilePreferenceStoreUtil.getInstance(context).getReceipt(deviceId);
+			if (receipt == null) {
+				receipt = FilePreferenceStoreUtil.getInstance(context).getReceipt(deviceId);
+			}
 			byte[] imageBytes = null;
 			// The download needs a receipt stored for the device; without one the cached image is
 			// posted.

@@ -56,9 +56,8 @@ public class UnbindDialog extends Dialog {
 		unbind_btn_sure = (Button) findViewById(R.id.unbind_btn_sure);
 		babyunbind_textview = (TextView) findViewById(R.id.babyunbind_textview);
 		babyunbind_tv = (TextView) findViewById(R.id.babyunbind_tv);
-		// When isUserAdmin is true the texts read as unfollow, yet the admin unbindDevice request
-		// is sent; the labels and branch are reversed against the flag name.
-		if (isUserAdmin) {
+		// A follower only unfollows, and the texts say so.
+		if (!isUserAdmin) {
 			babyunbind_textview.setText("取消关注");
 			babyunbind_tv.setText("取消关注");
 		}

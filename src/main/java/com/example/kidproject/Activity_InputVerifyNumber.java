@@ -239,6 +239,8 @@ public class Activity_InputVerifyNumber extends Activity {
 				}else if("5".equals(state)){
 					ToastUtil.show(Activity_InputVerifyNumber.this, "验证码输入错误");
 					mProgressDialog.dismiss();
+				}else{
+					mProgressDialog.dismiss();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

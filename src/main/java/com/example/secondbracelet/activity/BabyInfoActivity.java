@@ -468,8 +468,7 @@ public class BabyInfoActivity extends Activity implements View.OnClickListener {
 							new UploadImageRunnable(getApplicationContext(),
 									rcbBitmap, handler));
 		} else {
-			receipt = FilePreferenceStoreUtil.getInstance(this).getReceipt(
-					ConstantParams.imagePrefix + currentId);
+			receipt = FilePreferenceStoreUtil.getInstance(this).getReceipt(currentId);
 			Log.e("receipt", receipt + " receipt ");
 			uploadDevInfo();
 		}

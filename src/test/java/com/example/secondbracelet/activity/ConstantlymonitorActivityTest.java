@@ -109,12 +109,12 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 		fix(WATCH, 31.2304, 121.4737, 2, 80);
 		openMainPage();
 		Marker first = waitForFix(31.2304, 121.4737);
-		fix(WATCH, 31.2404, 121.4837, 2, 70);
 		monitor.findViewById(R.id.n_g).performClick();
 		waitFor(() -> "指令已发送".equals(lastToast()));
 		assertEquals(WATCH, server.store.commands("normal_loc").get(0).device);
 		assertEquals(View.VISIBLE, monitor.findViewById(R.id.progressBar1).getVisibility());
 
+		fix(WATCH, 31.2404, 121.4837, 2, 70);
 		later(25);
 		waitForFix(31.2404, 121.4837);
 		assertEquals(" 70%", info(R.id.info_b));

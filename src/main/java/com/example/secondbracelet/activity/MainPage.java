@@ -99,7 +99,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 						.newInstance(getBaseContext()).sendPushPara(
 								registrationID);
 
-				if (sendPushPara_resp != null && sendPushPara_resp.getStatus() == 200) {
+				if (sendPushPara_resp != null) {
 					// 该账户手机注册信息成功
 					FilePreferenceStoreUtil.getInstance(getBaseContext())
 							.setBindPushBoolean(true);

@@ -7,9 +7,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belratro.db.PushMessage;
 import com.belratro.service.BraceletService;
 import com.example.push.DemoApplication;
 import com.example.standin.StandIn;
@@ -17,6 +19,8 @@ import com.example.welcome.SharedConfig;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -108,6 +112,18 @@ public abstract class AppTestCase {
 		}
 		TextView text = (TextView) view.findViewById(R.id.textView_toast);
 		return String.valueOf((text != null ? text : (TextView) view.findViewById(R.id.textView_toast_error)).getText());
+	}
+
+	/** The events the message center lists, in order. */
+	protected static List<String> messages(ListView list) {
+		List<String> messages = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			PushMessage message = (PushMessage) list.getAdapter().getItem(i);
+			if (message.getType().equals("content")) {
+				messages.add(message.getMessage());
+			}
+		}
+		return messages;
 	}
 
 	/** An account that the stand-in knows, logged in on the phone as the login screen leaves it. */

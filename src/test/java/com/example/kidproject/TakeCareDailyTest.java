@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
-import com.belratro.db.PushMessage;
 import com.belratro.db.SQLiteDBHelper;
 import com.belratro.serverdata.model.GPS;
 import com.custom.util.AudioUtils;
@@ -188,18 +187,6 @@ public class TakeCareDailyTest extends AppTestCase {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The events the message center lists, in order. */
-	private static List<String> messages(ListView list) {
-		List<String> messages = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			PushMessage message = (PushMessage) list.getAdapter().getItem(i);
-			if (message.getType().equals("content")) {
-				messages.add(message.getMessage());
-			}
-		}
-		return messages;
 	}
 
 	private List<String> stored(String device) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.belratro.db.BabyInteraction;
 import com.belratro.db.Device;
-import com.belratro.db.PushMessage;
 import com.belratro.db.SQLiteDBHelper;
 import com.custom.util.ConstantParams;
 import com.custom.util.HttpUtils;
@@ -197,18 +196,6 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 		waitFor(() -> messages(list).size() == 2);
 		assertTrue(messages(list).contains("手表已关机"));
 		assertEquals(View.GONE, tab.findViewById(R.id.imageView2).getVisibility());
-	}
-
-	/** The events the message center lists. */
-	private static List<String> messages(ListView list) {
-		List<String> messages = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			PushMessage message = (PushMessage) list.getAdapter().getItem(i);
-			if (message.getType().equals("content")) {
-				messages.add(message.getMessage());
-			}
-		}
-		return messages;
 	}
 
 	@Test

@@ -21,8 +21,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,37 @@ public abstract class AppTestCase {
 		// Robolectric binds no service by itself: a bind gets the service's own binder, as from the system.
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BraceletService.class),
 				Robolectric.setupService(BraceletService.class).onBind(null));
+	}
+
+	private static final String[] APP_PACKAGES = { "android.os.AsyncTask", "cn.", "com.belratro.", "com.custom.",
+			"com.example.", "com.fenleto.", "com.ralvavia.", "com.solvefen.", "com.wt.", "com.zendatro.", "map.",
+			"net.", "walk." };
+
+	/**
+	 * Waits (5 s at most) until no other thread has run the app's code or an AsyncTask for 100 ms,
+	 * so that work a test leaves behind can't rebuild the singletons that the next test resets.
+	 */
+	@After
+	public void settle() throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			quiet = busy() ? 0 : quiet + 1;
+		}
+	}
+
+	private static boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() != Thread.currentThread()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					for (String app : APP_PACKAGES) {
+						if (frame.getClassName().startsWith(app)) {
+							return true;
+						}
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper (its clock going on) and waits for background work until the condition holds (10 s at most). */

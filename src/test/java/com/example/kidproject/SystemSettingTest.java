@@ -69,6 +69,7 @@ public class SystemSettingTest extends AppTestCase {
 		loggedIn("13800001213", "pw");
 		DemoApplication.getInstance().deviceId = "dev12";
 		ManageBabyActivity manage = launch(ManageBabyActivity.class, null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // its downloads are done
 		TextView shown = (TextView) manage.findViewById(R.id.tv_timeShow);
 		assertEquals("24小时制", shown.getText().toString());
 		manage.findViewById(R.id.rl_selectTimeFormat).performClick();

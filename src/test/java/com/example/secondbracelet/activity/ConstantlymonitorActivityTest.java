@@ -110,9 +110,9 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 		openMainPage();
 		Marker first = waitForFix(31.2304, 121.4737);
 		monitor.findViewById(R.id.n_g).performClick();
+		assertEquals(View.VISIBLE, monitor.findViewById(R.id.progressBar1).getVisibility());
 		waitFor(() -> "指令已发送".equals(lastToast()));
 		assertEquals(WATCH, server.store.commands("normal_loc").get(0).device);
-		assertEquals(View.VISIBLE, monitor.findViewById(R.id.progressBar1).getVisibility());
 
 		fix(WATCH, 31.2404, 121.4837, 2, 70);
 		later(25);

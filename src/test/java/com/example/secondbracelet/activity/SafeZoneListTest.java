@@ -184,6 +184,9 @@ public class SafeZoneListTest extends AppTestCase {
 	private ListView waitForRows(Activity list, final int zones) throws Exception {
 		final ListView rows = (ListView) list.findViewById(R.id.listView1);
 		waitFor(() -> rows.getAdapter().getCount() == zones + 1);
+		// the list starts two downloads: the last one is shown too before a row is acted on
+		settle();
+		waitFor(() -> rows.getAdapter().getCount() == zones + 1);
 		return rows;
 	}
 

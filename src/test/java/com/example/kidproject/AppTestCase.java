@@ -3,6 +3,7 @@ package com.example.kidproject;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -145,6 +146,19 @@ public abstract class AppTestCase {
 		}
 		TextView text = (TextView) view.findViewById(R.id.textView_toast);
 		return String.valueOf((text != null ? text : (TextView) view.findViewById(R.id.textView_toast_error)).getText());
+	}
+
+	/** The text of the TextView with this id below the given view, screen or dialog. */
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(Dialog dialog, int id) {
+		return text(dialog.getWindow().getDecorView(), id);
 	}
 
 	/** The events the message center lists, in order. */

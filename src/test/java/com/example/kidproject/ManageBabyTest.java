@@ -70,10 +70,6 @@ public class ManageBabyTest extends AppTestCase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aProfileChangeIsKeptOnTheServerAndComesBackAfterAReinstall() throws Exception {
 		loggedIn("13800000111", "pw111");
@@ -235,9 +231,5 @@ public class ManageBabyTest extends AppTestCase {
 		waitFor(() -> "命令下发成功".equals(lastToast()));
 		assertEquals(WATCH, server.store.commands("shutdown").get(0).device);
 		assertFalse(server.store.commands("shutdown").get(0).params.get("ok_until").isEmpty());
-	}
-
-	private String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

@@ -185,10 +185,6 @@ public class TakeCareDailyTest extends AppTestCase {
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private List<String> stored(String device) {
 		List<String> messages = new ArrayList<String>();
 		Cursor cursor = SQLiteDBHelper.getInstance(app).rawQuery(

@@ -33,10 +33,6 @@ public class AwardActivityTest extends AppTestCase {
 		return server.store.area("bonus", new HashMap<String, int[]>());
 	}
 
-	private String text(AwardActivity award, int id) {
-		return ((TextView) award.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aTargetSetInTheDialogsReachesTheStandIn() throws Exception {
 		loggedIn("13800000011", "pw11");

@@ -178,8 +178,4 @@ public class HistoryActivityTest extends AppTestCase {
 		}
 		return null;
 	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

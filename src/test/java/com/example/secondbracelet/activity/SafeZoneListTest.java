@@ -211,10 +211,6 @@ public class SafeZoneListTest extends AppTestCase {
 		waitFor(() -> text.equals(text(activity, id)));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String row(ListView rows, int position, int id) {
 		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
 	}

@@ -20,6 +20,8 @@ import com.example.welcome.SharedConfig;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +55,11 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startStandIn() throws Exception {
+		// A test that runs over midnight would see two days (the watch's "today" and the app's): start it after.
+		long toMidnight = Duration.between(LocalDateTime.now(), LocalDate.now().plusDays(1).atStartOfDay()).toMillis();
+		if (toMidnight < 60000) {
+			Thread.sleep(toMidnight + 1000);
+		}
 		for (String singleton : SINGLETONS) {
 			Field field = Class.forName(singleton.split("#")[0]).getDeclaredField(singleton.split("#")[1]);
 			field.setAccessible(true);

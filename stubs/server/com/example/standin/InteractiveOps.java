@@ -7,17 +7,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The baby chat: texts to the watch (hello_lt) and the watch's voice messages. A test plays the
- * watch by putting the recording with store.putFile and adding its message, a JSON object
- * {"tk","fn","r","len","ts"}, to the list in store.area("hello/" + device).
+ * The baby chat: the watch's voice messages (a text to the watch, hello_lt, is a command like any
+ * other). A test plays the watch by putting the recording with store.putFile and adding its
+ * message, a JSON object {"tk" (from store.newToken()),"fn","r","len","ts"}, to the list in
+ * store.area("hello/" + device). A recording asked for by a command's token is its report.
  */
 class InteractiveOps {
 	static void register(StandIn standIn) {
-		standIn.ops.put("ctrl/hello_lt", new Op() {
-			public Reply run(Call call) {
-				return Reply.ok("{\"tk\":" + call.store.commands("hello_lt").size() + "}");
-			}
-		});
 		standIn.ops.put("res/hello_record_list", new Op() {
 			public Reply run(Call call) throws Exception {
 				JSONArray list = new JSONArray();
@@ -34,7 +30,7 @@ class InteractiveOps {
 						return Reply.ok(message.toString());
 					}
 				}
-				String report = call.store.reports.get(call.device + "/record_manifest");
+				String report = call.store.reports.get(call.device + "/record_manifest/" + call.param("token"));
 				return report == null ? new Reply(404, "{}") : Reply.ok(report);
 			}
 		});

@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import org.json.JSONObject;
+
 /**
  * Stand-in for the servers the app talks to, each listening where its host name points
  * (stubs/hosts: loopback): the CSS API (CSS_HOST, localhost:8100 by default), the registration
@@ -138,17 +140,22 @@ public class StandIn {
 			String kind = parts[0], op = parts[parts.length - 1];
 			String device = parts.length == 4 ? parts[2] : null;
 			Call call = new Call(store, account, kind, device, op, params);
+			Store.Command command = null;
 			if (kind.equals("ctrl")) {
-				store.commands.add(new Store.Command(account, device, op, params));
+				command = new Store.Command(account, device, op, params, store.newToken());
+				store.commands.add(command);
 			}
 			Op handler = ops.get(kind + "/" + op);
 			if (handler != null) {
 				return handler.run(call);
 			}
-			if (kind.equals("ctrl")) {
-				return Reply.ok("{}");
+			if (command != null) {
+				return Reply.ok(new JSONObject().put("na", store.online.contains(device) ? "1" : "0")
+						.put("tk", command.tk).toString());
 			}
-			String report = kind.equals("res") ? store.reports.get(device + "/" + op) : null;
+			String token = params.get("token");
+			String report = kind.equals("res")
+					? store.reports.get(device + "/" + op + (token == null ? "" : "/" + token)) : null;
 			return report == null ? new Reply(404, "{}") : Reply.ok(report);
 		}
 	}

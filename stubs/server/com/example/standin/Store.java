@@ -3,8 +3,10 @@ package com.example.standin;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -16,7 +18,10 @@ public class Store {
 	public final Map<String, String> passwords = Collections.synchronizedMap(new HashMap<String, String>());
 	/** access token -> account name */
 	public final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<String, String>());
-	/** "device/op" -> the watch's last report for that resource, as JSON text */
+	/**
+	 * "device/op" -> the watch's last report for that resource, as JSON text; "device/op/token"
+	 * -> its report for the command or event of that token
+	 */
 	public final Map<String, String> reports = Collections.synchronizedMap(new HashMap<String, String>());
 	/** every control request: "device/op" and its parameters, in order */
 	public final List<Command> commands = Collections.synchronizedList(new ArrayList<Command>());
@@ -26,22 +31,42 @@ public class Store {
 	public final Map<String, byte[]> repos = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	/** what each area keeps beside the above, by a key of its own */
 	public final Map<String, Object> areas = Collections.synchronizedMap(new HashMap<String, Object>());
+	/** devices whose watch is online: it takes a command as it comes (na "1"); another's waits (na "0") */
+	public final Set<String> online = Collections.synchronizedSet(new HashSet<String>());
+	/** the last token handed out: commands, messages and reports share one count */
+	private int token;
 
 	public static class Command {
 		public final String account, device, op;
 		public final Map<String, String> params;
+		/** the command's token, as the app reads it from the answer */
+		public final int tk;
 
-		Command(String account, String device, String op, Map<String, String> params) {
+		Command(String account, String device, String op, Map<String, String> params, int tk) {
 			this.account = account;
 			this.device = device;
 			this.op = op;
 			this.params = params;
+			this.tk = tk;
 		}
 	}
 
-	/** The watch's report for a resource of a device. */
-	public void report(String device, String op, String json) {
+	/** A new token, one more than the last handed out. */
+	public synchronized int newToken() {
+		return ++token;
+	}
+
+	/** The watch's report for a resource of a device on an event of its own: kept under a new token, returned. */
+	public int report(String device, String op, String json) {
+		int token = newToken();
+		report(device, op, token, json);
+		return token;
+	}
+
+	/** The watch's report that answers the command or event of a token; it is also the device's last. */
+	public void report(String device, String op, int token, String json) {
 		reports.put(device + "/" + op, json);
+		reports.put(device + "/" + op + "/" + token, json);
 	}
 
 	/** Puts a file as the watch uploads it; returns its receipt. */
@@ -82,5 +107,6 @@ public class Store {
 		files.clear();
 		repos.clear();
 		areas.clear();
+		online.clear();
 	}
 }

@@ -130,9 +130,10 @@ public class NewInteractiveBabyTest extends AppTestCase {
 	public void theWatchsMessagesAreDownloadedListedInOrderAndPlayed() throws Exception {
 		byte[] newer = "newer recording".getBytes(), older = "older recording".getBytes();
 		List<JSONObject> left = server.store.area("hello/" + DEV, new ArrayList<JSONObject>());
-		left.add(new JSONObject().put("tk", "21").put("fn", "b.amr").put("r", server.store.putFile(newer))
+		String first = String.valueOf(server.store.newToken()), second = String.valueOf(server.store.newToken());
+		left.add(new JSONObject().put("tk", second).put("fn", "b.amr").put("r", server.store.putFile(newer))
 				.put("len", "15").put("ts", 1700000600L));
-		left.add(new JSONObject().put("tk", "20").put("fn", "a.amr").put("r", server.store.putFile(older))
+		left.add(new JSONObject().put("tk", first).put("fn", "a.amr").put("r", server.store.putFile(older))
 				.put("len", "10").put("ts", 1700000000L));
 		final NewInteractiveBaby chat = open();
 		chat.findViewById(R.id.iv_refresh).performClick();
@@ -155,7 +156,7 @@ public class NewInteractiveBabyTest extends AppTestCase {
 	@Test
 	public void aPushedVoiceMessageShowsInTheOpenChat() throws Exception {
 		byte[] voice = "pushed recording".getBytes();
-		server.store.report(DEV, "record_manifest", new JSONObject().put("fn", "c.amr")
+		int tk = server.store.report(DEV, "record_manifest", new JSONObject().put("fn", "c.amr")
 				.put("r", server.store.putFile(voice)).put("len", "10").put("ts", 1700000000L).toString());
 		new Device.Builder(app, DEV).nameOfKid("小明").build().insert();
 		final NewInteractiveBaby chat = open();
@@ -165,7 +166,7 @@ public class NewInteractiveBabyTest extends AppTestCase {
 		MainPage.currentTab = 1;
 		try {
 			app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "")
-					.putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":\"" + DEV + "\",\"cb\":\"0:hello_record:30\"}"));
+					.putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":\"" + DEV + "\",\"cb\":\"0:hello_record:" + tk + "\"}"));
 			waitFor(() -> list(chat).getAdapter().getCount() == 1);
 		} finally {
 			MainPage.currentTab = 0;

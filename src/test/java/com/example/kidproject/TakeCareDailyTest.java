@@ -81,16 +81,17 @@ public class TakeCareDailyTest extends AppTestCase {
 	public void aSafeZoneEventIsListedAndOpensOnTheMap() throws Exception {
 		loggedIn("13800000082", "secret82");
 		app.deviceId = "8002";
-		fix("8002", NOON, 31.23, 121.47);
-		server.store.report("8002", "sz_events", "[{\"cb\":\"1:leave:41\",\"desc\":\"宝贝离开了学校\"}]");
+		int leave = fix("8002", NOON, 31.23, 121.47), arrive = fix("8002", NOON + 600, 31.5, 121.5);
+		server.store.report("8002", "sz_events", "[{\"cb\":\"1:leave:" + leave + "\",\"desc\":\"宝贝离开了学校\"},"
+				+ "{\"cb\":\"1:arrive:" + arrive + "\",\"desc\":\"到了学校\"}]");
 
 		TakeCareDaily daily = launch(TakeCareDaily.class, null);
 		showMessageCenter(daily);
 		final ListView list = (ListView) daily.findViewById(R.id.listView1);
-		waitFor(() -> list.getChildCount() == 2);
-		View row = list.getChildAt(1);
+		waitFor(() -> list.getChildCount() == 3);
+		View row = list.getChildAt(2);// newest first: the event fetched with the later one keeps its own place
 		assertEquals("离开提醒", text(row, R.id.textView1));
-		list.performItemClick(row, 1, 1);
+		list.performItemClick(row, 2, 2);
 
 		Activity_MessageCenterDetail detail = launch(Activity_MessageCenterDetail.class, nextStarted(daily));
 		AMap map = ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentByTag("map")).getMap();
@@ -106,10 +107,10 @@ public class TakeCareDailyTest extends AppTestCase {
 	@Test
 	public void afterADeviceSwitchRefreshFetchesThatDevicesEvents() throws Exception {
 		loggedIn("13800000083", "secret83");
-		fix("8003", NOON, 31.1, 121.1);
-		server.store.report("8003", "sz_events", "[{\"cb\":\"1:arrive:51\",\"desc\":\"到了学校\"}]");
-		fix("8004", NOON, 31.2, 121.2);
-		server.store.report("8004", "sz_events", "[{\"cb\":\"1:leave:61\",\"desc\":\"离开了家\"}]");
+		int arrive = fix("8003", NOON, 31.1, 121.1);
+		server.store.report("8003", "sz_events", "[{\"cb\":\"1:arrive:" + arrive + "\",\"desc\":\"到了学校\"}]");
+		String leave = "{\"cb\":\"1:leave:" + fix("8004", NOON, 31.2, 121.2) + "\",\"desc\":\"离开了家\"}";
+		server.store.report("8004", "sz_events", "[" + leave + "]");
 		app.deviceId = "8004";
 		TakeCareDaily daily = launch(TakeCareDaily.class, null);
 		showMessageCenter(daily);
@@ -121,9 +122,8 @@ public class TakeCareDailyTest extends AppTestCase {
 		showMessageCenter(controller.get());
 		final ListView list = (ListView) controller.get().findViewById(R.id.listView1);
 		waitFor(() -> messages(list).equals(Arrays.asList("到了学校")));
-		fix("8004", NOON + 600, 31.3, 121.3);
-		server.store.report("8004", "sz_events",
-				"[{\"cb\":\"1:leave:61\",\"desc\":\"离开了家\"},{\"cb\":\"1:arrive:62\",\"desc\":\"到了公园\"}]");
+		int park = fix("8004", NOON + 600, 31.3, 121.3);
+		server.store.report("8004", "sz_events", "[" + leave + ",{\"cb\":\"1:arrive:" + park + "\",\"desc\":\"到了公园\"}]");
 
 		app.deviceId = "8004";
 		controller.pause().resume();
@@ -137,15 +137,14 @@ public class TakeCareDailyTest extends AppTestCase {
 	public void deletingInEditModeRemovesTheEventAndItsEmptyDate() throws Exception {
 		loggedIn("13800000085", "secret85");
 		app.deviceId = "8005";
-		fix("8005", NOON, 31.1, 121.1);
-		server.store.report("8005", "sz_events", "[{\"cb\":\"1:arrive:71\",\"desc\":\"到了学校\"}]");
+		String arrive = "{\"cb\":\"1:arrive:" + fix("8005", NOON, 31.1, 121.1) + "\",\"desc\":\"到了学校\"}";
+		server.store.report("8005", "sz_events", "[" + arrive + "]");
 		TakeCareDaily daily = launch(TakeCareDaily.class, null);
 		showMessageCenter(daily);
 		final ListView list = (ListView) daily.findViewById(R.id.listView1);
 		waitFor(() -> messages(list).equals(Arrays.asList("到了学校")));
-		fix("8005", NOON + 86400, 31.2, 121.2);
-		server.store.report("8005", "sz_events",
-				"[{\"cb\":\"1:arrive:71\",\"desc\":\"到了学校\"},{\"cb\":\"1:leave:72\",\"desc\":\"离开了学校\"}]");
+		int leave = fix("8005", NOON + 86400, 31.2, 121.2);
+		server.store.report("8005", "sz_events", "[" + arrive + ",{\"cb\":\"1:leave:" + leave + "\",\"desc\":\"离开了学校\"}]");
 		pull(daily, R.id.swipeRefreshlayout);
 		waitFor(() -> list.getChildCount() == 4);
 
@@ -170,9 +169,9 @@ public class TakeCareDailyTest extends AppTestCase {
 		}
 	}
 
-	/** The watch's last fix, as gps_loc answers it. */
-	private void fix(String device, long ts, double lat, double lng) {
-		server.store.report(device, "gps_loc", "{\"from\":2,\"timestamp\":" + ts + ",\"range\":300,\"latitude\":"
+	/** The watch's fix for an event of its own, as gps_loc answers it; returns the event's token. */
+	private int fix(String device, long ts, double lat, double lng) {
+		return server.store.report(device, "gps_loc", "{\"from\":2,\"timestamp\":" + ts + ",\"range\":300,\"latitude\":"
 				+ lat + ",\"longitude\":" + lng + ",\"battery\":80,\"addr\":\"上海\"}");
 	}
 

@@ -65,18 +65,17 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 		return account;
 	}
 
-	/** The watch's last fix (wifi: no correction). */
-	private void fix() {
-		server.store.report(DEV, "gps_loc", "{\"from\":2,\"timestamp\":" + TS
+	/** The watch's fix for an event (wifi: no correction); returns the event's token. */
+	private int fix() {
+		return server.store.report(DEV, "gps_loc", "{\"from\":2,\"timestamp\":" + TS
 				+ ",\"range\":30,\"latitude\":31.23,\"longitude\":121.47,\"battery\":80,\"addr\":\"上海\"}");
 	}
 
-	/** The watch's recording, as record_manifest answers it. */
-	private byte[] recording(String fn, String len) throws Exception {
-		byte[] audio = ("recording " + fn).getBytes();
-		JSONObject manifest = new JSONObject().put("r", server.store.putFile(audio)).put("len", len).put("ts", TS);
-		server.store.report(DEV, "record_manifest", (fn == null ? manifest : manifest.put("fn", fn)).toString());
-		return audio;
+	/** The watch's recording ("recording " + fn), as record_manifest answers it; returns its token. */
+	private int recording(String fn, String len) throws Exception {
+		JSONObject manifest = new JSONObject().put("r", server.store.putFile(("recording " + fn).getBytes()))
+				.put("len", len).put("ts", TS);
+		return server.store.report(DEV, "record_manifest", (fn == null ? manifest : manifest.put("fn", fn)).toString());
 	}
 
 	/** The app in front (the main page on top) or behind another app. */
@@ -142,9 +141,9 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 	@Test
 	public void aSafeZonePushInTheBackgroundIsKeptNotifiedAndOpensTheMessageCenter() throws Exception {
 		account();
-		fix();
+		String cb = "1:leave:" + fix();
 		inFront(false);
-		push("1:leave:41", "宝贝离开了学校");
+		push(cb, "宝贝离开了学校");
 		Notification notification = waitForNotification(20);
 		assertEquals("离开提醒", text(notification, Notification.EXTRA_TITLE));
 		assertEquals("宝贝离开了学校", text(notification, Notification.EXTRA_TEXT));
@@ -153,7 +152,7 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 				rows("select title, message, dateTime, latitude, longitude, range from pushmsg_table where did = ?"));
 
 		notifications().cancelAll();
-		push("1:leave:41", "宝贝离开了学校");// the same event again
+		push(cb, "宝贝离开了学校");// the same event again
 		assertNull(shadowOf(notifications()).getNotification(20));
 
 		MainPage main = launch(MainPage.class, opens(notification));
@@ -164,7 +163,7 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 	@Test
 	public void pushesForTheChildOnScreenRefreshTheMessageCenter() throws Exception {
 		account();
-		fix();
+		int arrive = fix(), shutdown = fix();
 		server.store.report(DEV, "sz_events", "[]");
 		MainPage main = launch(MainPage.class, null);
 		waitFor(() -> DEV.equals(app.deviceId));
@@ -183,13 +182,13 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
 		final ListView list = (ListView) daily.findViewById(R.id.listView1);
-		push("1:arrive:42", "宝贝到达了学校");
+		push("1:arrive:" + arrive, "宝贝到达了学校");
 		waitFor(() -> messages(list).equals(Arrays.asList("宝贝到达了学校")));
 		assertNull(shadowOf(notifications()).getNotification(20));
 
 		main.getTabWidget().getChildAt(0).performClick();
-		server.store.report(DEV, "sz_events", "[{\"cb\":\"1:shutdown:72\",\"desc\":\"手表已关机\"}]");
-		push("1:shutdown:72", "手表已关机");// a device event: the message center's tab is marked
+		server.store.report(DEV, "sz_events", "[{\"cb\":\"1:shutdown:" + shutdown + "\",\"desc\":\"手表已关机\"}]");
+		push("1:shutdown:" + shutdown, "手表已关机");// a device event: the message center's tab is marked
 		View tab = main.getTabWidget().getChildAt(2);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.imageView2).getVisibility());
 		tab.performClick();
@@ -203,13 +202,13 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 		loggedIn("13800000013", "secret13");
 		HttpUtils.newInstance(app).nullCssApi();// the app was not running: no client yet
 		new Device.Builder(app, DEV).nameOfKid("小明").build().insert();
-		fix();
+		int tk = fix();
 		inFront(false);
-		push("1:urgent_loc:52", "");
+		push("1:urgent_loc:" + tk, "");
 		Notification notification = waitForNotification(4);
 		assertEquals("定位消息", text(notification, Notification.EXTRA_TITLE));
 		assertEquals("宝贝小明在31.23000,121.47000附近", text(notification, Notification.EXTRA_TEXT));
-		assertEquals(Arrays.asList("紧急定位|52|1700000000|31.23000,121.47000附近"),
+		assertEquals(Arrays.asList("紧急定位|" + tk + "|1700000000|31.23000,121.47000附近"),
 				rows("select title, tk, dateTime, address from remote_monitor_msg_table where did = ?"));
 
 		Intent opens = opens(notification);
@@ -222,29 +221,31 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 	@Test
 	public void aRecordingPushInTheBackgroundIsDownloadedLoggedAndNotified() throws Exception {
 		loggedIn("13800000013", "secret13");
-		byte[] audio = recording("rec_53.amr", "10");
+		int tk = recording("rec_53.amr", "10");
 		inFront(false);
-		push("1:record:53", "");
+		push("1:record:" + tk, "");
 		Notification notification = waitForNotification(2);
 		assertEquals("录音消息", text(notification, Notification.EXTRA_TITLE));
 		assertEquals("录音下载成功", text(notification, Notification.EXTRA_TEXT));
 		assertEquals("rec_53.amr", opens(notification).getStringExtra("fn"));
-		assertArrayEquals(audio, Files.readAllBytes(new File(ConstantParams.audioPath + "rec_53.amr").toPath()));
-		assertEquals(Arrays.asList("主动录音|53|1700000000|rec_53.amr"),
+		assertArrayEquals("recording rec_53.amr".getBytes(),
+				Files.readAllBytes(new File(ConstantParams.audioPath + "rec_53.amr").toPath()));
+		assertEquals(Arrays.asList("主动录音|" + tk + "|1700000000|rec_53.amr"),
 				rows("select title, tk, dateTime, audioFile from remote_monitor_msg_table where did = ?"));
 	}
 
 	@Test
 	public void anSosRecordingOfAChildWithoutANameIsKeptAndOpensTheChat() throws Exception {
 		account();
-		byte[] audio = recording("sos_54.amr", "15");
+		int tk = recording("sos_54.amr", "15");
 		inFront(false);
-		push("0:sos_record:54", "");
+		push("0:sos_record:" + tk, "");
 		Notification notification = waitForNotification(12);
 		assertEquals("SOS录音提醒", text(notification, Notification.EXTRA_TITLE));
 		assertEquals("您的宝贝发来紧急求救录音，建议您立即收听", text(notification, Notification.EXTRA_TEXT));
-		assertArrayEquals(audio, Files.readAllBytes(new File(ConstantParams.audioPath + "sos_54.amr").toPath()));
-		assertEquals(Arrays.asList("sos_54.amr|15|54|1700000000"),
+		assertArrayEquals("recording sos_54.amr".getBytes(),
+				Files.readAllBytes(new File(ConstantParams.audioPath + "sos_54.amr").toPath()));
+		assertEquals(Arrays.asList("sos_54.amr|15|" + tk + "|1700000000"),
 				rows("select audiopath, len, token, nativeTime from table_interaction where did = ?"));
 
 		MainPage main = launch(MainPage.class, opens(notification));
@@ -281,9 +282,9 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 	@Test
 	public void aRecordingPushWithoutFnIsIgnored() throws Exception {
 		loggedIn("13800000013", "secret13");
-		recording(null, "10");
+		int tk = recording(null, "10");
 		inFront(false);
-		push("1:record:55", "");
+		push("1:record:" + tk, "");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 		assertTrue(rows("select title from remote_monitor_msg_table where did = ?").isEmpty());

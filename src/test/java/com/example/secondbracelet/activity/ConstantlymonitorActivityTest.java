@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,11 +22,13 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.belratro.serverdata.model.GPS;
 import com.custom.util.ConstantParams;
 import com.custom.util.GpsCorrect;
 import com.example.kidproject.AppTestCase;
 import com.example.kidproject.R;
 import com.example.kidproject.StartAddNewDevice;
+import com.example.kidproject.TakeCareDaily;
 import com.example.push.LocBean;
 import com.example.welcome.SharedConfig;
 import com.fenleto.SMS_RandLActivity;
@@ -33,9 +37,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,6 +77,20 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 	private void fix(String watch, double lat, double lng, int from, int battery) {
 		server.store.report(watch, "gps_loc", "{\"latitude\":" + lat + ",\"longitude\":" + lng + ",\"from\":"
 				+ from + ",\"range\":10,\"battery\":" + battery + ",\"timestamp\":1700000000}");
+	}
+
+	/** Sends the command of a button and waits until the app has read the stand-in's answer; returns its token. */
+	private int send(int button, String op) throws Exception {
+		monitor.findViewById(button).performClick();
+		waitFor(() -> server.store.commands(op).size() == 1
+				&& ConstantlymonitorActivity.server_token == server.store.commands(op).get(0).tk);
+		return ConstantlymonitorActivity.server_token;
+	}
+
+	/** The watch answers the command of a token with a fix of that time. */
+	private void answer(int tk, double lat, double lng, long time) {
+		server.store.report(WATCH, "gps_loc", tk, "{\"latitude\":" + lat + ",\"longitude\":" + lng
+				+ ",\"from\":2,\"range\":10,\"battery\":80,\"timestamp\":" + time + "}");
 	}
 
 	private String info(int id) {
@@ -150,16 +171,58 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 		fix(WATCH, 31.2304, 121.4737, 2, 80);
 		openMainPage();
 		waitForFix(31.2304, 121.4737);
-		monitor.findViewById(R.id.n_r).performClick();
-		waitFor(() -> server.store.commands("record").size() == 1);
+		int listen = send(R.id.n_r, "record");
 		assertEquals("10", server.store.commands("record").get(0).params.get("len"));
 
 		byte[] recording = "the watch's recording".getBytes();
-		server.store.report(WATCH, "record_manifest",
+		server.store.report(WATCH, "record_manifest", listen,
 				"{\"fn\":\"rec_51.amr\",\"r\":\"" + server.store.putFile(recording) + "\"}");
 		later(40);
 		waitFor(() -> "录音成功，点击播放".equals(info(R.id.info_b)));
 		assertArrayEquals(recording, Files.readAllBytes(new File(ConstantParams.audioPath + "rec_51.amr").toPath()));
+	}
+
+	@Test
+	public void eachCommandKeepsItsOwnRowInTheMonitorLog() throws Exception {
+		bind("secret5", WATCH);
+		fix(WATCH, 31.2304, 121.4737, 2, 80);
+		openMainPage();
+		waitForFix(31.2304, 121.4737);
+		server.store.online.add(WATCH);// the watch takes the locate at once, and pushes when it has a fix
+		int locate = send(R.id.n_g, "normal_loc");
+		waitFor(() -> monitor.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		answer(locate, 31.1, 121.1, 1700000100);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, MainPage.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "")
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":\"" + WATCH + "\",\"cb\":\"1:normal_loc:" + locate + "\"}"));
+		waitForFix(31.1, 121.1);
+		server.store.online.clear();
+
+		int listen = send(R.id.n_r, "record");
+		answer(listen, 31.2, 121.2, 1700000200);
+		server.store.report(WATCH, "record_manifest", listen,
+				"{\"fn\":\"rec_52.amr\",\"r\":\"" + server.store.putFile("recording".getBytes()) + "\"}");
+		later(30);
+		waitForFix(31.2, 121.2);
+		later(10);
+		waitFor(() -> "录音成功，点击播放".equals(info(R.id.info_b)));
+
+		answer(send(R.id.f_g, "urgent_loc"), 31.3, 121.3, 1700000300);
+		later(21);
+		waitForFix(31.3, 121.3);
+
+		TakeCareDaily daily = launch(TakeCareDaily.class, null);
+		ListView log = (ListView) daily.findViewById(R.id.monitorlog_listView);
+		waitFor(() -> log.getChildCount() == 4);
+		for (int row = 1; row <= 3; row++) {// newest first
+			log.performItemClick(log.getChildAt(row), row, row);
+			Intent map = nextStarted(daily);
+			assertEquals(LogMapActivity.class.getName(), map.getComponent().getClassName());
+			ArrayList<GPS> points = map.getParcelableArrayListExtra("GPS");
+			assertEquals(31.4 - row * 0.1, points.get(0).getLatitude(), 1e-9);
+		}
 	}
 
 	@Test

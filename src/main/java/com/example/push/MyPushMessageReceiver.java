@@ -818,10 +818,9 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			    .setSmallIcon(R.drawable.ic_launcher)
 			    .setContentTitle(title)
 			    .setContentText(dec);
-		// Request code 0 is shared, so PendingIntents for the same target can be reused by the
-		// system, and their extras depend on the flag passed here. FLAG_ONE_SHOT lets the intent
-		// fire once.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		// The notification id is the request code, so each notification keeps its own PendingIntent
+		// and extras. FLAG_ONE_SHOT lets the intent fire once.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, mNotificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotifyMgr = 
 		        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -865,7 +864,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			 notificationIntent.putExtra("bean", locBean);
 		 if(!"".equals(fn) && fn != null)
 			 notificationIntent.putExtra("fn", fn);
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, mNotificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotifyMgr = 
 		        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -237,8 +237,10 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 	@Test
 	public void anSosRecordingOfAChildWithoutANameIsKeptAndOpensTheChat() throws Exception {
 		account();
-		int tk = recording("sos_54.amr", "15");
+		int voice = recording("hello_1.amr", "10"), tk = recording("sos_54.amr", "15");
 		inFront(false);
+		push("0:hello_record:" + voice, "");// its notification still shows
+		waitForNotification(11);
 		push("0:sos_record:" + tk, "");
 		Notification notification = waitForNotification(12);
 		assertEquals("SOS录音提醒", text(notification, Notification.EXTRA_TITLE));
@@ -246,8 +248,9 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 		assertArrayEquals("recording sos_54.amr".getBytes(),
 				Files.readAllBytes(new File(ConstantParams.audioPath + "sos_54.amr").toPath()));
 		assertEquals(Arrays.asList("sos_54.amr|15|" + tk + "|1700000000"),
-				rows("select audiopath, len, token, nativeTime from table_interaction where did = ?"));
+				rows("select audiopath, len, token, nativeTime from table_interaction where did = ? and len = 15"));
 
+		assertEquals("sos_54.amr", opens(notification).getStringExtra("fn"));
 		MainPage main = launch(MainPage.class, opens(notification));
 		assertEquals(1, main.getTabHost().getCurrentTab());
 		assertTrue(main.getCurrentActivity() instanceof NewInteractiveBaby);

@@ -793,7 +793,9 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				// The queued beans are cleared only after all of them have been placed, so each
 				// one is used exactly once.
 				DemoApplication.getInstance().locBeans.clear();
-				myMarker.showInfoWindow();
+				if (myMarker != null) {
+					myMarker.showInfoWindow();
+				}
 				LocBean bean = (LocBean) arg1.getSerializableExtra("bean"); 
 				String fn = arg1.getStringExtra("fn");
 				String p_deviced = bean == null ? null : bean.deviceid;

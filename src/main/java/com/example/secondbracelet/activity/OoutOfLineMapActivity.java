@@ -326,10 +326,11 @@ public class OoutOfLineMapActivity extends Activity implements OfflineMapManager
 							"" + completeProgress);
 				}
 				// -1 means no live progress this session. The value saved in onDestroy, keyed by
-				// city name, is used instead. -2 is the default when nothing was saved.
+				// city name, is used instead: -2 when nothing was saved, -1 for a finished download
+				// (since deleted).
 				if (completeProgress == -1) {
 					int spPro = sp.getInt(cityMap.get(groupPosition).get(childPosition).getCity(), -2);
-					if (spPro == -2) {
+					if (spPro < 0) {
 						holder.cityDown.setText("下载");
 						holder.downProgress.setProgress(0);
 					} else if (spPro >= 0 && spPro != 100) {

@@ -68,7 +68,11 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 
 	/** The main page open on its first tab, the map. */
 	private void openMainPage() {
-		main = launch(MainPage.class, null);
+		openMainPage(null);
+	}
+
+	private void openMainPage(Intent intent) {
+		main = launch(MainPage.class, intent);
 		monitor = (ConstantlymonitorActivity) main.getCurrentActivity();
 		map = ((SupportMapFragment) monitor.getSupportFragmentManager().findFragmentByTag("map")).getMap();
 	}
@@ -249,6 +253,20 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 		waitForFix(30.5, 120.5);
 		assertEquals("Bob", name.getText().toString());
 		assertFalse(ann.isVisible());
+	}
+
+	@Test
+	public void aLocationNotificationOfTheOtherChildOpensTheMainPage() throws Exception {
+		bind("secret5", WATCH, OTHER);
+		fix(WATCH, 31.2304, 121.4737, 2, 80);
+		LocBean bean = new LocBean(1700000000L, 120.5, 30.5, "60", "on Main Street", 2, 30, OTHER);
+		app.locBeans.add(bean);// the app's process ended: the main page starts from the tapped notification
+		openMainPage(new Intent(app, MainPage.class).putExtra("to", "constant").putExtra("how", "reflashactivity")
+				.putExtra("bean", bean));
+		waitForFix(31.2304, 121.4737);
+		for (Marker marker : map.getMarkers()) {
+			assertEquals(!marker.getPosition().equals(new LatLng(30.5, 120.5)), marker.isVisible());
+		}
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import com.example.kidproject.R;
 import com.example.kidproject.SystemSetting;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OfflineMapTest extends AppTestCase {
@@ -35,8 +37,9 @@ public class OfflineMapTest extends AppTestCase {
 		loggedIn("13800001221", "pw");
 		SystemSetting settings = launch(SystemSetting.class, null);
 		settings.findViewById(R.id.rl_offlineMap).performClick();
-		OoutOfLineMapActivity maps = launch(OoutOfLineMapActivity.class, nextStarted(settings));
-		final ExpandableListView list = (ExpandableListView) maps.findViewById(R.id.list);
+		ActivityController<OoutOfLineMapActivity> maps = Robolectric.buildActivity(OoutOfLineMapActivity.class,
+				nextStarted(settings)).setup();
+		final ExpandableListView list = (ExpandableListView) maps.get().findViewById(R.id.list);
 		assertEquals("广东省", list.getExpandableListAdapter().getGroup(3));
 		assertEquals("下载", cityState(list, 3, 0));
 		click(list, 3, 0);
@@ -58,5 +61,9 @@ public class OfflineMapTest extends AppTestCase {
 		assertEquals(View.VISIBLE, downloaded.findViewById(R.id.rl_nolist_prompt).getVisibility());
 		assertTrue(launch(Activity_DownloadMapList.class, null).findViewById(R.id.listView1)
 				.getVisibility() == View.GONE);
+
+		maps.pause().stop().destroy();// left, and opened again
+		ExpandableListView reopened = (ExpandableListView) launch(OoutOfLineMapActivity.class, null).findViewById(R.id.list);
+		assertEquals("下载", cityState(reopened, 3, 0));
 	}
 }

@@ -8,17 +8,13 @@ import java.util.Map;
 public class Call {
 	public final Store store;
 	public final String account;
-	/** "account", "dev", "res" or "ctrl" */
-	public final String kind;
 	public final String device;
 	public final String op;
 	public final Map<String, String> params;
 
-	Call(Store store, String account, String kind, String device, String op,
-			Map<String, String> params) {
+	Call(Store store, String account, String device, String op, Map<String, String> params) {
 		this.store = store;
 		this.account = account;
-		this.kind = kind;
 		this.device = device;
 		this.op = op;
 		this.params = params;

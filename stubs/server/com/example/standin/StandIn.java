@@ -139,10 +139,10 @@ public class StandIn {
 			String[] parts = path.substring(1).split("/");
 			String kind = parts[0], op = parts[parts.length - 1];
 			String device = parts.length == 4 ? parts[2] : null;
-			Call call = new Call(store, account, kind, device, op, params);
+			Call call = new Call(store, account, device, op, params);
 			Store.Command command = null;
 			if (kind.equals("ctrl")) {
-				command = new Store.Command(account, device, op, params, store.newToken());
+				command = new Store.Command(device, op, params, store.newToken());
 				store.commands.add(command);
 			}
 			Op handler = ops.get(kind + "/" + op);
@@ -168,8 +168,8 @@ public class StandIn {
 			Op op = svs.get(path);
 			Reply reply;
 			try {
-				reply = op == null ? new Reply(404, "{}") : op.run(new Call(store, null, "svs",
-						null, path, params(exchange)));
+				reply = op == null ? new Reply(404, "{}") : op.run(new Call(store, null, null, path,
+						params(exchange)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				reply = new Reply(500, String.valueOf(e));

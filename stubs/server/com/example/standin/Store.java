@@ -37,13 +37,12 @@ public class Store {
 	private int token;
 
 	public static class Command {
-		public final String account, device, op;
+		public final String device, op;
 		public final Map<String, String> params;
 		/** the command's token, as the app reads it from the answer */
 		public final int tk;
 
-		Command(String account, String device, String op, Map<String, String> params, int tk) {
-			this.account = account;
+		Command(String device, String op, Map<String, String> params, int tk) {
 			this.device = device;
 			this.op = op;
 			this.params = params;

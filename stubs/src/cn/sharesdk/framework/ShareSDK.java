@@ -1,4 +1,4 @@
-/* Stand-in for the ShareSDK sharing service: keeps the settings it is given; sharing is done by OnekeyShare. */
+/* Stand-in for the ShareSDK sharing service: takes the app's settings; sharing is done by OnekeyShare. */
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -7,13 +7,9 @@ import java.util.HashMap;
 
 public class ShareSDK {
 
-	/** Developer settings per platform name, as the app set them. */
-	public static final HashMap<String, HashMap<String, Object>> devInfo = new HashMap<String, HashMap<String, Object>>();
-
 	public static void initSDK(Context context) {
 	}
 
 	public static void setPlatformDevInfo(String platform, HashMap<String, Object> info) {
-		devInfo.put(platform, info);
 	}
 }

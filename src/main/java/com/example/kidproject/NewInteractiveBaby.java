@@ -28,8 +28,6 @@ import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.ContextMenu;
-import android.view.ContextMenu.ContextMenuInfo;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -522,13 +520,6 @@ public class NewInteractiveBaby extends FragmentActivity {
         setProgressBar();
     }
 
-    @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
-        super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, 1, 0, R.string.send_Message_);
-        menu.add(0, 2, 0, R.string.delete);
-    }
-
     @SuppressWarnings("deprecation")
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -558,9 +549,8 @@ public class NewInteractiveBaby extends FragmentActivity {
 
     private void deleteCurrentMessage(int position) {
 
-        deleteFromDatabase(message.get(position).nativeTime);
+        deleteFromDatabase(message.get(position).time);
         message.remove(position);
-        mAdapter.notifyDataSetChanged();
     }
 
     private void reSend(int position) {
@@ -670,7 +660,6 @@ public class NewInteractiveBaby extends FragmentActivity {
         getSupportFragmentManager().beginTransaction().hide(emotion).commit();
 
         mListView.setAdapter(mAdapter);
-        registerForContextMenu(mListView);
         mEt_input.setOnClickListener(mEditOnClickListener);
         mEt_input.addTextChangedListener(mTextWatcher);
         imm = (InputMethodManager) (getApplicationContext()

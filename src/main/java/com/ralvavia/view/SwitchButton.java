@@ -1,33 +1,27 @@
 package com.ralvavia.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.CompoundButton;
 
-import com.example.kidproject.R;
-
 /**
- * On/off switch: a track (onColor/offColor, or onDrawable/offDrawable) with a
- * thumb that slides between its ends. A tap toggles it; the thumb can also be
- * dragged, and the switch takes the side it is let go on. Attributes are the
- * R.styleable.SwitchButton ones.
+ * On/off switch: a track (green when on, grey when off) with a thumb that
+ * slides between its ends. A tap toggles it; the thumb can also be dragged, and
+ * the switch takes the side it is let go on.
  */
 public class SwitchButton extends CompoundButton {
 
-	private Drawable onDrawable, offDrawable, thumbDrawable;
-	private int onColor, offColor, thumbColor, thumbPressedColor;
-	private float thumbMarginLeft, thumbMarginTop, thumbMarginRight,
-			thumbMarginBottom;
-	private float thumbWidth, thumbHeight, radius, measureFactor;
-	private float insetLeft, insetTop, insetRight, insetBottom;
+	private static final int ON_COLOR = 0xFF3FC46A, OFF_COLOR = 0xFFBBBBBB,
+			THUMB_COLOR = 0xFFFFFFFF, THUMB_PRESSED_COLOR = 0xFFDDDDDD;
+	/** the track is this many thumbs wide */
+	private static final float MEASURE_FACTOR = 2f;
+	private float thumbMargin, thumbWidth, thumbHeight, radius;
 	/** thumb movement per animation frame, in pixels */
 	private float velocity;
 
@@ -57,52 +51,16 @@ public class SwitchButton extends CompoundButton {
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float d = context.getResources().getDisplayMetrics().density;
-		TypedArray a = context.obtainStyledAttributes(attrs,
-				R.styleable.SwitchButton);
-		onDrawable = mutate(a.getDrawable(R.styleable.SwitchButton_onDrawable));
-		offDrawable = mutate(a.getDrawable(R.styleable.SwitchButton_offDrawable));
-		thumbDrawable = a.getDrawable(R.styleable.SwitchButton_thumbDrawable);
-		float margin = a.getDimension(R.styleable.SwitchButton_thumb_margin,
-				2 * d);
-		thumbMarginTop = a.getDimension(
-				R.styleable.SwitchButton_thumb_marginTop, margin);
-		thumbMarginBottom = a.getDimension(
-				R.styleable.SwitchButton_thumb_marginBottom, margin);
-		thumbMarginLeft = a.getDimension(
-				R.styleable.SwitchButton_thumb_marginLeft, margin);
-		thumbMarginRight = a.getDimension(
-				R.styleable.SwitchButton_thumb_marginRight, margin);
-		thumbWidth = a.getDimension(R.styleable.SwitchButton_thumb_width, 24 * d);
-		thumbHeight = a.getDimension(R.styleable.SwitchButton_thumb_height,
-				thumbWidth);
-		onColor = a.getColor(R.styleable.SwitchButton_onColor, 0xFF3FC46A);
-		offColor = a.getColor(R.styleable.SwitchButton_offColor, 0xFFBBBBBB);
-		thumbColor = a.getColor(R.styleable.SwitchButton_thumbColor, 0xFFFFFFFF);
-		thumbPressedColor = a.getColor(
-				R.styleable.SwitchButton_thumbPressedColor, 0xFFDDDDDD);
-		velocity = a.getInteger(R.styleable.SwitchButton_animationVelocity, 3)
-				* d;
-		radius = a.getDimension(R.styleable.SwitchButton_radius,
-				Math.min(thumbWidth, thumbHeight) / 2);
-		measureFactor = a.getFloat(R.styleable.SwitchButton_measureFactor, 2f);
-		insetLeft = a.getDimension(R.styleable.SwitchButton_insetLeft, 0);
-		insetTop = a.getDimension(R.styleable.SwitchButton_insetTop, 0);
-		insetRight = a.getDimension(R.styleable.SwitchButton_insetRight, 0);
-		insetBottom = a.getDimension(R.styleable.SwitchButton_insetBottom, 0);
-		a.recycle();
-		if (thumbDrawable != null) {
-			thumbDrawable.setCallback(this);
-		}
+		thumbMargin = 2 * d;
+		thumbWidth = thumbHeight = 24 * d;
+		velocity = 3 * d;
+		radius = thumbWidth / 2;
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		rect = new RectF();
 		progress = isChecked() ? 1 : 0;
 		setClickable(true);
 		setFocusable(true);
-	}
-
-	private static Drawable mutate(Drawable drawable) {
-		return drawable == null ? null : drawable.mutate();
 	}
 
 	@Override
@@ -120,16 +78,16 @@ public class SwitchButton extends CompoundButton {
 
 	/** how far the thumb moves between the two ends, in pixels */
 	private float travel() {
-		return getWidth() - getPaddingLeft() - getPaddingRight()
-				- thumbMarginLeft - thumbMarginRight - thumbWidth;
+		return getWidth() - getPaddingLeft() - getPaddingRight() - 2
+				* thumbMargin - thumbWidth;
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = (int) (getPaddingLeft() + getPaddingRight() + thumbWidth
-				* measureFactor + thumbMarginLeft + thumbMarginRight);
+				* MEASURE_FACTOR + 2 * thumbMargin);
 		int height = (int) (getPaddingTop() + getPaddingBottom() + thumbHeight
-				+ thumbMarginTop + thumbMarginBottom);
+				+ 2 * thumbMargin);
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec),
 				resolveSize(height, heightMeasureSpec));
 	}
@@ -140,36 +98,15 @@ public class SwitchButton extends CompoundButton {
 		float top = getPaddingTop();
 		float right = getWidth() - getPaddingRight();
 		float bottom = getHeight() - getPaddingBottom();
-		rect.set(left + insetLeft, top + insetTop, right - insetRight, bottom
-				- insetBottom);
-		if (onDrawable != null && offDrawable != null) {
-			drawTrack(canvas, offDrawable, 1 - progress);
-			drawTrack(canvas, onDrawable, progress);
-		} else {
-			paint.setColor(mix(offColor, onColor, progress));
-			float r = radius + Math.min(thumbMarginLeft, thumbMarginTop);
-			canvas.drawRoundRect(rect, r, r, paint);
-		}
-		float thumbLeft = left + thumbMarginLeft + travel() * progress;
-		float thumbTop = top + thumbMarginTop;
-		if (thumbDrawable != null) {
-			thumbDrawable.setBounds((int) thumbLeft, (int) thumbTop,
-					(int) (thumbLeft + thumbWidth),
-					(int) (thumbTop + thumbHeight));
-			thumbDrawable.draw(canvas);
-		} else {
-			paint.setColor(isPressed() ? thumbPressedColor : thumbColor);
-			rect.set(thumbLeft, thumbTop, thumbLeft + thumbWidth, thumbTop
-					+ thumbHeight);
-			canvas.drawRoundRect(rect, radius, radius, paint);
-		}
-	}
-
-	private void drawTrack(Canvas canvas, Drawable drawable, float alpha) {
-		drawable.setBounds((int) rect.left, (int) rect.top, (int) rect.right,
-				(int) rect.bottom);
-		drawable.setAlpha((int) (alpha * 255));
-		drawable.draw(canvas);
+		rect.set(left, top, right, bottom);
+		paint.setColor(mix(OFF_COLOR, ON_COLOR, progress));
+		canvas.drawRoundRect(rect, radius + thumbMargin, radius + thumbMargin, paint);
+		float thumbLeft = left + thumbMargin + travel() * progress;
+		float thumbTop = top + thumbMargin;
+		paint.setColor(isPressed() ? THUMB_PRESSED_COLOR : THUMB_COLOR);
+		rect.set(thumbLeft, thumbTop, thumbLeft + thumbWidth, thumbTop
+				+ thumbHeight);
+		canvas.drawRoundRect(rect, radius, radius, paint);
 	}
 
 	/** colour between from (fraction 0) and to (fraction 1) */
@@ -235,14 +172,6 @@ public class SwitchButton extends CompoundButton {
 	@Override
 	protected void drawableStateChanged() {
 		super.drawableStateChanged();
-		if (thumbDrawable != null && thumbDrawable.isStateful()) {
-			thumbDrawable.setState(getDrawableState());
-		}
 		invalidate();
-	}
-
-	@Override
-	protected boolean verifyDrawable(Drawable who) {
-		return who == thumbDrawable || super.verifyDrawable(who);
 	}
 }

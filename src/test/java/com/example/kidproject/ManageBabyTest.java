@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,12 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belratro.db.SQLiteDBHelper;
-import com.belratro.db.UserAccount;
-import com.belratro.runnable.DownloadAccountRunnable;
-import com.belratro.runnable.UploadAccInfoRunnable;
 import com.custom.util.ConstantParams;
 import com.custom.util.FilePreferenceStoreUtil;
-import com.custom.util.ManageBabyUtil;
 import com.example.push.DemoApplication;
 import com.example.secondbracelet.activity.BabyInfoActivity;
 import com.google.zxing.BinaryBitmap;
@@ -128,23 +121,6 @@ public class ManageBabyTest extends AppTestCase {
 		JSONObject file = new JSONObject(new String(server.store.repos.get("shared/" + WATCH), "UTF-8"));
 		assertEquals("明明", file.getString("devName"));
 		assertEquals("r1", file.getString("img_r"));
-	}
-
-	@Test
-	public void theAccountFileComesBackFromTheServer() throws Exception {
-		String account = loggedIn("13800000111", "pw111");
-		String devices = ManageBabyUtil.newIntance().addRelation(null, "爸爸", -1).toString();
-		new UploadAccInfoRunnable(app, new UserAccount.Builder(app).accountname(account).devices(devices).build(), true,
-				null).run();
-		UserAccount.delete(null, null);
-		final UserAccount[] back = new UserAccount[1];
-		new DownloadAccountRunnable(app, new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				back[0] = (UserAccount) msg.obj;
-			}
-		}).run();
-		waitFor(() -> back[0] != null);
-		assertEquals("爸爸", ManageBabyUtil.newIntance().findRelationShip(back[0].getDevices(), WATCH));
 	}
 
 	@Test

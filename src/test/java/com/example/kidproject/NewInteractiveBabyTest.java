@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -194,21 +193,6 @@ public class NewInteractiveBabyTest extends AppTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_pos).performClick();
 		assertEquals(1, list(chat).getAdapter().getCount());
 		assertEquals("second", ((TextView) row(chat, 0).findViewById(R.id.textView1)).getText().toString());
-		assertEquals(1, rowsInDatabase());
-	}
-
-	@Test
-	public void theContextMenuDeletesByTheMessagesOwnTime() throws Exception {
-		sentEarlier("first", 1700000000L);
-		sentEarlier("second", 1700000100L);
-		final NewInteractiveBaby chat = open();
-		waitFor(() -> list(chat).getChildCount() == 2);
-
-		chat.openContextMenu(list(chat).getChildAt(1));
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		menu.getListView().performItemClick(null, 1, 0);
-		waitFor(() -> list(chat).getChildCount() == 1);
-		assertEquals("first", ((TextView) list(chat).getChildAt(0).findViewById(R.id.textView1)).getText().toString());
 		assertEquals(1, rowsInDatabase());
 	}
 }

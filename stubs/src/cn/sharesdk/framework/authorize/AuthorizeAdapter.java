@@ -13,8 +13,6 @@ public class AuthorizeAdapter {
 	Activity activity;
 	TitleLayout titleLayout;
 	View bodyView;
-	boolean logoHidden;
-	boolean popUpAnimationDisabled;
 
 	public void onCreate() {
 	}
@@ -32,10 +30,8 @@ public class AuthorizeAdapter {
 	}
 
 	public void hideShareSDKLogo() {
-		logoHidden = true;
 	}
 
 	public void disablePopUpAnimation() {
-		popUpAnimationDisabled = true;
 	}
 }

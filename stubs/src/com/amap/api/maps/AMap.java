@@ -41,19 +41,14 @@ public class AMap {
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnMapClickListener onMapClickListener;
 	private OnMarkerClickListener onMarkerClickListener;
-	private OnMarkerDragListener onMarkerDragListener;
-	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
 	private OnMapLoadedListener onMapLoadedListener;
 
-	private MyLocationStyle myLocationStyle;
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
-	private Location myLocation;
 	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			myLocation = location;
 			moveCamera(CameraUpdateFactory.newLatLngZoom(
 					new LatLng(location.getLatitude(), location.getLongitude()), camera.zoom));
 		}
@@ -183,11 +178,9 @@ public class AMap {
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		this.onMarkerDragListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		this.onInfoWindowClickListener = listener;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -199,7 +192,6 @@ public class AMap {
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {
-		this.myLocationStyle = style;
 	}
 
 	public void setLocationSource(LocationSource source) {
@@ -245,11 +237,6 @@ public class AMap {
 		return infoWindowView;
 	}
 
-	/** The last fix that the location source gave, or null. */
-	public Location getMyLocation() {
-		return myLocation;
-	}
-
 	// Taps, for tests.
 
 	public void clickMap(LatLng point) {
@@ -262,13 +249,6 @@ public class AMap {
 	public void clickMarker(Marker marker) {
 		if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
 			marker.showInfoWindow();
-		}
-	}
-
-	/** A tap on the open info window. */
-	public void clickInfoWindow() {
-		if (infoWindowMarker != null && onInfoWindowClickListener != null) {
-			onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
 		}
 	}
 

@@ -5,9 +5,6 @@ public class CircleOptions {
 
 	LatLng center;
 	double radius;
-	int strokeColor;
-	int fillColor;
-	float strokeWidth;
 
 	public CircleOptions center(LatLng center) {
 		this.center = center;
@@ -20,17 +17,14 @@ public class CircleOptions {
 	}
 
 	public CircleOptions strokeColor(int color) {
-		this.strokeColor = color;
 		return this;
 	}
 
 	public CircleOptions fillColor(int color) {
-		this.fillColor = color;
 		return this;
 	}
 
 	public CircleOptions strokeWidth(float width) {
-		this.strokeWidth = width;
 		return this;
 	}
 }

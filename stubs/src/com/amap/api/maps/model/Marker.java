@@ -7,8 +7,6 @@ public class Marker {
 
 	private final AMap map;
 	private LatLng position;
-	private final String title;
-	private final String snippet;
 	private BitmapDescriptor icon;
 	private boolean visible;
 
@@ -16,8 +14,6 @@ public class Marker {
 	public Marker(AMap map, MarkerOptions options) {
 		this.map = map;
 		this.position = options.position;
-		this.title = options.title;
-		this.snippet = options.snippet;
 		this.icon = options.icon;
 		this.visible = options.visible;
 	}
@@ -28,14 +24,6 @@ public class Marker {
 
 	public void setPosition(LatLng position) {
 		this.position = position;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 
 	public BitmapDescriptor getIcon() {

@@ -4,12 +4,8 @@ package com.amap.api.maps.model;
 public class MarkerOptions {
 
 	LatLng position;
-	String title;
-	String snippet;
 	BitmapDescriptor icon;
 	boolean visible = true;
-	boolean draggable;
-	float anchorU = 0.5f, anchorV = 1f;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -17,12 +13,10 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
 	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
 		return this;
 	}
 
@@ -37,13 +31,10 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public MarkerOptions anchor(float u, float v) {
-		this.anchorU = u;
-		this.anchorV = v;
 		return this;
 	}
 }

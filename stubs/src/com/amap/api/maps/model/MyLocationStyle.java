@@ -3,22 +3,15 @@ package com.amap.api.maps.model;
 
 public class MyLocationStyle {
 
-	private BitmapDescriptor icon;
-	private int radiusFillColor;
-	private int strokeColor;
-
 	public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MyLocationStyle radiusFillColor(int color) {
-		this.radiusFillColor = color;
 		return this;
 	}
 
 	public MyLocationStyle strokeColor(int color) {
-		this.strokeColor = color;
 		return this;
 	}
 }

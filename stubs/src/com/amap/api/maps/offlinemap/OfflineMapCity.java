@@ -5,9 +5,7 @@ public class OfflineMapCity {
 
 	String city;
 	long size;
-	int completeCode;
 	int state;
-	String url;
 
 	public String getCity() {
 		return city;
@@ -26,7 +24,6 @@ public class OfflineMapCity {
 	}
 
 	public void setCompleteCode(int completeCode) {
-		this.completeCode = completeCode;
 	}
 
 	public int getState() {
@@ -38,6 +35,5 @@ public class OfflineMapCity {
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 }

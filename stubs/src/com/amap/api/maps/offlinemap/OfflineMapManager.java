@@ -82,10 +82,8 @@ public class OfflineMapManager {
 				OfflineMapCity city = new OfflineMapCity();
 				city.city = NAMES[i][j];
 				city.size = SIZES[i][j - 1] * 1024L;
-				city.url = new File(dir, city.city).toURI().toString();
 				if (new File(dir, city.city).exists()) {
 					city.state = SUCCESS;
-					city.completeCode = 100;
 				}
 				province.cityList.add(city);
 				province.size += city.size;
@@ -152,12 +150,12 @@ public class OfflineMapManager {
 		String name = loadingName;
 		if (progress < 100) {
 			int done = progress;
-			setLoadingState(LOADING, done);
+			setLoadingState(LOADING);
 			progress += STEP_PERCENT;
 			handler.postDelayed(step, STEP_MILLIS);
 			listener.onDownload(LOADING, done, name);
 		} else if (progress == 100) {
-			setLoadingState(UNZIP, 100);
+			setLoadingState(UNZIP);
 			progress++;
 			handler.postDelayed(step, STEP_MILLIS);
 			listener.onDownload(UNZIP, 100, name);
@@ -168,10 +166,10 @@ public class OfflineMapManager {
 				for (OfflineMapCity city : loadingCities) {
 					new File(dir, city.city).createNewFile();
 				}
-				setLoadingState(SUCCESS, 100);
+				setLoadingState(SUCCESS);
 			} catch (IOException e) {
 				status = ERROR;
-				setLoadingState(ERROR, 0);
+				setLoadingState(ERROR);
 			}
 			loadingName = null;
 			listener.onDownload(status, status == SUCCESS ? 100 : 0, name);
@@ -184,7 +182,7 @@ public class OfflineMapManager {
 		}
 		paused = true;
 		handler.removeCallbacks(step);
-		setLoadingState(PAUSE, Math.min(progress, 100));
+		setLoadingState(PAUSE);
 		report(PAUSE, Math.min(progress, 100), loadingName);
 	}
 
@@ -200,7 +198,7 @@ public class OfflineMapManager {
 			return;
 		}
 		handler.removeCallbacks(step);
-		setLoadingState(STOP, Math.min(progress, 100));
+		setLoadingState(STOP);
 		report(STOP, Math.min(progress, 100), loadingName);
 		loadingName = null;
 	}
@@ -211,7 +209,6 @@ public class OfflineMapManager {
 			for (OfflineMapCity city : province.cityList) {
 				if (city.city.equals(name) && new File(dir, name).delete()) {
 					city.state = LOADING;
-					city.completeCode = 0;
 					updateProvince(province);
 					return true;
 				}
@@ -220,10 +217,9 @@ public class OfflineMapManager {
 		return false;
 	}
 
-	private void setLoadingState(int state, int completeCode) {
+	private void setLoadingState(int state) {
 		for (OfflineMapCity city : loadingCities) {
 			city.state = state;
-			city.completeCode = completeCode;
 		}
 		for (OfflineMapProvince province : provinces) {
 			updateProvince(province);

@@ -3,8 +3,10 @@ package com.example.kidproject;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.Toast;
 import com.belratro.db.PushMessage;
 import com.belratro.service.BraceletService;
 import com.example.push.DemoApplication;
+import com.example.secondbracelet.activity.MainPage;
 import com.example.standin.StandIn;
 import com.example.welcome.SharedConfig;
 
@@ -23,10 +26,14 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import cn.jpush.android.api.JPushInterface;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -117,6 +124,22 @@ public abstract class AppTestCase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The app in front (the main page on top) or behind another app. */
+	protected void inFront(boolean front) {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = front ? new ComponentName(app, MainPage.class) : new ComponentName("com.android.launcher", "Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+	}
+
+	/** A custom message of a watch as the push service broadcasts it to the app. */
+	protected void push(String device, String cb, String description) throws Exception {
+		String extra = new JSONObject().put("id", device).put("title", "pt33").put("description", description)
+				.put("cb", cb).toString();
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, description).putExtra(JPushInterface.EXTRA_EXTRA, extra));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The activity that the given one started last, or null. */

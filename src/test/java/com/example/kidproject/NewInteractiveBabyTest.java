@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -29,10 +26,7 @@ import com.example.secondbracelet.activity.MainPage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-
-import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -159,13 +153,10 @@ public class NewInteractiveBabyTest extends AppTestCase {
 				.put("r", server.store.putFile(voice)).put("len", "10").put("ts", 1700000000L).toString());
 		new Device.Builder(app, DEV).nameOfKid("小明").build().insert();
 		final NewInteractiveBaby chat = open();
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(app, NewInteractiveBaby.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+		inFront(true);
 		MainPage.currentTab = 1;
 		try {
-			app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "")
-					.putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":\"" + DEV + "\",\"cb\":\"0:hello_record:" + tk + "\"}"));
+			push(DEV, "0:hello_record:" + tk, "");
 			waitFor(() -> list(chat).getAdapter().getCount() == 1);
 		} finally {
 			MainPage.currentTab = 0;

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -78,20 +76,8 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 		return server.store.report(DEV, "record_manifest", (fn == null ? manifest : manifest.put("fn", fn)).toString());
 	}
 
-	/** The app in front (the main page on top) or behind another app. */
-	private void inFront(boolean front) {
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = front ? new ComponentName(app, MainPage.class) : new ComponentName("com.android.launcher", "Launcher");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
-	}
-
-	/** A custom message as the push service broadcasts it to the app. */
 	private void push(String cb, String description) throws Exception {
-		String extra = new JSONObject().put("id", DEV).put("title", "pt33").put("description", description)
-				.put("cb", cb).toString();
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
-				.putExtra(JPushInterface.EXTRA_MESSAGE, description).putExtra(JPushInterface.EXTRA_EXTRA, extra));
-		shadowOf(Looper.getMainLooper()).idle();
+		push(DEV, cb, description);
 	}
 
 	private NotificationManager notifications() {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,12 +35,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -196,11 +191,8 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 		int locate = send(R.id.n_g, "normal_loc");
 		waitFor(() -> monitor.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 		answer(locate, 31.1, 121.1, 1700000100);
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(app, MainPage.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "")
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":\"" + WATCH + "\",\"cb\":\"1:normal_loc:" + locate + "\"}"));
+		inFront(true);
+		push(WATCH, "1:normal_loc:" + locate, "");
 		waitForFix(31.1, 121.1);
 		server.store.online.clear();
 

@@ -466,9 +466,8 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 	}
 	/**
 	 * taskType 0/1/4 means location, 2 means audio, and 3 means SOS audio. When the app is in the
-	 * background or another child is concerned, an HttpTask runs and this thread blocks on locker.
-	 * In the background branch the wait ends after 5 s at most; in the other-child branch there is
-	 * no timeout.
+	 * background or another child is concerned, an HttpTask runs and this thread blocks on locker
+	 * for 5 s at most.
 	 */
 	private void AsyHttp (int taskType, final Context context, final String deviceid, final String token) {
 		Log.e("AsyHttp", "1");
@@ -497,7 +496,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			httpTask.execute();
 			synchronized (locker) {
 				try {
-					locker.wait();
+					locker.wait(5* 1000L);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -818,9 +817,9 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			    .setSmallIcon(R.drawable.ic_launcher)
 			    .setContentTitle(title)
 			    .setContentText(dec);
-		// The notification id is the request code, so each notification keeps its own PendingIntent
-		// and extras. FLAG_ONE_SHOT lets the intent fire once.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, mNotificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		// The notification id is the request code; FLAG_UPDATE_CURRENT puts this notification's
+		// extras on it. FLAG_ONE_SHOT lets the intent fire once.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, mNotificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotifyMgr = 
 		        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -864,7 +863,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			 notificationIntent.putExtra("bean", locBean);
 		 if(!"".equals(fn) && fn != null)
 			 notificationIntent.putExtra("fn", fn);
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, mNotificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, mNotificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotifyMgr = 
 		        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -44,9 +44,10 @@ import cn.jpush.android.api.JPushInterface;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class MyPushMessageReceiverTest extends AppTestCase {
-	private static final String DEV = "86000013";
+	private static final String DEV = "86000013", OTHER = "86000014";
 	private static final long TS = 1700000000L;
 
 	@After
@@ -127,8 +128,11 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 	@Test
 	public void aSafeZonePushInTheBackgroundIsKeptNotifiedAndOpensTheMessageCenter() throws Exception {
 		account();
-		String cb = "1:leave:" + fix();
 		inFront(false);
+		push(OTHER, "1:low_bat:" + server.store.report(OTHER, "gps_loc", "{}"), "手表电量低");// the other child's alert, dismissed
+		waitForNotification(20);
+		notifications().cancelAll();
+		String cb = "1:leave:" + fix();
 		push(cb, "宝贝离开了学校");
 		Notification notification = waitForNotification(20);
 		assertEquals("离开提醒", text(notification, Notification.EXTRA_TITLE));
@@ -202,6 +206,18 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 		LocBean bean = (LocBean) opens.getSerializableExtra("bean");
 		assertEquals(31.23, bean.latitude, 1e-9);
 		assertEquals(1, app.locBeans.size());
+	}
+
+	@Test
+	public void aLocationPushOfTheOtherChildIsNotifiedWhenItsFetchTakesTheLockFirst() throws Exception {
+		loggedIn("13800000013", "secret13");
+		app.deviceId = OTHER;// the other child is on screen
+		int tk = fix();
+		inFront(true);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);// the fetch ends before the receiver waits
+		push("1:auto_loc:" + tk, "");
+		Notification notification = waitForNotification(4);
+		assertEquals(DEV, ((LocBean) opens(notification).getSerializableExtra("bean")).deviceid);
 	}
 
 	@Test

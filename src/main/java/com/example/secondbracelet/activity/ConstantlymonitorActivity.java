@@ -2048,9 +2048,14 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	private void animation_stop_UL() {
-		image_fastlocation.setVisibility(View.VISIBLE);
-		pB3.setVisibility(View.GONE);
-		sendRestoreEditCode();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				image_fastlocation.setVisibility(View.VISIBLE);
+				pB3.setVisibility(View.GONE);
+				sendRestoreEditCode();
+			}
+		});
 	}
 
 	/**

@@ -165,6 +165,19 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void emergencyLocateOfAWatchOnlineEndsAtOnce() throws Exception {
+		bind("secret5", WATCH);
+		fix(WATCH, 31.2304, 121.4737, 2, 80);
+		openMainPage();
+		waitForFix(31.2304, 121.4737);
+		server.store.online.add(WATCH);
+		send(R.id.f_g, "urgent_loc");
+		waitFor(() -> monitor.findViewById(R.id.progressBar3).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, monitor.findViewById(R.id.image_fastlocation).getVisibility());
+		assertEquals("", app.getSharedPreferences("oauth", Context.MODE_PRIVATE).getString("exceptions", ""));
+	}
+
+	@Test
 	public void remoteListeningFetchesTheWatchsRecording() throws Exception {
 		bind("secret5", WATCH);
 		fix(WATCH, 31.2304, 121.4737, 2, 80);

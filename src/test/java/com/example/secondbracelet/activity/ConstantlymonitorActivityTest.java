@@ -105,6 +105,14 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 		return map.getInfoWindowMarker();
 	}
 
+	/** The main page open on the watch's fix (wifi); returns its marker. */
+	private Marker openOnAFix() throws Exception {
+		bind("secret5", WATCH);
+		fix(WATCH, 31.2304, 121.4737, 2, 80);
+		openMainPage();
+		return waitForFix(31.2304, 121.4737);
+	}
+
 	private void later(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
@@ -125,10 +133,7 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 
 	@Test
 	public void locateOnceSendsNormalLocAndTheNewFixMovesTheMarker() throws Exception {
-		bind("secret5", WATCH);
-		fix(WATCH, 31.2304, 121.4737, 2, 80);
-		openMainPage();
-		Marker first = waitForFix(31.2304, 121.4737);
+		Marker first = openOnAFix();
 		monitor.findViewById(R.id.n_g).performClick();
 		assertEquals(View.VISIBLE, monitor.findViewById(R.id.progressBar1).getVisibility());
 		waitFor(() -> "指令已发送".equals(lastToast()));
@@ -144,10 +149,7 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 
 	@Test
 	public void emergencyLocateSendsUrgentLocAndPollsTheFix() throws Exception {
-		bind("secret5", WATCH);
-		fix(WATCH, 31.2304, 121.4737, 2, 80);
-		openMainPage();
-		waitForFix(31.2304, 121.4737);
+		openOnAFix();
 		monitor.findViewById(R.id.f_g).performClick();
 		waitFor(() -> server.store.commands("urgent_loc").size() == 1);
 		assertEquals("60", server.store.commands("urgent_loc").get(0).params.get("len"));
@@ -166,10 +168,7 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 
 	@Test
 	public void emergencyLocateOfAWatchOnlineEndsAtOnce() throws Exception {
-		bind("secret5", WATCH);
-		fix(WATCH, 31.2304, 121.4737, 2, 80);
-		openMainPage();
-		waitForFix(31.2304, 121.4737);
+		openOnAFix();
 		server.store.online.add(WATCH);
 		send(R.id.f_g, "urgent_loc");
 		waitFor(() -> monitor.findViewById(R.id.progressBar3).getVisibility() == View.GONE);
@@ -179,10 +178,7 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 
 	@Test
 	public void remoteListeningFetchesTheWatchsRecording() throws Exception {
-		bind("secret5", WATCH);
-		fix(WATCH, 31.2304, 121.4737, 2, 80);
-		openMainPage();
-		waitForFix(31.2304, 121.4737);
+		openOnAFix();
 		int listen = send(R.id.n_r, "record");
 		assertEquals("10", server.store.commands("record").get(0).params.get("len"));
 
@@ -196,10 +192,7 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 
 	@Test
 	public void eachCommandKeepsItsOwnRowInTheMonitorLog() throws Exception {
-		bind("secret5", WATCH);
-		fix(WATCH, 31.2304, 121.4737, 2, 80);
-		openMainPage();
-		waitForFix(31.2304, 121.4737);
+		openOnAFix();
 		server.store.online.add(WATCH);// the watch takes the locate at once, and pushes when it has a fix
 		int locate = send(R.id.n_g, "normal_loc");
 		waitFor(() -> monitor.findViewById(R.id.progressBar1).getVisibility() == View.GONE);

@@ -9,7 +9,6 @@ import android.util.Log;
 import com.belratro.db.Device;
 import com.belratro.db.SQLiteDBHelper;
 import com.custom.util.HttpUtils;
-import com.example.push.DemoApplication;
 import com.zendatro.API.CSSResult;
 
 import java.io.UnsupportedEncodingException;
@@ -47,9 +46,7 @@ public class UploadDevInfoRunnable implements Runnable{
 					device.insert();
 					
 				}else {
-					// The update matches on the application's current deviceId, not on
-					// device.getDevice_id(), so the two must be the same device.
-					device.update("devID=?", new String[]{DemoApplication.getInstance().deviceId});
+					device.update("devID=?", new String[]{device.getDevice_id()});
 					
 				}
 				msg.what = 1;

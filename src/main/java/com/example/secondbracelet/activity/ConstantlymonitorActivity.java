@@ -317,6 +317,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				String na = parseCmdResp(result);
 				if ("1".equals(na)) {
 					isstart = false;
+					isEmergency = false;
 					handler.removeCallbacksAndMessages(null);
 					animation_stop_UL();
 				} 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.belratro.db.Device;
+import com.belratro.db.SQLiteDBHelper;
 import com.belratro.serverdata.model.GPS;
 import com.custom.util.ConstantParams;
 import com.custom.util.GpsCorrect;
@@ -30,6 +33,7 @@ import com.example.kidproject.TakeCareDaily;
 import com.example.push.LocBean;
 import com.example.welcome.SharedConfig;
 import com.fenleto.SMS_RandLActivity;
+import com.zendatro.API.HttpAsyncManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -170,10 +175,24 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 	public void emergencyLocateOfAWatchOnlineEndsAtOnce() throws Exception {
 		openOnAFix();
 		server.store.online.add(WATCH);
-		send(R.id.f_g, "urgent_loc");
+		// As over a phone's network, the watch's answer comes after the click has returned.
+		CountDownLatch busy = new CountDownLatch(3), answered = new CountDownLatch(1);
+		for (int i = 0; i < 3; i++) {
+			HttpAsyncManager.getInstance().excuteAsyncAction(() -> {
+				busy.countDown();
+				try {
+					answered.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		}
+		busy.await();
+		monitor.findViewById(R.id.f_g).performClick();
+		answered.countDown();
 		waitFor(() -> monitor.findViewById(R.id.progressBar3).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, monitor.findViewById(R.id.image_fastlocation).getVisibility());
 		assertEquals("", app.getSharedPreferences("oauth", Context.MODE_PRIVATE).getString("exceptions", ""));
+		send(R.id.n_g, "normal_loc");
 	}
 
 	@Test
@@ -251,6 +270,31 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 		waitForFix(30.5, 120.5);
 		assertEquals("Bob", name.getText().toString());
 		assertFalse(ann.isVisible());
+	}
+
+	@Test
+	public void aWatchWhoseSimNumberIsLookedUpKeepsTheCurrentChildsDetails() throws Exception {
+		String max = "871000000000053";
+		bind("secret5", WATCH, max);
+		server.store.repos.put("shared/" + WATCH, "{\"devName\":\"Lily\"}".getBytes());
+		server.store.repos.put("shared/" + max, "{\"devName\":\"Max\",\"sim_code\":\"\",\"qr_code\":\"QR53\"}".getBytes());
+		server.store.area("watches", new HashMap<String, JSONObject>()).put("QR53",
+				new JSONObject().put("id", max).put("no", "13900000053"));
+		new Device.Builder(app, WATCH).nameOfKid("Lily").build().insert();
+		new Device.Builder(app, max).nameOfKid("Max").build().insert();
+		openMainPage();
+		waitFor(() -> new String(server.store.repos.get("shared/" + max)).contains("13900000053"));
+		settle();
+		main.getTabHost().setCurrentTab(1);
+		main.getTabHost().setCurrentTab(0);
+		settle();
+		waitFor(() -> true);
+		assertEquals("Lily", ((TextView) monitor.findViewById(R.id.spin_children)).getText().toString());
+		Cursor lily = SQLiteDBHelper.getInstance(app).rawQuery("select devName from device_table where devID = ?",
+				new String[] { WATCH });
+		assertTrue(lily.moveToFirst());
+		assertEquals("Lily", lily.getString(0));
+		lily.close();
 	}
 
 	@Test

@@ -132,6 +132,8 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 		push(OTHER, "1:low_bat:" + server.store.report(OTHER, "gps_loc", "{}"), "手表电量低");// the other child's alert, dismissed
 		waitForNotification(20);
 		notifications().cancelAll();
+		waitFor(() -> broadcast("refreshNewMessage"));// its own refresh, not the one awaited below
+		shadowOf(app).clearBroadcastIntents();
 		String cb = "1:leave:" + fix();
 		push(cb, "宝贝离开了学校");
 		Notification notification = waitForNotification(20);

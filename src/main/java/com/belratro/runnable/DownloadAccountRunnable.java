@@ -13,6 +13,7 @@ import com.custom.util.HttpUtils;
 import com.example.push.DemoApplication;
 import com.example.welcome.SharedConfig;
 import com.zendatro.API.CSSResult;
+import com.zendatro.oauth.MiscUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class DownloadAccountRunnable implements Runnable {
 		
 		if (!dataLocal) {
 			CSSResult<Integer, byte[]> accountrespResults = HttpUtils.newInstance(context).syncFromServer(
-					DemoApplication.getInstance().deviceId, accountname.substring(0, 10), file.getBytes(), 0);
+					DemoApplication.getInstance().deviceId, MiscUtil.getNumber(accountname), file.getBytes(), 0);
 			byte[] respByte = accountrespResults.getResp();
 			
 			// No server reply is treated as "must insert": the handler receives insert=true so the

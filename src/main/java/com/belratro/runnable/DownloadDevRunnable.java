@@ -65,7 +65,8 @@ public class DownloadDevRunnable implements Runnable {
 		showlog(file, "dev sql select ");
 		resp = file;
 		CSSResult<Integer, byte[]> devicerespResults = null;
-		if (isDoneServer()) {// 先SYNC数据
+		boolean doneServer = isDoneServer();
+		if (doneServer) {// 先SYNC数据
 			try {
 				devicerespResults = HttpUtils.newInstance(context).syncFromServer(deviceid, deviceid,
 						file.getBytes("UTF-8"), 1);
@@ -102,9 +103,9 @@ public class DownloadDevRunnable implements Runnable {
 		showlog("DownloadDevRunnable ",
 				insert + "   " + httpdevicename + " Dev " + device.toString());
 
-		// Checked again after parsing; the local row is written only when the same rule allowed
-		// the sync.
-		if (isDoneServer()) {
+		// The local row is written only when the rule allowed the sync above, as decided before the
+		// sync marked this device as synced.
+		if (doneServer) {
 			// 存储下载的数据到数据库中
 			if (insert) {
 				device.insert();

@@ -32,6 +32,7 @@ public class AudioUtils {
 	public void MediaplayerRelease() {
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 	}
@@ -63,8 +64,10 @@ public class AudioUtils {
 	}
 
 	public static MediaPlayer mediaplayer() {
-		// Going through newIntance() creates the player on first use when none exists yet.
-		return mediaPlayer == null ? newIntance().mediaPlayer : mediaPlayer;
+		// Going through newIntance() creates the player on first use when none exists yet; one
+		// released by MediaplayerRelease is replaced by a new player.
+		newIntance();
+		return mediaPlayer == null ? (mediaPlayer = new MediaPlayer()) : mediaPlayer;
 	}
 
 	public static void mediaReset() {
@@ -96,8 +99,10 @@ public class AudioUtils {
 			fos.flush();
 			Log.e("", "filecreated " + len);
 			Log.e("", "filecreated " + len);
+			downsuc = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			downsuc = false;
 		} finally {
 			if (fos != null) {
 				try {
@@ -107,8 +112,6 @@ public class AudioUtils {
 				}
 			}
 		}
-		// Set to true even when the write threw, and never reset to false.
-		downsuc = true;
 
 	}
 }

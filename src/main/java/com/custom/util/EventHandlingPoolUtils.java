@@ -55,7 +55,12 @@ public class EventHandlingPoolUtils {
 	 * the cache in your memory, which can cache photo to your memory.
 	 */
 	private final LruCache<String, byte[]> mPhotoCache = new LruCache<String, byte[]>(
-			IMAGE_CACHE_SIZE);
+			IMAGE_CACHE_SIZE) {
+		@Override
+		protected int sizeOf(String key, byte[] value) {
+			return value.length / 1024;
+		}
+	};
 
 	/**
 	 * the threadpool for your event handling

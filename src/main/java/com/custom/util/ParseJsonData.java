@@ -32,16 +32,16 @@ public class ParseJsonData {
 	public void praseLogs(Context context, String result,
 			ArrayList<MonitorLogInfo> logInfo, boolean isMessageCenter) {
 		try {
-			double longitude = 0;
-			double latitude = 0;
 			String dateRecord = "";
-			String addr = "";
-			int from=-1;
-			int range =-1;
-			JSONArray gpsArray = null;
 			if (result != null) {
 				JSONArray jsonArray = new JSONArray(result);		
 				for (int i = 0; i < jsonArray.length(); i++) {
+					double longitude = 0;
+					double latitude = 0;
+					String addr = "";
+					int from=-1;
+					int range =-1;
+					JSONArray gpsArray = null;
 					String audioFile = null;
 					String receipt = null;
 					int len=-1;
@@ -105,14 +105,13 @@ public class ParseJsonData {
 							}
 						}
 						logInfo.add(monitorLogInfo);
-						// gpsArray keeps its value from earlier entries, so it throws when no
-						// entry so far has had a "gps" payload.
-						String gpsArrayStr = gpsArray.toString();
+						// An entry without a "gps" payload stores no gps array.
+						String gpsArrayStr = gpsArray == null ? null : gpsArray.toString();
 						if (isMessageCenter) {
 							continue;
 						}
 						// Position, address and audio fields hold the last values parsed from this
-						// entry's arrays, or from an earlier entry when this one has none.
+						// entry's arrays, or their defaults when this entry has none.
 						RemoteMonitorMessage monitorMessage = new RemoteMonitorMessage.Builder(
 								context, DemoApplication.getInstance().deviceId)
 								.logid(id).latitude(latitude).len(len)
@@ -205,9 +204,8 @@ public class ParseJsonData {
 		return jsonStr;
 	}
 	/**
-	 * Writes strings raw without escaping, so a quote inside a value gives invalid JSON. Other
-	 * values are written as toString, so a nested JSONObject stays as JSON. Keys follow the map's
-	 * insertion order.
+	 * Writes strings quoted and escaped as JSON. Other values are written as toString, so a nested
+	 * JSONObject stays as JSON. Keys follow the map's insertion order.
 	 */
 	static Object writeTo(LinkedHashMap<String, Object> map) throws JSONException {
         StringBuilder out = new StringBuilder();
@@ -223,9 +221,7 @@ public class ParseJsonData {
 
         	Object value = entry.getValue();
         	if (value instanceof String) {
-        		out.append("\"");
-        		out.append(value.toString());
-        		out.append("\"");
+        		out.append(JSONObject.quote(value.toString()));
         	} else if (value instanceof Number) {
         		out.append(JSONObject.numberToString((Number) value));
         	}else{
@@ -251,7 +247,7 @@ public class ParseJsonData {
 		return jsonStr;
 	}
 	/**
-	 * JSONStringer escapes strings, unlike the StringBuilder version above.
+	 * JSONStringer escapes strings, as the StringBuilder version above does.
 	 */
 	static void writeTo(JSONStringer stringer,
 			LinkedHashMap<String, Object> map) throws JSONException {

@@ -82,20 +82,19 @@ public class StoreMonitorLog {
 					.audioFile(fn)
 					.dateTime(ts).address(addr).gpsArray(jsonArray.toString()).receipt(r)
 					.title(title).build();
-			// The lookup uses the app's current deviceId, not devid, so the two can differ.
-			if (checkLocalData(context,server_token)) {
+			if (checkLocalData(context, devid, server_token)) {
 				monitorMessage.insert();
 			}else {
-				monitorMessage.update("tk=?", new String[] {"" + server_token});
+				monitorMessage.update("did = ? and tk=?", new String[] {devid, "" + server_token});
 			}
 		}
 	}
 
-	private boolean checkLocalData(Context context,int tk) {
+	private boolean checkLocalData(Context context, String devid, int tk) {
 		boolean insert;
 		Cursor cur = SQLiteDBHelper.getInstance(context).rawQuery(
 				"select * from remote_monitor_msg_table where did = ? and tk=?",
-				new String[] {DemoApplication.getInstance().deviceId,tk+""});
+				new String[] {devid,tk+""});
 		if (cur.getCount() > 0) {
 			insert = false;
 		} else {

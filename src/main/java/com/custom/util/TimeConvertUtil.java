@@ -18,7 +18,7 @@ public class TimeConvertUtil {
 		}
 		ArrayList<Integer> tempList = new ArrayList<Integer>();
 		tempList.add(0);
-		int temp = dayList.get(0).intValue();
+		int temp = dayList.isEmpty() ? 0 : dayList.get(0).intValue();
 		for (i = 0; i < dayList.size(); i++) {
 			if (temp != dayList.get(i).intValue()) {
 				temp = dayList.get(i);

@@ -369,6 +369,7 @@ public class CSSApi {
 			} else {
 				HttpAsyncManager httpAsyncManager = HttpAsyncManager.getInstance();
 				Runnable runnable = new RunSyncMethodRunnable.Builder(this, asyncInterface, "syncTo")
+						.device(device_type, device_id).alias(alias)
 						.fileId(fileId).rawFile(raw_file).share(share).build();
 				httpAsyncManager.excuteAsyncAction(runnable);
 			}
@@ -462,6 +463,7 @@ public class CSSApi {
 			} else {
 				HttpAsyncManager httpAsyncManager = HttpAsyncManager.getInstance();
 				Runnable runnable = new RunSyncMethodRunnable.Builder(this, asyncInterface, "syncFrom")
+						.device(device_type, device_id)
 						.fileId(fileId).rawFile(raw_file).share(share).build();
 				httpAsyncManager.excuteAsyncAction(runnable);
 			}
@@ -485,12 +487,12 @@ public class CSSApi {
 						JSONObject jsonObject = new JSONObject(result[1]);
 						jsonObject.getString("repo");
 						files = jsonObject.getString("fs");
+						syncResult.set(Integer.valueOf(result[0]), 
+								RsyncUtils.generateNewFile(raw_file, MiscUtil.decodeBase64(files), raw_file.length/3));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						syncResult.set(Integer.valueOf(400), null);
 					}
-					
-					syncResult.set(Integer.valueOf(result[0]), 
-							RsyncUtils.generateNewFile(raw_file, MiscUtil.decodeBase64(files), raw_file.length/3));
 				}
 			}
 		}

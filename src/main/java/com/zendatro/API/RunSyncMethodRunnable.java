@@ -8,6 +8,9 @@ public class RunSyncMethodRunnable implements Runnable {
 	private CSSApi api;
 	private HttpAsyncCallBack callBack;
 	private String method;
+	private String deviceType;
+	private String deviceId;
+	private String alias;
 	private String fileId;
 	private byte[] rawFile;
 	private int share;
@@ -16,6 +19,9 @@ public class RunSyncMethodRunnable implements Runnable {
 		api = builder.api;
 		callBack = builder.callBack;
 		method = builder.method;
+		deviceType = builder.deviceType;
+		deviceId = builder.deviceId;
+		alias = builder.alias;
 		fileId = builder.fileId;
 		rawFile = builder.rawFile;
 		share = builder.share;
@@ -25,10 +31,10 @@ public class RunSyncMethodRunnable implements Runnable {
 	public void run() {
 		if ("syncTo".equals(method)) {
 			callBack.onGetSyncToResult(method,
-					api.syncToServer(null, null, fileId, fileId, rawFile, share, true));
+					api.syncToServer(deviceType, deviceId, fileId, alias, rawFile, share, true));
 		} else {
 			callBack.onGetSyncFromResult(method,
-					api.syncFromServer(null, null, fileId, rawFile, share, true));
+					api.syncFromServer(deviceType, deviceId, fileId, rawFile, share, true));
 		}
 	}
 
@@ -36,6 +42,9 @@ public class RunSyncMethodRunnable implements Runnable {
 		private CSSApi api;
 		private HttpAsyncCallBack callBack;
 		private String method;
+		private String deviceType;
+		private String deviceId;
+		private String alias;
 		private String fileId;
 		private byte[] rawFile;
 		private int share;
@@ -44,6 +53,17 @@ public class RunSyncMethodRunnable implements Runnable {
 			this.api = api;
 			this.callBack = callBack;
 			this.method = method;
+		}
+
+		public Builder device(String deviceType, String deviceId) {
+			this.deviceType = deviceType;
+			this.deviceId = deviceId;
+			return this;
+		}
+
+		public Builder alias(String alias) {
+			this.alias = alias;
+			return this;
 		}
 
 		public Builder fileId(String fileId) {

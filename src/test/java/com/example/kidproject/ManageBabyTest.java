@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -39,6 +40,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ManageBabyTest extends AppTestCase {
@@ -121,6 +124,33 @@ public class ManageBabyTest extends AppTestCase {
 		JSONObject file = new JSONObject(new String(server.store.repos.get("shared/" + WATCH), "UTF-8"));
 		assertEquals("明明", file.getString("devName"));
 		assertEquals("r1", file.getString("img_r"));
+	}
+
+	@Test
+	public void aNicknameWithQuotesIsKeptAsItIs() throws Exception {
+		loggedIn("13800000111", "pw111");
+		final BabyInfoActivity info = launch(BabyInfoActivity.class, null);
+		waitForData();
+		Dialog nickname = dialogAfterClick(info, R.id.babyinfo_nicknamelayout);
+		((EditText) nickname.findViewById(R.id.baby_nickname_edt)).setText("小明\"豆豆\"");
+		nickname.findViewById(R.id.baby_nickname_btn_sure).performClick();
+		info.findViewById(R.id.babyinfo_btn_save).performClick();
+		waitFor(() -> info.isFinishing());
+		JSONObject file = new JSONObject(new String(server.store.repos.get("shared/" + WATCH), "UTF-8"));
+		assertEquals("小明\"豆豆\"", file.getString("devName"));
+	}
+
+	@Test
+	public void infoFetchedOnAResumeAfterTheMapClosedIsStored() throws Exception {
+		loggedIn("13800000111", "pw111");
+		server.store.repos.put("shared/" + WATCH, "{\"devName\":\"小明\"}".getBytes("UTF-8"));
+		ActivityController<ManageBabyActivity> manage = Robolectric.buildActivity(ManageBabyActivity.class).setup();
+		waitForData();
+		app.infoDownloadFlag.clear(); // as the map screen leaves it when it is destroyed
+		server.store.repos.put("shared/" + WATCH, "{\"devName\":\"小红\"}".getBytes("UTF-8"));
+		manage.pause().resume();
+		waitFor(() -> "小红".equals(DatabaseUtils.stringForQuery(SQLiteDBHelper.getInstance(app).getReadableDatabase(),
+				"select devName from device_table where devID = ?", new String[] { WATCH })));
 	}
 
 	@Test

@@ -78,6 +78,21 @@ public class TakeCareDailyTest extends AppTestCase {
 	}
 
 	@Test
+	public void aLocationOfTheOtherWatchKeptTwiceIsOneRecord() throws Exception {
+		app.deviceId = "8001";
+		JSONArray gps = new JSONArray("[{\"latitude\":31.2,\"longitude\":121.5,\"timestamp\":" + NOON + "}]");
+		// kept as a location push of the other watch keeps it, the second time with the same token
+		for (int i = 0; i < 2; i++) {
+			StoreMonitorLog.getInstance(app).storeLocationDataToRemoteMonitor("8009", 9, NOON, "学校附近", "gps_loc",
+					null, null, true, false, gps, CMD_TYPE.NORMAL_LOC);
+		}
+		Cursor rows = SQLiteDBHelper.getInstance(app).rawQuery(
+				"select * from remote_monitor_msg_table where did = ?", new String[] { "8009" });
+		assertEquals(1, rows.getCount());
+		rows.close();
+	}
+
+	@Test
 	public void aSafeZoneEventIsListedAndOpensOnTheMap() throws Exception {
 		loggedIn("13800000082", "secret82");
 		app.deviceId = "8002";

@@ -89,9 +89,9 @@ public class DownloadService extends IntentService {
 		if ((null != this.layoutId) && (this.layoutId > 0)) {
 			if (null == this.remoteViews) {
 				this.remoteViews = new RemoteViews(getPackageName(), this.layoutId);
-				this.remoteViews.setTextViewText(titleViewId, title);
 				this.remoteViews.setImageViewResource(iconViewId, PushGlobal.iconResId);
 			}
+			this.remoteViews.setTextViewText(titleViewId, title);
 			this.remoteViews.setTextViewText(progressTextViewId, progressInt + "");
 			this.remoteViews.setProgressBar(progressViewId, 100, progressInt, false);
 

@@ -184,7 +184,9 @@ public class APP2SVSrgister {
 			Message msg = new Message();
 			msg.what = 0;
 			msg.obj = result;
-			handler.sendMessage(msg);
+			if (!isCancelled()) {
+				handler.sendMessage(msg);
+			}
 			return null;
 
 		}

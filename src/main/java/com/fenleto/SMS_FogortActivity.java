@@ -89,7 +89,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 									dialog = new ProgressDialog(SMS_FogortActivity.this);
 									dialog.setMessage("正在登录，请稍候...");
 									dialog.show();
-									logoin.start();
+									new Thread(logoin).start();
 								} else if ("1".equals(register_report[1])) {
 									ToastUtil.show(SMS_FogortActivity.this, "用户名格式错误");
 								} else if ("2".equals(register_report[1])) {
@@ -299,6 +299,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newactivity_reset_password);
 		user = getIntent().getStringExtra("number");
+		username = user + "@zendatro.com.cn";
 		if (user != null) {
 			APP2SVSrgister.newInstance(SMS_FogortActivity.this).reLosePsw(user, hp);
 		}

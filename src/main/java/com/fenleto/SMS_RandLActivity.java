@@ -55,6 +55,12 @@ public class SMS_RandLActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		if (register != null) {
+			APP2SVSrgister.newInstance(this).finishTask(register);
+		}
 	}
 	
 	/**

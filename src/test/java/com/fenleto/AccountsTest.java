@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.custom.util.FilePreferenceStoreUtil;
@@ -16,12 +20,19 @@ import com.custom.util.LogoutAccount;
 import com.example.kidproject.AppTestCase;
 import com.example.kidproject.R;
 import com.example.secondbracelet.activity.MainPage;
+import com.example.standin.Op;
+import com.example.standin.Reply;
 import com.example.welcome.SharedConfig;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AccountsTest extends AppTestCase {
 	private static final String PHONE = "13900000001", ACCOUNT = PHONE + "@zendatro.com.cn";
@@ -93,6 +104,66 @@ public class AccountsTest extends AppTestCase {
 		assertEquals(MainPage.class.getName(), waitForStart(reset).getComponent().getClassName());
 		assertEquals("newpass1", server.store.passwords.get(ACCOUNT));
 		assertLoggedIn();
+	}
+
+	@Test
+	public void aResetWhoseLoginFailedCanBeSubmittedAgain() throws Exception {
+		server.store.passwords.put(ACCOUNT, "oldpass1");
+		Op token = server.ops.put("account/token", call -> new Reply(400, "{}"));
+		try {
+			SMS_FogortActivity reset = launch(SMS_FogortActivity.class, new Intent().putExtra("number", PHONE));
+			waitFor(() -> "申请成功,验证码正在发送".equals(lastToast()));
+			type(reset, R.id.edit_nrp_num, smsCode());
+			type(reset, R.id.edit_nrp_psw1, "newpass1");
+			type(reset, R.id.edit_nrp_psw2, "newpass1");
+			reset.findViewById(R.id.btn_nrp_gs).performClick();
+			waitFor(() -> "服务器验证错误， 请重试".equals(lastToast()));
+			server.ops.put("account/token", token);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+			reset.findViewById(R.id.btn_nrp_gn).performClick();
+			waitFor(() -> "申请成功,验证码正在发送".equals(lastToast()));
+			type(reset, R.id.edit_nrp_num, smsCode());
+			reset.findViewById(R.id.btn_nrp_gs).performClick();
+			assertEquals(MainPage.class.getName(), waitForStart(reset).getComponent().getClassName());
+		} finally {
+			server.ops.put("account/token", token);
+		}
+		assertLoggedIn();
+	}
+
+	@Test
+	public void aResetWithAnEarlierCodeWhenAskedTooOftenLogsInTheAccount() throws Exception {
+		server.store.passwords.put(ACCOUNT, "oldpass1");
+		server.store.area("sms", new HashMap<String, String>()).put(ACCOUNT, "123456");
+		Op lost = server.svs.put("pwd_lost", call -> Reply.ok("{\"state\":\"1\"}"));
+		try {
+			SMS_FogortActivity reset = launch(SMS_FogortActivity.class, new Intent().putExtra("number", PHONE));
+			waitFor(() -> lastToast() != null && lastToast().startsWith("申请太频繁"));
+			type(reset, R.id.edit_nrp_num, "123456");
+			type(reset, R.id.edit_nrp_psw1, "newpass1");
+			type(reset, R.id.edit_nrp_psw2, "newpass1");
+			reset.findViewById(R.id.btn_nrp_gs).performClick();
+			assertEquals(MainPage.class.getName(), waitForStart(reset).getComponent().getClassName());
+		} finally {
+			server.svs.put("pwd_lost", lost);
+		}
+		assertLoggedIn();
+	}
+
+	@Test
+	public void aNumberScreenClosedBeforeTheAnswerClosesItsProgressAndGoesNowhere() throws Exception {
+		ActivityController<SMS_RandLActivity> controller = Robolectric.buildActivity(SMS_RandLActivity.class).setup();
+		SMS_RandLActivity first = controller.get();
+		type(first, R.id.edit_nr_number, PHONE);
+		first.findViewById(R.id.btn_nr_ms).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		controller.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		Field register = SMS_RandLActivity.class.getDeclaredField("register");
+		register.setAccessible(true);
+		final AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) register.get(first);
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(nextStarted(first));
 	}
 
 	@Test

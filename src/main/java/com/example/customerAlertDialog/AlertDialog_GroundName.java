@@ -68,7 +68,7 @@ public class AlertDialog_GroundName implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// Each preset writes its place name into the field. It then rebinds pos to the stored
-		// listener, which is null until setListener has been called.
+		// listener, which is null until setListener or setPositiveButton has been called.
 		case R.id.home:
 			customer_edit.setText("家");
 			setPositiveButton(getAddress(), listener);
@@ -128,6 +128,7 @@ public class AlertDialog_GroundName implements View.OnClickListener {
 	}
 
 	public void setPositiveButton(String text, View.OnClickListener listener) {
+		this.listener = listener;
 		pos.setOnClickListener(listener);
 	}
 

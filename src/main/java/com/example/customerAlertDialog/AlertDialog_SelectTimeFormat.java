@@ -36,6 +36,8 @@ public class AlertDialog_SelectTimeFormat {
 		ad.show();
 		Window window = ad.getWindow();
 		window.setContentView(R.layout.layout_customer_alertdialog);
+		titleView = (TextView) window.findViewById(R.id.title);
+		messageView = (TextView) window.findViewById(R.id.message);
 		
 		rl_24hour = (RelativeLayout) window.findViewById(R.id.rl_24hour);
 		rl_12hour = (RelativeLayout) window.findViewById(R.id.rl_12hour);
@@ -45,10 +47,12 @@ public class AlertDialog_SelectTimeFormat {
 
 	public void setTitle(String title) {
 		titleView.setText(title);
+		titleView.setVisibility(View.VISIBLE);
 	}
 
 	public void setMessage(String message) {
 		messageView.setText(message);
+		messageView.setVisibility(View.VISIBLE);
 	}
 	
 	/**

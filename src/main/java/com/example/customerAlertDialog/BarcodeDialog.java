@@ -79,9 +79,9 @@ public class BarcodeDialog extends Dialog {
 		// Density must be read before createImage, which sizes the bitmap as BASEWIDTH*density,
 		// e.g. 400*3 = 1200 pixels per side.
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		// Density is truncated to an int, so 1.5 becomes 1 and 0.75 becomes 0; at 0 the image size
-		// is 0 and encoding gets a zero size.
-		density = (int) dm.density;
+		// Density is truncated to an int, so 1.5 becomes 1; below 1 (0.75) it is taken as 1, as a
+		// zero size would leave no bitmap to create.
+		density = Math.max(1, (int) dm.density);
 		createImage();
 	}
 	

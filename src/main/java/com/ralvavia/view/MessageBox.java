@@ -71,8 +71,8 @@ public class MessageBox {
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		filter.addAction(MessageBox.WINDOW_CLOSE);
 		// The receiver is registered here and must be unregistered exactly once; every close path
-		// except the auto-cancel timer calls unregister, and a second call on one instance would
-		// fail.
+		// calls unregister (the auto-cancel timer only while the window is still showing), and a
+		// second call on one instance would fail.
 		mContext.registerReceiver(mReceiver, filter);
 		
 		//文件加载
@@ -322,9 +322,11 @@ public class MessageBox {
 				// time counts half-second ticks, so sec=3 closes after six ticks, roughly 3.5 s
 				// counting the first delay; the counter resets so the box can be reused.
 				if(time == (sec * 2) || closePop){
+					// Other close paths dismiss and unregister; a window still showing has had neither.
+					if(popupWindow.isShowing()){
+						unregister();
+					}
 					popupWindow.dismiss();
-					// The timer dismisses without calling unregister, so the receiver stays
-					// registered after an auto close.
 					handler = null;
 					time = 0;
 					closePop = false;

@@ -104,6 +104,18 @@ public final class  UpgradeManager {
 
 	private UpgradeManager() {}
 
+	/* 逐段比较版本号：数字段位数多者大，位数相同再逐位比较 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length && i < y.length; i++) {
+			int c = x[i].length() != y[i].length() ? x[i].length() - y[i].length() : x[i].compareTo(y[i]);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return x.length - y.length;
+	}
+
 		/* 下载Apk文件 */
 	static class DownloadTask extends AsyncTask<String, Integer, String> {
 		private int filelen;
@@ -151,6 +163,7 @@ public final class  UpgradeManager {
 						}
 					}
 					fos.flush();
+					return APK_PATH;
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -178,6 +191,11 @@ public final class  UpgradeManager {
 		@Override
 		/* 结束下载任务 */
 		protected void onPostExecute(String str) {
+			if (str == null) {// 下载失败
+				mNotifiMgr.cancel(ID_NOTIFY);
+				ToastUtil.show(mContext, "下载失败,请检查网络后重试");
+				return;
+			}
 			finishNotify();
 			ToastUtil.show(mContext, "下载完成,请点击通知栏完成升级");
 		}
@@ -209,7 +227,7 @@ public final class  UpgradeManager {
 					type = jsonObj.optInt("type");
 					Log.e("apkurl", "" + apkurl);
 					Log.e("feature", "" + feature);
-					if (ver.compareTo(v) < 0) {
+					if (compareVersion(ver, v) < 0) {
 
 						if (handler!=null) {
 							handler.sendEmptyMessage(0);

@@ -39,6 +39,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ManageBabyTest extends AppTestCase {
@@ -152,6 +153,17 @@ public class ManageBabyTest extends AppTestCase {
 		RGBLuminanceSource source = new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels);
 		assertEquals("扫描此二维码来关注小明的手表", text(share, R.id.textView2));
 		assertEquals(QR, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void theQrCodeShowsOnALowDensityScreen() throws Exception {
+		loggedIn("13800000111", "pw111");
+		server.store.repos.put("shared/" + WATCH, ("{\"qr_code\":\"" + QR + "\",\"devName\":\"小明\"}").getBytes("UTF-8"));
+		ManageBabyActivity manage = launch(ManageBabyActivity.class, null);
+		waitForData();
+		Dialog share = dialogAfterClick(manage, R.id.managebaby_erweima);
+		assertEquals(400, ((BitmapDrawable) ((ImageView) share.findViewById(R.id.barcode_image)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

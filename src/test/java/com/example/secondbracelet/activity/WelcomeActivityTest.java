@@ -78,4 +78,24 @@ public class WelcomeActivityTest extends AppTestCase {
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertFalse(welcome.isFinishing());
 	}
+
+	@Test
+	public void aVersionTenIsNewerThanTwo() throws Exception {
+		server.updates.put("/download/kp.txt", ("{\"newversion\":\"10.0.0\",\"filelen\":1,\"feature\":\"ten\","
+				+ "\"apkurl\":\"http://update.example/download/new.apk\",\"type\":0}").getBytes());
+		launch(WelcomeActivity.class, null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("ten", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void aFailedDownloadIsNotReportedAsDone() throws Exception {
+		server.updates.put("/download/kp.txt", ("{\"newversion\":\"9.0.0\",\"filelen\":1,\"feature\":\"gone\","
+				+ "\"apkurl\":\"http://update.example/download/missing.apk\",\"type\":0}").getBytes());
+		launch(WelcomeActivity.class, null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_pos).performClick();
+		waitFor(() -> lastToast() != null && lastToast().startsWith("下载"));
+		assertEquals("下载失败,请检查网络后重试", lastToast());
+	}
 }

@@ -226,6 +226,8 @@ public class FragmentMessageCenter extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.e("onDestroyView", "onDestroyView");
+		// Registered again by onCreateView.
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	/**
@@ -761,6 +763,11 @@ public class FragmentMessageCenter extends Fragment {
 					// Replaces the list with a copy of the result, so pushMsgData no longer shares
 					// an instance with the task's result.
 					pushMsgData = (ArrayList<PushMessage>) result.clone();
+					// Items reloaded while editing are new objects: they start unchecked, as edit
+					// mode opens.
+					if (isEditShow) {
+						setEditShow();
+					}
 					adapter.notifyDataSetChanged();
 					tvEmptyPrompt.setVisibility(View.GONE);
 					refresh.setVisibility(View.VISIBLE);

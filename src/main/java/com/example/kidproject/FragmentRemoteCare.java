@@ -358,6 +358,12 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A finished audio download (message 8) only redraws the rows: the buffers and the
+			// refresh flag belong to the load worker, which may still be running.
+			if (msg.what == 8) {
+				adapter.notifyDataSetChanged();
+				return;
+			}
 			progressLayout.setVisibility(View.GONE);
 			swipLayout.setRefreshing(false);
 			isRefresh = true;
@@ -374,6 +380,10 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 			}
 			addressInfo=(ArrayList<String>) tempAddreList.clone();
 			adapter.setData(logInfoList,addressInfo);
+			// Rows reloaded while editing are new objects: they start unchecked, as edit mode opens.
+			if (adapter.showBox) {
+				setEditShow();
+			}
 		}
 	};
 
@@ -442,6 +452,7 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 						catch (InterruptedException e) {  
 							e.printStackTrace();  
 						}  
+						askedPoint = null;
 					}
 				} else {
 					tempAddreList.add(addr);
@@ -676,6 +687,7 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 	public void getAddress(LatLonPoint latLonPoint) {
 		// Reverse geocodes within 200 metres of the point, in the map provider's coordinate
 		// system; the answer arrives in onRegeocodeSearched.
+		askedPoint = latLonPoint;
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,GeocodeSearch.AMAP);// 第一个参数表示点坐标，第二个参数表示范围多少米，第三个参数表示是高德坐标系还是GPS原生坐标系
 		geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 	}
@@ -691,6 +703,13 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 				// Taken on the same lock the worker waits on, so the notify below reaches the
 				// record currently blocked in getAddr.
 				synchronized (locker) {
+					// An answer for another point than the one waited on came after its own wait ran
+					// out: index and recordToken name another record now, so it is dropped.
+					LatLonPoint point = result.getRegeocodeQuery().getPoint();
+					if (askedPoint == null || point.getLatitude() != askedPoint.getLatitude()
+							|| point.getLongitude() != askedPoint.getLongitude()) {
+						return;
+					}
 					Log.e("onRegeocodeSearched ", index+"  "+recordToken);
 					RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
 					addressName = regeocodeAddress.getFormatAddress() + "附近";
@@ -703,12 +722,17 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 					locker.notify();
 
 				}
-
+				return;
 			}
+		}
+		// A failed or empty answer ends the wait at once; the record is shown without an address.
+		synchronized (locker) {
+			locker.notify();
 		}
 	}
 	
 	private String addressName;
+	private LatLonPoint askedPoint;
 	
 	/**
 	 * 选中编辑项
@@ -933,8 +957,7 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 	}
 
 	private void downloadAudio(String path, String receipt,String DeviceId) {
-		// The download reports to mHandler, whose message triggers a list redraw from the cached
-		// buffers.
+		// The download reports to mHandler, whose message redraws the list.
 		DownloadAudioRunnable downloadAudioRunnable = new DownloadAudioRunnable(mHandler, getActivity());// handler
 		downloadAudioRunnable.setFileid(path);
 		downloadAudioRunnable.setReceipt(receipt);

@@ -65,9 +65,11 @@ public class Fragment_Emotion extends Fragment{
 
 	
 	/**
-	 * Appends without clearing, so a second onCreateView doubles both lists.
+	 * Fills both lists afresh on each onCreateView.
 	 */
 	private void initEmoj() {
+		emoj.clear();
+		emojList.clear();
 		for (int i = 0; i < charList.length; i++) {
 			emoj.add(drawableList[i]);
 			Bean_Emotion bean_Emotion = new Bean_Emotion(drawableList[i], charList[i]);

@@ -1206,6 +1206,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                protected void onPostExecute(String result) {
                    if("ok".equals(result)){
                        cursor.close();
+                       cursor = null;
                        message.clear();
                        mAdapter.notifyDataSetChanged();
                    }else if("false".equals(result)){

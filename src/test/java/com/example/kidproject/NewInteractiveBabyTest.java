@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.custom.util.ConstantParams;
 import com.example.secondbracelet.activity.MainPage;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +171,27 @@ public class NewInteractiveBabyTest extends AppTestCase {
 	public void aRefreshRequestReloadsTheChat() throws Exception {
 		final NewInteractiveBaby chat = open();
 		sentEarlier("from elsewhere", 1700000000L);
+		app.sendBroadcast(new Intent("interactive_baby_refresh"));
+		waitFor(() -> list(chat).getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aPullAfterClearingTheChatLeavesItReloadable() throws Exception {
+		for (int i = 0; i < 6; i++) {// more than the five the chat shows first
+			sentEarlier("old " + i, 1700000000L + i);
+		}
+		final NewInteractiveBaby chat = open();
+		chat.findViewById(R.id.iv_garbage).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_pos).performClick();
+		waitFor(() -> list(chat).getAdapter().getCount() == 0);
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) chat.findViewById(R.id.swipeRefreshLayout);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		refresh.setRefreshing(true);// pulled down
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		waitFor(() -> !refresh.isRefreshing());
+
+		sentEarlier("new", 1700000100L);
 		app.sendBroadcast(new Intent("interactive_baby_refresh"));
 		waitFor(() -> list(chat).getAdapter().getCount() == 1);
 	}

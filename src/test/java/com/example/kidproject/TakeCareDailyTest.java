@@ -24,6 +24,7 @@ import com.custom.util.AudioUtils;
 import com.custom.util.CMD_TYPE;
 import com.custom.util.ConstantParams;
 import com.custom.util.ConvertUtil;
+import com.custom.util.EventHandlingPoolUtils;
 import com.custom.util.StoreMonitorLog;
 import com.example.secondbracelet.activity.LogMapActivity;
 
@@ -33,8 +34,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -158,6 +161,80 @@ public class TakeCareDailyTest extends AppTestCase {
 		assertEquals(Arrays.asList("离开了学校"), stored("8005"));
 	}
 
+	@Test
+	public void aFixThatComesInEditModeIsListedAndCanBeDeleted() throws Exception {
+		loggedIn("13800000086", "secret86");
+		app.deviceId = "8006";
+		located(1, NOON, "学校附近", 31.2, 121.5);
+		ActivityController<TakeCareDaily> controller = Robolectric.buildActivity(TakeCareDaily.class).setup();
+		TakeCareDaily daily = controller.get();
+		final ListView list = (ListView) daily.findViewById(R.id.monitorlog_listView);
+		waitFor(() -> list.getChildCount() == 2);
+		daily.findViewById(R.id.btn_edit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		located(2, NOON + 600, "公园附近", 31.3, 121.6);
+		controller.pause().resume();// the list reloads with the new fix
+		waitFor(() -> list.getChildCount() == 3);
+		list.getChildAt(1).findViewById(R.id.cb_delete).performClick();
+		daily.findViewById(R.id.btn_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_pos).performClick();
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("学校附近", text(list.getChildAt(1), R.id.remotemonitor_tv_record));
+	}
+
+	@Test
+	public void anAddressFoundAfterItsWaitIsNotGivenToAnotherRecord() throws Exception {
+		loggedIn("13800000087", "secret87");
+		app.deviceId = "8007";
+		located(1, NOON, null, 31.2, 121.5);
+		located(2, NOON - 86400, "学校附近", 31.3, 121.6);
+		final CountDownLatch held = new CountDownLatch(1);
+		for (int i = 0; i < 2; i++) {// the list's load waits until the screen is up
+			EventHandlingPoolUtils.newInstance().execute(() -> {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		}
+		TakeCareDaily daily = launch(TakeCareDaily.class, null);
+		held.countDown();
+		Thread.sleep(13000);// the load waits 12 s for the first record's address, which comes after
+		final ListView list = (ListView) daily.findViewById(R.id.monitorlog_listView);
+		waitFor(() -> list.getChildCount() == 4);
+		assertEquals("学校附近", text(list.getChildAt(3), R.id.remotemonitor_tv_record));
+	}
+
+	@Test
+	public void anEventPushedInEditModeIsListedAndCanBeDeleted() throws Exception {
+		loggedIn("13800000088", "secret88");
+		app.deviceId = "8008";
+		server.store.report("8008", "sz_events", "[{\"cb\":\"1:arrive:" + fix("8008", NOON, 31.1, 121.1) + "\",\"desc\":\"到了学校\"}]");
+		TakeCareDaily daily = launch(TakeCareDaily.class, null);
+		showMessageCenter(daily);
+		final ListView list = (ListView) daily.findViewById(R.id.listView1);
+		waitFor(() -> messages(list).equals(Arrays.asList("到了学校")));
+		daily.findViewById(R.id.btn_edit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		inFront(true);
+		push("8008", "1:leave:" + fix("8008", NOON + 600, 31.2, 121.2), "离开了学校");
+		waitFor(() -> list.getChildCount() == 3);
+		list.getChildAt(1).findViewById(R.id.cb_delete).performClick();
+		daily.findViewById(R.id.btn_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_pos).performClick();
+		assertEquals(Arrays.asList("到了学校"), messages(list));
+	}
+
+	@Test
+	public void theMessageCenterStopsListeningWhenTheScreenCloses() throws Exception {
+		loggedIn("13800000089", "secret89");
+		app.deviceId = "8009";
+		Robolectric.buildActivity(TakeCareDaily.class).setup().pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("refreshNewMessage")).isEmpty());
+	}
+
 	/** Opens the message center's page, the screen drawing its frames until the pager has settled. */
 	private void showMessageCenter(TakeCareDaily daily) {
 		daily.findViewById(R.id.rb_message_center).performClick();
@@ -173,6 +250,14 @@ public class TakeCareDailyTest extends AppTestCase {
 	private int fix(String device, long ts, double lat, double lng) {
 		return server.store.report(device, "gps_loc", "{\"from\":2,\"timestamp\":" + ts + ",\"range\":300,\"latitude\":"
 				+ lat + ",\"longitude\":" + lng + ",\"battery\":80,\"addr\":\"上海\"}");
+	}
+
+	/** A fix of the watch as the remote care screen keeps it; a null address is not looked up yet. */
+	private void located(int tk, long ts, String address, double lat, double lng) throws Exception {
+		JSONArray gps = new JSONArray().put(new JSONObject().put("latitude", lat).put("longitude", lng)
+				.put("from", 2).put("range", 30).put("timestamp", ts));
+		StoreMonitorLog.getInstance(app).storeLocationDataToRemoteMonitor(null, tk, ts, address, null, null, null,
+				true, false, gps, CMD_TYPE.NORMAL_LOC);
 	}
 
 	/** Pulls the list down as far as the refresh starts. */

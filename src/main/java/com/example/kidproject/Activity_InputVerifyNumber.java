@@ -244,6 +244,7 @@ public class Activity_InputVerifyNumber extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mProgressDialog.dismiss();
 			}
 			}
 		}

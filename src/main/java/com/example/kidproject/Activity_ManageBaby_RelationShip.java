@@ -118,9 +118,12 @@ public class Activity_ManageBaby_RelationShip extends Activity implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops pending 3/4 messages so a late upload result does not touch a dismissed dialog or
-		// a finished activity.
+		// Drops pending 3/4 messages, and closes the dialog while its window is still there: an
+		// upload result posted later finds it dismissed, and its dismiss does nothing.
 		mHandler.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapOptions;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapsInitializer;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -74,10 +75,9 @@ public class Activity_MessageCenterDetail extends FragmentActivity implements Ge
 		initView();
 		addMarkersToMap();
 		addCircle(radius);
-		// This only changes aOptions, after the fragment was created from it, so the visible
-		// camera is not moved by this call.
+		// The fragment was made from aOptions already: these change the map itself.
 		moveCarmara();
-		aOptions.zoomControlsEnabled(false);
+		aMap.getUiSettings().setZoomControlsEnabled(false);
      }
 	
 	private void initGeoSearch(){
@@ -193,8 +193,8 @@ public class Activity_MessageCenterDetail extends FragmentActivity implements Ge
 		if(radius>300){
 			zoom = 16;
 		}
-		aOptions.camera(new CameraPosition.Builder().target(latlng)
-				.zoom(zoom).bearing(0).tilt(0).build());
+		aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latlng)
+				.zoom(zoom).bearing(0).tilt(0).build()));
 	}
 	@Override
 	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {

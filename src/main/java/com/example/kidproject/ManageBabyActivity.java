@@ -555,9 +555,11 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
 
         private void checkSimCode(final Device dev) {
             // The SIM lookup only runs once a QR code is known, for ids containing "c7" while no
-            // SIM code is held in memory. A stored code wins; otherwise the server is asked.
+            // SIM code (null or "") is held in memory. A stored code wins; otherwise the server is
+            // asked.
             if (qr_code != null) {//对于传送模块已经设置好的设备
-                if (dev.getDevice_id().contains("c7") && DemoApplication.getInstance().simCode == null) {
+                if (dev.getDevice_id().contains("c7") && (DemoApplication.getInstance().simCode == null
+                        || "".equals(DemoApplication.getInstance().simCode))) {
                     String simCode = FilePreferenceStoreUtil.getInstance(getBaseContext()).getCurrentDeviceSimCode(dev.getDevice_id());
                     if (!simCode.equals("")) {
                         DemoApplication.getInstance().simCode = simCode;

@@ -44,6 +44,13 @@ public class Member extends Activity {
 		initListView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Closed while its window is still there: a load that ends later finds it dismissed.
+		mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void initTitle() {
 		View titleLayout = findViewById(R.id.titleBar_member);
 		TextView title = (TextView) titleLayout
@@ -72,7 +79,8 @@ public class Member extends Activity {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.setMessage("更新列表...");
-		// The dialog cannot be cancelled, so it stays until onPostExecute dismisses it.
+		// The dialog cannot be cancelled, so it stays until onPostExecute (or onDestroy) dismisses
+		// it.
 		mProgressDialog.show();
 		new MyAsyncTask().execute();
 	}

@@ -67,11 +67,12 @@ public class MyCalendar extends View {
 
 		int count = 0;
 		
+		// The first cell is filled once, before any number, so its number is drawn on top.
+		canvas.drawRect(baseWidth*0, baseHeigth*0f, baseWidth*1, baseHeigth*1, blue);
 		// 5 行 7 列的日期格子
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 7; j++) {
 				canvas.drawLine(0, i * baseHeigth, mWidth, i * baseHeigth, line);
-				canvas.drawRect(baseWidth*0, baseHeigth*0f, baseWidth*1, baseHeigth*1, blue);
 				// Numbers of two digits are shifted left by half the text size to stay roughly
 				// centred in the cell.
 				if (list.get(count)>=10) {

@@ -729,6 +729,9 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Location and its 12 s timeout start in onCreate (add mode): both end here.
+		handler.removeCallbacks(this);
+		stopLocation();
 	}
 
 	/**

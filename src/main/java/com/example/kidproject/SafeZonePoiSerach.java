@@ -137,9 +137,10 @@ public class SafeZonePoiSerach extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onGetInputtips(final List<Tip> tipList, int rCode) {
-						// A result code of 0 means the request succeeded; any other code leaves
-						// the list and message unchanged.
-						if (rCode == 0) {// 正确返回
+						// A result code of 0 means the request succeeded; any other code, or an
+						// answer for a text no longer in the field, leaves the list and message
+						// unchanged.
+						if (rCode == 0 && newText.equals(searchText.getText().toString().trim())) {// 正确返回
 
 							if (tipList.size() > 0) {
 								mListView.setVisibility(View.VISIBLE);

@@ -240,10 +240,9 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				String str = avail.getSelected();
-				day = ConvertUtil.day2num(str);
-				// An empty selection leaves the dialog open with a prompt, but day has already
-				// been set from that empty string.
+				// An empty selection leaves the dialog open with a prompt, and day as it was.
 				if (str.trim().length() > 0) {
+					day = ConvertUtil.day2num(str);
 					StringBuffer sb = new StringBuffer();
 					sb.append("星期");
 					sb.append(avail.getSelected());

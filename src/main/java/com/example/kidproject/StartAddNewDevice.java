@@ -299,7 +299,8 @@ public class StartAddNewDevice extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (deviceList.getResp().contains(deviceid)){
+					// A failed request (no answer) or an unknown id counts as not bound yet.
+					if (deviceList.getResp() != null && deviceid != null && deviceList.getResp().contains(deviceid)){
 						// isBind guards against a second navigation. The broadcast receiver and
 						// this poll can both report success for the same bind.
 						if (!isBind){

@@ -155,6 +155,22 @@ public class ManageBabyTest extends AppTestCase {
 	}
 
 	@Test
+	public void anEmptySimCodeIsLookedUpByTheQrCode() throws Exception {
+		final String watch = "86c700000000113", qr = "PT33|" + watch + "|7F3C";
+		server.store.<HashMap<String, JSONObject>> area("watches", null).put(qr,
+				new JSONObject().put("id", watch).put("no", "13900000113"));
+		server.store.<HashMap<String, List<JSONObject>>> area("devices", null).get(ADMIN)
+				.add(new JSONObject().put("id", watch).put("p", 1));
+		server.store.repos.put("shared/" + watch, ("{\"devName\":\"小红\",\"qr_code\":\"" + qr + "\",\"sim_code\":\"\"}")
+				.getBytes("UTF-8"));
+		DemoApplication.getInstance().deviceId = watch;
+		loggedIn("13800000111", "pw111");
+		launch(ManageBabyActivity.class, null);
+		waitFor(() -> new String(server.store.repos.get("shared/" + watch), "UTF-8").contains("13900000113"));
+		assertEquals("13900000113", FilePreferenceStoreUtil.getInstance(app).getCurrentDeviceSimCode(watch));
+	}
+
+	@Test
 	public void theRelationIsChangedOnTheServer() throws Exception {
 		loggedIn("13800000111", "pw111");
 		ManageBabyActivity manage = launch(ManageBabyActivity.class, null);

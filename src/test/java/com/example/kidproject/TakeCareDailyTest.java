@@ -98,6 +98,7 @@ public class TakeCareDailyTest extends AppTestCase {
 		assertEquals(new LatLng(31.23, 121.47), map.getMarkers().get(0).getPosition());
 		assertEquals(new LatLng(31.23, 121.47), map.getCircles().get(0).getCenter());
 		assertEquals(300, map.getCircles().get(0).getRadius(), 0);
+		assertEquals(new LatLng(31.23, 121.47), map.getCameraPosition().target);
 		assertEquals("离开提醒", ((TextView) detail.findViewById(R.id.titlebar_title)).getText().toString());
 		assertEquals("宝贝离开了学校", ((TextView) detail.findViewById(R.id.textView2)).getText().toString());
 		final TextView address = (TextView) detail.findViewById(R.id.textView3);

@@ -1,4 +1,4 @@
-/* Stand-in for the AMap SDK: a move of the camera, to a point at a zoom level or onto a set of bounds. */
+/* Stand-in for the AMap SDK: a move of the camera, to a point at a zoom level, to a whole position or onto a set of bounds. */
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -14,12 +14,14 @@ public class CameraUpdate {
 	private final float zoom;
 	private final LatLngBounds bounds;
 	private final int padding;
+	private final CameraPosition position;
 
 	CameraUpdate(LatLng target, float zoom) {
 		this.target = target;
 		this.zoom = zoom;
 		this.bounds = null;
 		this.padding = 0;
+		this.position = null;
 	}
 
 	CameraUpdate(LatLngBounds bounds, int padding) {
@@ -27,10 +29,22 @@ public class CameraUpdate {
 		this.zoom = 0;
 		this.bounds = bounds;
 		this.padding = padding;
+		this.position = null;
+	}
+
+	CameraUpdate(CameraPosition position) {
+		this.target = null;
+		this.zoom = 0;
+		this.bounds = null;
+		this.padding = 0;
+		this.position = position;
 	}
 
 	/** The camera after this move, on a screen of the given size. */
 	CameraPosition apply(CameraPosition from, int width, int height) {
+		if (position != null) {
+			return new CameraPosition(position.target, clamp(position.zoom), position.tilt, position.bearing);
+		}
 		if (bounds == null) {
 			return new CameraPosition(target, clamp(zoom), from.tilt, from.bearing);
 		}

@@ -2,12 +2,17 @@ package com.example.secondbracelet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -26,12 +31,15 @@ import com.example.kidproject.SafeZoneUpdate;
 import com.example.push.DemoApplication;
 import com.example.standin.Store;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SafeZoneListTest extends AppTestCase {
@@ -172,6 +180,42 @@ public class SafeZoneListTest extends AppTestCase {
 				String.format(java.util.Locale.US, "%.5f,%.5f", point.latitude, point.longitude));
 		assertEquals(point.latitude, map(map).getMarkers().get(0).getPosition().latitude, 1e-9);
 		assertEquals(point.longitude, map(map).getCircles().get(0).getCenter().longitude, 1e-9);
+	}
+
+	@Test
+	public void clearingTheDaysThenCancellingKeepsTheZonesDays() throws Exception {
+		addZone("家", 31.1, 121.1);
+		Intent intent = new Intent().putExtra("edit_from", "update_info").putExtra("latitude", 31.1)
+				.putExtra("longitude", 121.1).putExtra("radius", 300).putExtra("addr", "31.1,121.1").putExtra("alias", "家")
+				.putExtra("in_ts", 800).putExtra("out_ts", 1600).putExtra("days", 31).putExtra("safezone_id", 1)
+				.putExtra("ITEMINDEX", 0).putStringArrayListExtra("zonename", new ArrayList<String>(Arrays.asList("家")));
+		final SafeZoneUpdate update = launch(SafeZoneUpdate.class, intent);
+		update.findViewById(R.id.rl_available_time).performClick();
+		Dialog days = ShadowDialog.getLatestDialog();
+		days.findViewById(R.id.cb_workday).performClick();
+		days.findViewById(R.id.rl_pos).performClick();
+		days.findViewById(R.id.rl_nag).performClick();
+		assertEquals("星期一二三四五", text(update, R.id.avail_time));
+		update.findViewById(R.id.rl_ok).performClick();
+		waitFor(() -> update.isFinishing());
+		JSONObject zone = new JSONObject(HttpUtils.newInstance(app).getSafeZone(DEVICE).getResp()).getJSONObject("1")
+				.getJSONObject("p");
+		assertEquals(31, zone.getInt("days"));
+	}
+
+	@Test
+	public void leavingTheAddScreenBeforeAFixStopsLocating() throws Exception {
+		Intent intent = new Intent().putExtra("STARTFROM", "ADD").putExtra("ITEMINDEX", 0)
+				.putStringArrayListExtra("SAFEADDRESS", new ArrayList<String>())
+				.putStringArrayListExtra("zonename", new ArrayList<String>());
+		Robolectric.buildActivity(SafeZoneMapShow.class, intent).setup().pause().stop().destroy();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.2);
+		fix.setLongitude(121.5);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(lastToast());
 	}
 
 	/** A zone set earlier, as the app sends it. */

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +25,7 @@ import com.custom.util.ConstantParams;
 import com.custom.util.FilePreferenceStoreUtil;
 import com.example.push.DemoApplication;
 import com.example.secondbracelet.activity.BabyInfoActivity;
+import com.example.secondbracelet.activity.FamilymemberActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -121,6 +123,41 @@ public class ManageBabyTest extends AppTestCase {
 		JSONObject file = new JSONObject(new String(server.store.repos.get("shared/" + WATCH), "UTF-8"));
 		assertEquals("明明", file.getString("devName"));
 		assertEquals("r1", file.getString("img_r"));
+	}
+
+	@Test
+	public void cancelOnTheFirstLoginSavesAndLeaves() throws Exception {
+		loggedIn("13800000111", "pw111");
+		final BabyInfoActivity info = launch(BabyInfoActivity.class,
+				new Intent(app, BabyInfoActivity.class).putExtra("firstLogin", true));
+		waitForData();
+		info.findViewById(R.id.cancel).performClick();
+		waitFor(() -> info.isFinishing());
+		assertEquals(app.getString(R.string.use_default_info), lastToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aSimNumberFoundBeforeAnySaveIsKept() throws Exception {
+		final String watch = "86c700000000102";
+		loggedIn("13800000111", "pw111");
+		server.store.area("watches", new HashMap<String, JSONObject>()).put("QR102",
+				new JSONObject().put("id", watch).put("no", "13900000102"));
+		server.store.repos.put("shared/" + watch, "{\"devName\":\"小明\",\"qr_code\":\"QR102\"}".getBytes("UTF-8"));
+		DemoApplication.getInstance().deviceId = watch;
+		launch(BabyInfoActivity.class, null);
+		waitFor(() -> "13900000102".equals(FilePreferenceStoreUtil.getInstance(app).getCurrentDeviceSimCode(watch)));
+		settle();
+		assertEquals("", app.getSharedPreferences("oauth", 0).getString("exceptions", ""));
+	}
+
+	@Test
+	public void theFamilyGridShowsItsMemberAndTheAddCell() throws Exception {
+		FamilymemberActivity family = launch(FamilymemberActivity.class, null);
+		GridView grid = (GridView) family.findViewById(R.id.gridView_family);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("父亲", text(grid.getAdapter().getView(0, null, grid), R.id.tv_familymemberdetail));
+		assertEquals("添加成员", text(grid.getAdapter().getView(1, null, grid), R.id.tv_familymemberdetail));
 	}
 
 	@Test

@@ -87,8 +87,8 @@ public class BabyInfoActivity extends Activity implements View.OnClickListener {
 	protected String simCode;
 	private String qr_code;
 	/**
-	 * Created anew on every save, so it is null until saveData has run; uploadDevInfo and iotRunn
-	 * dereference it.
+	 * Created anew on every save, so it is null until saveData has run; uploadDevInfo dereferences
+	 * it, and iotRunn uploads nothing while it is null.
 	 */
 	private Device.Builder builder;
 	private boolean insert;
@@ -125,10 +125,11 @@ public class BabyInfoActivity extends Activity implements View.OnClickListener {
 						R.string.img_save_fail);
 				break;
 			case 1:
-				// Returns before finish(), so a cancelled first-login save leaves the progress
-				// dialog open and the activity running.
+				// A cancelled first-login save says the default info is used, and closes too.
 				if (cancel) {
 					ToastUtil.show(getBaseContext(), R.string.use_default_info);
+					dismissProgressDialog();
+					finish();
 					return;
 				}
 				dismissProgressDialog();
@@ -316,7 +317,11 @@ public class BabyInfoActivity extends Activity implements View.OnClickListener {
 						FilePreferenceStoreUtil.getInstance(BabyInfoActivity.this.getBaseContext())
 								.StoreDeviceSimCode(currentId, simCode);
 						// Re-uploads the info with the new SIM code and no handler, so the user
-						// sees no result. builder is null if no save has happened yet.
+						// sees no result. builder is null if no save has happened yet: the next
+						// save then sends the SIM code kept above.
+						if (builder == null) {
+							break;
+						}
 						Device device = builder.birthday(babyBirthday)
 								.nameOfKid(babyNickName).grade(babyGrade)
 								.modeType(1).receipt(receipt).admin(admin)

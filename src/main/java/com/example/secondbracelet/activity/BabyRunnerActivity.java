@@ -661,8 +661,8 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 					 // record.
 					 String date = ConvertUtil.convertToHistory(ts * 1000);
 					// Every requested date must be present in saved_steps, or getInt throws and
-					// the whole update is abandoned. Index 0 is today, so its value becomes the
-					// headline step count.
+					// the whole update is abandoned with the failure message. Index 0 is today, so
+					// its value becomes the headline step count.
 					for(int i = 0;i<size;i++){
 						int step = jsonObj2.getInt(onlineDatesList.get(i));
 						currentGetSteps.put(onlineDatesList.get(i),step);
@@ -748,6 +748,9 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 					mHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msg.what = MSG_TOAST_MSG;
+					msg.obj = "数据获取失败，请稍后重试！";
+					mHandler.sendMessage(msg);
 				}
 				break;
 			default:

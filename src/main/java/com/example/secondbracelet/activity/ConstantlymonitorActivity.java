@@ -347,9 +347,9 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 							jsonObject = new JSONObject(result.getResp());
 							fn = jsonObject.getString("fn");
 							audioReceipt = jsonObject.getString("r");
-							// myMarker must already be in markersMap here, because its end time is
-							// written into the monitor log.
-							StoreMonitorLog.getInstance(getBaseContext()).storeLocationDataToRemoteMonitor(null, server_token, markersMap.get(myMarker).end, addressName, "record_manifest", fn, audioReceipt, isstart,
+							// myMarker's end time is written into the monitor log; with no marker yet
+							// the time is 0 and the log stores nothing.
+							StoreMonitorLog.getInstance(getBaseContext()).storeLocationDataToRemoteMonitor(null, server_token, markersMap.get(myMarker) == null ? 0 : markersMap.get(myMarker).end, addressName, "record_manifest", fn, audioReceipt, isstart,
 									isEmergency, jsonArray, cmd_type);
 							DownloadAudioRunnable downloadAudioRunnable = new DownloadAudioRunnable(
 									handler, getBaseContext());
@@ -1459,7 +1459,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 
 	@Override
 	public void onMapClick(LatLng arg0) {
-		if (myMarker.isInfoWindowShown()) {
+		if (myMarker != null && myMarker.isInfoWindowShown()) {
 			if (animationDrawable != null && mediaplayer != null) {
 				animationDrawable.stop();
 				animationDrawable.selectDrawable(2);
@@ -2362,19 +2362,21 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 					}
 					str_record = getString(R.string.rec_fail);
 				}
-				img_battery.setImageResource(R.drawable.img_audio_ready);
-				// playBean must be set, meaning an info window was shown before the download
-				// finished.
-				playBean.isPlay = 1;// 录音文件获取成功。但是没播放。
 				finishRecord = true;
-				info_b.setText(""+str_record);
 				animation_stop_NR();
-				play_record.setClickable(true);
-				if (PublicMember.issos) {
-					info_s_c.setText(R.string.sos_loc);
-					s_f.setImageResource(R.drawable.sos);
+				// playBean is set once an info window has been shown; with none shown yet there is
+				// no window to update.
+				if (playBean != null) {
+					img_battery.setImageResource(R.drawable.img_audio_ready);
+					playBean.isPlay = 1;// 录音文件获取成功。但是没播放。
+					info_b.setText(""+str_record);
+					play_record.setClickable(true);
+					if (PublicMember.issos) {
+						info_s_c.setText(R.string.sos_loc);
+						s_f.setImageResource(R.drawable.sos);
+					}
+					play_record.setOnClickListener(playRecord);
 				}
-				play_record.setOnClickListener(playRecord);
 				if(myMarker !=null){
 					// The info window is hidden and shown again so getInfoContents rebuilds it
 					// with the new audio state.

@@ -26,7 +26,7 @@ public class FamilymemberActivity extends Activity {
 	private GridView gridView;
 	private MyAdapter adapter;
 	/**
-	 * Never filled, so the grid shows only the add cell. familyList is not used by the adapter.
+	 * Never filled; the grid shows familyList.
 	 */
 	private ArrayList<String> MenbersName = new ArrayList<String>();//用来装成员名称;
 
@@ -49,7 +49,7 @@ public class FamilymemberActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The position equal to the member count is the trailing add cell.
-				if (position == MenbersName.size()) {// 如果是最后一个
+				if (position == familyList.size()) {// 如果是最后一个
 					
 				}
 			}
@@ -76,15 +76,15 @@ public class FamilymemberActivity extends Activity {
 	}
 
     /**
-     * Inflates a fresh view for every position without reusing convertView; member cells keep the
-     * layout's default text.
+     * Inflates a fresh view for every position without reusing convertView; member cells show the
+     * member's name.
      */
     class MyAdapter extends BaseAdapter {
           
         @Override
         public int getCount() {
             //多返回一个用于显示添加按钮  
-               return MenbersName.size() + 1;
+               return familyList.size() + 1;
         }
            
         @Override
@@ -101,9 +101,11 @@ public class FamilymemberActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
         	View view=LayoutInflater.from(getBaseContext()).inflate(R.layout.familymember_gridview_item, null);
         	TextView tv_familymemberdetail=(TextView)view.findViewById(R.id.tv_familymemberdetail);
-            if (position == MenbersName.size()) { //最后一个显示添加成员 
+            if (position == familyList.size()) { //最后一个显示添加成员 
             	tv_familymemberdetail.setText("添加成员");
-            } 
+            } else {
+            	tv_familymemberdetail.setText(familyList.get(position));
+            }
             return view;
         }  
     } 

@@ -562,14 +562,8 @@ public class HistoryActivity extends FragmentActivity implements
 						break;
 					case -52:
 						showDialog("当日无可用数据").show();
-						try {
-							// Sleeping here blocks the UI thread for one second so the message
-							// stays visible before the dialog is dismissed.
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						hideDialog();
+						// The message stays visible for one second before the dialog is dismissed.
+						hideDialogLater();
 						break;
 					case -53://本地与服务器均无当日数据
 						hideDialog();
@@ -582,12 +576,7 @@ public class HistoryActivity extends FragmentActivity implements
 						break;
 					case -51:
 						showDialog("由于相关规定,数据已被清除").show();
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						hideDialog();
+						hideDialogLater();
 						break;
 				}
 			}
@@ -639,6 +628,18 @@ public class HistoryActivity extends FragmentActivity implements
 					dialog.dismiss();
 				dialog = null;
 			}
+		}
+		// Dismisses the shown dialog a second later without blocking the UI thread; the -53 that
+		// follows at once finds no dialog to hide.
+		private void hideDialogLater(){
+			final ProgressDialog shown = dialog;
+			dialog = null;
+			postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					shown.dismiss();
+				}
+			}, 1000);
 		}
 	};
 	private ProgressDialog dialog;
@@ -702,9 +703,18 @@ public class HistoryActivity extends FragmentActivity implements
 		if (rCode == 0) {
 			if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
 				String formatAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
-				// The result is stored on the marker clicked last, not on the query's own point,
-				// so a faster second click can receive the first click's address.
-				HolderMap holderMap = mDrawPoint.get(infowindowMarker);
+				// The result is stored on a marker at the query's own point (the open one when it
+				// is there), not on the marker clicked last, so a faster second click keeps its own
+				// address.
+				LatLonPoint point = regeocodeResult.getRegeocodeQuery().getPoint();
+				Marker queried = null;
+				for (Marker key : mDrawPoint.keySet()) {
+					if (key.getPosition().latitude == point.getLatitude()
+							&& key.getPosition().longitude == point.getLongitude() && queried != infowindowMarker) {
+						queried = key;
+					}
+				}
+				HolderMap holderMap = mDrawPoint.get(queried);
 				if (holderMap != null) {
 					// Marking the holder as searched keeps later clicks on this marker from asking
 					// the geocoder again.
@@ -712,7 +722,7 @@ public class HistoryActivity extends FragmentActivity implements
 					holderMap.setAddress(formatAddress);
 					if (infowindowMarker==null){
 						info_address.setText(""+holderMap.getAddress());
-					}else {
+					}else if (queried == infowindowMarker) {
 						ShoworHide(infowindowMarker,2);
 					}
 				}

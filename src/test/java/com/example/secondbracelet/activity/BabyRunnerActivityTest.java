@@ -1,6 +1,7 @@
 package com.example.secondbracelet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,6 +12,8 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.example.kidproject.AppTestCase;
 import com.example.kidproject.R;
+import com.example.standin.Op;
+import com.example.standin.Reply;
 import com.ralvavia.view.LineChart;
 
 import java.text.SimpleDateFormat;
@@ -21,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class BabyRunnerActivityTest extends AppTestCase {
@@ -80,6 +84,22 @@ public class BabyRunnerActivityTest extends AppTestCase {
 		Map<String, Integer> chart = chart(open("5000"));
 		assertEquals(Integer.valueOf(5000), chart.get(day(0, "MM-dd")));
 		assertEquals(Integer.valueOf(3100), chart.get(day(1, "MM-dd")));
+	}
+
+	@Test
+	public void aReplyWithoutTheAskedDaysEndsTheLoadingWithAMessage() throws Exception {
+		loggedIn("13800000024", "pw24");
+		app.deviceId = DEV;
+		Op steps = server.ops.get("res/stat_steps_with_date");
+		server.ops.put("res/stat_steps_with_date", call -> Reply.ok("{\"ratio\":0,\"ts\":"
+				+ System.currentTimeMillis() / 1000 + ",\"saved_steps\":{}}"));
+		try {
+			launch(BabyRunnerActivity.class, new Intent());
+			waitFor(() -> "数据获取失败，请稍后重试！".equals(lastToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.ops.put("res/stat_steps_with_date", steps);
+		}
 	}
 
 	@Test

@@ -210,6 +210,22 @@ public class ConstantlymonitorActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void aWatchWithoutAFixYetTakesATapOnTheMapAndRemoteListening() throws Exception {
+		bind("secret5", WATCH);
+		openMainPage();
+		waitFor(() -> WATCH.equals(app.deviceId));
+		map.clickMap(new LatLng(31.2, 121.4));
+		int listen = send(R.id.n_r, "record");
+		server.store.report(WATCH, "record_manifest", listen,
+				"{\"fn\":\"rec_55.amr\",\"r\":\"" + server.store.putFile("recording".getBytes()) + "\"}");
+		later(40);
+		File recording = new File(ConstantParams.audioPath + "rec_55.amr");
+		waitFor(() -> recording.exists());
+		settle();
+		send(R.id.n_g, "normal_loc");// the recording has ended
+	}
+
+	@Test
 	public void eachCommandKeepsItsOwnRowInTheMonitorLog() throws Exception {
 		openOnAFix();
 		server.store.online.add(WATCH);// the watch takes the locate at once, and pushes when it has a fix

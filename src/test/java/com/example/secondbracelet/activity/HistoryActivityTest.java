@@ -1,8 +1,11 @@
 package com.example.secondbracelet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -28,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HistoryActivityTest extends AppTestCase {
 	private static final String DEVICE = "dev6";
@@ -83,6 +87,36 @@ public class HistoryActivityTest extends AppTestCase {
 		assertEquals(1, map.getPolylines().size());
 		assertEquals(first, text(history.getWindow().getDecorView(), R.id.date_text));
 		assertEquals(View.GONE, calendar.getVisibility());
+	}
+
+	@Test
+	public void twoQuickTapsGiveEachPointItsOwnAddress() throws Exception {
+		fix("2024-03-08 08:00", 31.20, 121.40);
+		fix("2024-03-08 09:00", 31.21, 121.41);
+		final AMap map = map(open("2024-03-08"), "historymap");
+		waitFor(() -> map.getMarkers().size() == 5);
+		Map<LatLng, Marker> at = new HashMap<LatLng, Marker>();
+		for (Marker marker : map.getMarkers()) {
+			if (marker != player(map)) {
+				at.put(marker.getPosition(), marker);
+			}
+		}
+		map.clickMarker(at.get(new LatLng(31.20, 121.40)));
+		map.clickMarker(at.get(new LatLng(31.21, 121.41)));// before the first address has come
+		shadowOf(Looper.getMainLooper()).idle();
+		map.clickMarker(at.get(new LatLng(31.20, 121.40)));
+		assertEquals("31.20000,121.40000", text(map.getInfoWindowView(), R.id.info_address));
+	}
+
+	@Test
+	public void aDayWithoutFixesShowsItsMessageForASecond() throws Exception {
+		open("2024-03-04");
+		waitFor(() -> "服务器与本地无当日数据".equals(lastToast()));
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("当日无可用数据", shadowOf(dialog).getMessage().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

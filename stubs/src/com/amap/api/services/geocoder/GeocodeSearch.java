@@ -39,7 +39,7 @@ public class GeocodeSearch {
 	/** Reverse geocode; the answer goes to the listener set when it arrives. */
 	public void getFromLocationAsyn(RegeocodeQuery query) {
 		LatLonPoint point = query.point;
-		final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(String.format(Locale.US,
+		final RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(String.format(Locale.US,
 				"%.5f,%.5f", point.getLatitude(), point.getLongitude())));
 		handler.post(new Runnable() {
 			@Override

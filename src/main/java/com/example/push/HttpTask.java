@@ -57,8 +57,8 @@ class HttpTask extends AsyncTask<Void, Void, String> implements GeocodeSearch.On
     this.locker = locker;
     this.httpHandle = httpHandle;
     this.geocoderSearch = geocoderSearch;
-    // Registering here replaces any listener already set on the shared GeocodeSearch, so the
-    // reverse-geocode reply goes to the most recently built task.
+    // Registering here replaces any listener already set on the GeocodeSearch, so each task must
+    // be given its own.
     geocoderSearch.setOnGeocodeSearchListener(this);
   }
 
@@ -84,6 +84,7 @@ class HttpTask extends AsyncTask<Void, Void, String> implements GeocodeSearch.On
         switch (flag) {
           case 0:
             cmd_type = CMD_TYPE.EMERGENCY_LOC;
+            isEmergency = true;
             getLoc(report);
             break;
           case 1:

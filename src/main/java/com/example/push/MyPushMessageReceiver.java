@@ -340,12 +340,12 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			String f=jsonObject.optString("f");
 			// cb is read as "status:operation:token". For example, "1:arrive:123" gives status
 			// "1", operation "arrive" and token "123". With fewer than three parts, the split
-			// indexing throws before token is set.
+			// indexing throws and the parts not read stay empty.
 			status=cb.split(":")[0];
 			operation=cb.split(":")[1];
 			token=cb.split(":")[2];
 			Log.e("push", "title:"+title+" des:"+des+" id:"+id+" cb:"+cb+" f:"+f);
-		} catch (JSONException e) {
+		} catch (JSONException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
         Log.e("message", ""+message);
@@ -473,9 +473,8 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		Log.e("AsyHttp", "1");
 		if (!isRunningForeground(context)) {
 			Log.e("AsyHttp", "1/2");
-			if (geocoderSearch == null) {
-				geocoderSearch = new GeocodeSearch(context);
-			}
+			// Each task gets its own search: a task takes every reply of the search it is given.
+			geocoderSearch = new GeocodeSearch(context);
 			HttpTask httpTask = new HttpTask(taskType, context, deviceid, token, locker, httpHandle, geocoderSearch);
 			httpTask.execute();
 			// wait() must be called while holding locker's monitor, otherwise
@@ -489,9 +488,8 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			}
 		}else if (!deviceid.equals(DemoApplication.getInstance().deviceId)) {
 			Log.e("AsyHttp", "1/2");
-			if (geocoderSearch == null) {
-				geocoderSearch = new GeocodeSearch(context);
-			}
+			// Each task gets its own search: a task takes every reply of the search it is given.
+			geocoderSearch = new GeocodeSearch(context);
 			HttpTask httpTask = new HttpTask(taskType, context, deviceid, token, locker, httpHandle, geocoderSearch);
 			httpTask.execute();
 			synchronized (locker) {
@@ -552,7 +550,8 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String token=jsonObject.optString("cb").split(":")[2];		
+		String[] cb=jsonObject.optString("cb").split(":");
+		String token=cb.length > 2 ? cb[2] : "";
 		return token;
 	}
 	private String getStatus(String message ){

@@ -223,6 +223,36 @@ public class MyPushMessageReceiverTest extends AppTestCase {
 	}
 
 	@Test
+	public void twoLocationPushesInARowEachGiveTheirOwnChildsFix() throws Exception {
+		loggedIn("13800000013", "secret13");
+		int tk = fix(), other = server.store.report(OTHER, "gps_loc", "{\"from\":2,\"timestamp\":" + TS
+				+ ",\"range\":30,\"latitude\":30.5,\"longitude\":120.5,\"battery\":60}");
+		inFront(false);
+		app.sendBroadcast(pushed(DEV, "1:auto_loc:" + tk));// both come before the first one's address
+		app.sendBroadcast(pushed(OTHER, "1:auto_loc:" + other));
+		waitFor(() -> app.locBeans.size() == 2);
+		assertEquals(DEV, app.locBeans.get(0).deviceid);
+		assertEquals(OTHER, app.locBeans.get(1).deviceid);
+	}
+
+	/** A push as the push service broadcasts it, not yet delivered. */
+	private Intent pushed(String device, String cb) throws Exception {
+		String extra = new JSONObject().put("id", device).put("title", "pt33").put("description", "")
+				.put("cb", cb).toString();
+		return new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "").putExtra(JPushInterface.EXTRA_EXTRA, extra);
+	}
+
+	@Test
+	public void aPushWithAShortCbStillMarksTheMessageCenter() throws Exception {
+		loggedIn("13800000013", "secret13");
+		app.deviceId = DEV;
+		inFront(true);
+		push("1:shutdown", "手表已关机");
+		assertTrue(broadcast("mainPage"));
+	}
+
+	@Test
 	public void aRecordingPushInTheBackgroundIsDownloadedLoggedAndNotified() throws Exception {
 		loggedIn("13800000013", "secret13");
 		int tk = recording("rec_53.amr", "10");

@@ -32,6 +32,11 @@ public class AwardActivity extends FragmentActivity {
 		initTittle();
 
 		FragmentManager fm = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			// Recreated: the system has restored the fragment, so the field takes it and none is added.
+			fragment = fm.findFragmentById(R.id.layout_fragment);
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 
 		// The fragment type is fixed at creation from the current deviceId; every accessor below

@@ -111,9 +111,9 @@ public class OfficialNet extends Activity {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Leave the screen when nothing is loaded, the start URL failed, or a home page is
-				// shown; otherwise step back in the page history.
-				if (webview.getUrl() == null
+				// Leave the screen when nothing is loaded, the start URL failed, a home page is
+				// shown or there is no page to go back to; otherwise step back in the page history.
+				if (webview.getUrl() == null || !webview.canGoBack()
 						|| myurl.equals(failingUrl)
 						|| (myurl + "index.asp").equals(webview.getUrl())
 						|| (myurl + "chinese/index.asp").equals(webview
@@ -130,7 +130,7 @@ public class OfficialNet extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.wtf("getWebUrl", webview.getUrl());
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webview.getUrl() == null || myurl.equals(failingUrl)
+			if (webview.getUrl() == null || !webview.canGoBack() || myurl.equals(failingUrl)
 					|| (myurl + "index.asp").equals(webview.getUrl())
 					|| (myurl + "chinese/index.asp")
 					.equals(webview.getUrl())) {
@@ -140,8 +140,8 @@ public class OfficialNet extends Activity {
 			}
 
 		}
-		// Returns true for every key, so the system never sees any key event, not only back.
-		return true;
+		// Back is handled here; every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -98,14 +98,15 @@ public class OoutOfLineMapActivity extends Activity implements OfflineMapManager
 			OfflineMapCity aMapCity = getCicy(offlineMapProvince);
 			if (offlineMapProvince.getCityList().size() != 1) {
 				city.addAll(offlineMapProvince.getCityList());
+				// Keys 0 to 2 are kept for the three heading groups inserted below, and the
+				// single-city provinces are removed from the list below, so province i goes under
+				// key i + 3 less the single-city provinces before it.
+				cityMap.put(i + 3 - bigCityList.size(), city);
 			} else {
+				// A province with a single city gets no key; its entry is moved into cityList.
 				cityList.add(aMapCity);
 				bigCityList.add(offlineMapProvince);
 			}
-			// Keys 0 to 2 are kept for the three heading groups inserted below, so province i goes
-			// under key i + 3. A province with a single city gets an empty list here and its entry
-			// is moved into cityList instead.
-			cityMap.put(i + 3, city);
 		}
 		OfflineMapProvince title = new OfflineMapProvince();
 		title.setProvinceName("概要图");

@@ -131,7 +131,7 @@ public class WelcomeActivity extends Activity {
 			public void onAnimationEnd(Animation animation) {
 				animationEnd = true;
 				// Navigates only when no upgrade message has asked to stay. If both this and
-				// message 2 fire, leaveWelcomeAct runs twice.
+				// message 2 fire, leaveWelcomeAct runs twice, but only the first starts a screen.
 				if (!stopThere) {
 					leaveWelcomeAct();
 				}
@@ -146,6 +146,9 @@ public class WelcomeActivity extends Activity {
 
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;// already left
+				}
 				// Order of routes: the first launch goes to the intro screen. A logged-in user
 				// goes to the lock screen if their per-user "key" flag is set, otherwise to the
 				// main page. Everyone else goes to SMS login.

@@ -377,16 +377,18 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 	}
 	/**
 	 * Clears the local state first so the UI shows unSET, then asks whether to send the reset SMS.
-	 * Choosing cancel only restores currentCount, so the target and award stay cleared.
+	 * Choosing cancel puts the count, target and award back as they were.
 	 */
 	private void clearLocAndSvs() {
+		final float total = hearttotal, count = currentCount;
+		final String award = str_award;
 		currentCount=0;
 		hearttotal=0;
 		str_award="";
 		reflashUI();	
-		cleanAwardInfo();
+		cleanAwardInfo(total, count, award);
 	}
-	private void cleanAwardInfo() {//重置点击事件；
+	private void cleanAwardInfo(final float total, final float count, final String award) {//重置点击事件；
 		final AlertDialog_Message  adMsg = new AlertDialog_Message (getActivity());
 		adMsg.setTitle("提示");
 		adMsg.setMessage("邦邦熊将发送短信来重置设备的爱心数量，确定发送？");
@@ -402,7 +404,9 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {	
-				currentCount=oldCount;
+				currentCount=count;
+				hearttotal=total;
+				str_award=award;
 				reflashUI();
 				adMsg.dismiss();
 			}
@@ -545,6 +549,9 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 		@Override
 		protected void onPostExecute(CSSResult<Integer, byte[]> result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;// the screen was left before the answer
+			}
 			switch (result.getStatus()) {
 			case 200:
 				String jsonStr = new String(result.getResp());	
@@ -566,6 +573,7 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 						str_award="";
 					}
 					Log.wtf("AwardInfo********", "hearttotal:"+hearttotal+" >>currentCount:"+currentCount+" >>str_award:"+str_award);
+					oldCount = currentCount;// a change not sent later goes back to the loaded count
 					reflashUI(); //状态可能改变
 					setSharedInfo();
 					mProgressDialog.dismiss();
@@ -611,12 +619,14 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 		@Override
 		protected void onPostExecute(CSSResult<Integer, Boolean> result) {
 			super.onPostExecute(result);			
+			if (!isAdded()) {
+				return;// the screen was left before the answer
+			}
 			Log.wtf("getStatus:" + String.valueOf(result.getStatus()),
 					"getResp" + String.valueOf(result.getResp()));		
 			switch (result.getStatus()) {
 			case 200:
-				// When the status is 200 but the response is false, the progress dialog is never
-				// dismissed.
+				// When the status is 200 but the response is false, it is handled as a failure below.
 				if (result.getResp()) {
 					ToastUtil.show(getActivity(), "数据上传成功");	
 					if(!isSendSms){
@@ -638,8 +648,8 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 							sendSms(simCode,count);
 						}
 					}
+					break;
 				}
-				break;
 			default:
 				mProgressDialog.dismiss();
 				// When the upload fails, the on-screen count goes back to the last count known to

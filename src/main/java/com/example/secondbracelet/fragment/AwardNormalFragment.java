@@ -73,15 +73,18 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isAdded()) {
+				return;// the screen was left before the answer; onStop has saved what it shows
+			}
 			switch (msg.what) {
-			// Codes: 0 load or update done, 1 heart sync failed, 2 target update failed, 3 reset
-			// failed, 4 reset succeeded.
+			// Codes: 0 load or update done (arg1: the hearts that were sent), 1 heart sync failed,
+			// 2 target update failed, 3 reset failed, 4 reset succeeded.
 			case 0:// 代表正常更新 死活要更新
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
 				reflashUI();
-				currentCounted = 0;
+				currentCounted -= msg.arg1;
 				break;
 			case 1:// 代表网络出问题了 remove
 				ToastUtil.show(getActivity(), getString(R.string.sync_fail));
@@ -294,7 +297,8 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 
 	/**
 	 * Runs on the worker thread: the award text comes from one request and the current and top
-	 * counts from another, and a non-200 status on either leaves that part unchanged.
+	 * counts from another, and a failure on either leaves that part unchanged. The award text is
+	 * "" when the server keeps none (404) and null when the request failed.
 	 */
 	private String synServiceAward() {
 		String s = null;
@@ -305,6 +309,8 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		if (cssResult.getStatus() == 200) {
 			byte[] bs = cssResult.getResp();
 			s = new String(bs);
+		} else if (cssResult.getStatus() == 404) {
+			s = "";
 		}
 
 		CSSResult<Integer, String> bonusStat = HttpUtils
@@ -346,8 +352,8 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			Log.wtf("AsyService", "asy");
 			
 			String re = synServiceAward();
-			// A null or empty reply resets the target; so does any award shorter than two
-			// characters below, matching the rule in addAwardAndNum.
+			// An empty reply resets the target; so does any award shorter than two characters
+			// below, matching the rule in addAwardAndNum. A failed request (null) keeps the saved one.
 			if (re != null && !"".equals(re)) {
 				try {
 					JSONObject json = new JSONObject(re);
@@ -358,7 +364,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-			} else {
+			} else if (re != null) {
 				counted = 0;
 				hearttotal = 0;
 				str_award = null;
@@ -413,12 +419,13 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
-			// Sends every heart added since the last sync as one batch; the handler resets
-			// currentCounted to 0 afterwards.
+			// Sends every heart added since the last sync as one batch; on success the handler
+			// takes the batch off currentCounted, which keeps the hearts added meanwhile.
+			int sent = currentCounted;
 			CSSResult<Integer, String> addBonus = HttpUtils
 					.newInstance(getActivity()).addBonus(
 							DemoApplication.getInstance().deviceId,
-							currentCounted);
+							sent);
 			boolean ret = true;
 			if (addBonus.getStatus() != 200) {
 				ret = false;
@@ -427,7 +434,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			Log.e("resp", "resp:" + resp);
 
 			int ret_i = ret ? 0 : 1;
-			handler.sendEmptyMessage(ret_i);
+			handler.obtainMessage(ret_i, sent, 0).sendToTarget();
 			return true;
 		}
 

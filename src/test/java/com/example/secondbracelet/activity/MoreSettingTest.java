@@ -1,8 +1,11 @@
 package com.example.secondbracelet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.example.kidproject.AppTestCase;
@@ -53,5 +56,13 @@ public class MoreSettingTest extends AppTestCase {
 		opens(about, R.id.qa, Activity_NormalProblem.class);
 		launch(Wx.class, null);
 		launch(Activity_NormalProblem.class, null);
+	}
+
+	@Test
+	public void theWebsiteLeavesOnBackAndLetsOtherKeysThrough() throws Exception {
+		OfficialNet net = launch(OfficialNet.class, null);
+		assertFalse(net.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		net.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(net.isFinishing());
 	}
 }

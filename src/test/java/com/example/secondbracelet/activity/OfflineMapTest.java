@@ -66,4 +66,14 @@ public class OfflineMapTest extends AppTestCase {
 		ExpandableListView reopened = (ExpandableListView) launch(OoutOfLineMapActivity.class, null).findViewById(R.id.list);
 		assertEquals("下载", cityState(reopened, 3, 0));
 	}
+
+	@Test
+	public void eachProvinceListsItsOwnCities() throws Exception {
+		ExpandableListView list = (ExpandableListView) launch(OoutOfLineMapActivity.class, null)
+				.findViewById(R.id.list);
+		assertEquals(6, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("江苏省", list.getExpandableListAdapter().getGroup(5));
+		assertEquals("南京市", list.getExpandableListAdapter().getChild(5, 0));
+		assertEquals(4, list.getExpandableListAdapter().getChildrenCount(1));
+	}
 }

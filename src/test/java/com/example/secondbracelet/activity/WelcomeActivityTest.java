@@ -3,9 +3,13 @@ package com.example.secondbracelet.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -20,6 +24,9 @@ import com.solvefen.util.UpgradeManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,5 +84,26 @@ public class WelcomeActivityTest extends AppTestCase {
 		waitFor(() -> file.length() == apk.length);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertFalse(welcome.isFinishing());
+	}
+
+	@Test
+	public void anUpgradeDeclinedAfterTheFadeOpensTheMainPageOnce() throws Exception {
+		loggedIn("13800000002", "secret2");
+		server.updates.put("/download/kp.txt", ("{\"newversion\":\"9.0.0\",\"filelen\":1,\"feature\":\"faster maps\","
+				+ "\"apkurl\":\"http://update.example/download/new.apk\",\"type\":0}").getBytes());
+		final CountDownLatch slow = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await(20, TimeUnit.SECONDS);// the upgrade check waits behind this
+			} catch (InterruptedException e) {
+			}
+		});
+		WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+		assertEquals(MainPage.class.getName(), waitForStart(welcome).getComponent().getClassName());
+		slow.countDown();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_nag).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(nextStarted(welcome));
 	}
 }

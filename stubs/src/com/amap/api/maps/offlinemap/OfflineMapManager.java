@@ -30,27 +30,27 @@ public class OfflineMapManager {
 	private static final int STEP_PERCENT = 10;
 	private static final long STEP_MILLIS = 100;
 
-	/** Each row: a province and its cities. The provinces with several cities come first. */
+	/** Each row: a province and its cities; the municipalities come before the other provinces. */
 	private static final String[][] NAMES = {
-			{ "广东省", "广州市", "深圳市", "珠海市" },
-			{ "浙江省", "杭州市", "宁波市", "温州市" },
-			{ "江苏省", "南京市", "苏州市", "无锡市" },
 			{ "北京市", "北京市" },
 			{ "天津市", "天津市" },
 			{ "上海市", "上海市" },
 			{ "重庆市", "重庆市" },
+			{ "广东省", "广州市", "深圳市", "珠海市" },
+			{ "浙江省", "杭州市", "宁波市", "温州市" },
+			{ "江苏省", "南京市", "苏州市", "无锡市" },
 			{ "香港特别行政区", "香港特别行政区" },
 			{ "澳门特别行政区", "澳门特别行政区" },
 			{ "全国概要图", "全国概要图" } };
 	/** Size of each city above, in kilobytes. */
 	private static final int[][] SIZES = {
-			{ 41250, 35870, 9620 },
-			{ 30480, 17230, 12940 },
-			{ 27310, 22050, 14480 },
 			{ 52160 },
 			{ 24730 },
 			{ 48920 },
 			{ 33570 },
+			{ 41250, 35870, 9620 },
+			{ 30480, 17230, 12940 },
+			{ 27310, 22050, 14480 },
 			{ 8410 },
 			{ 2260 },
 			{ 11390 } };

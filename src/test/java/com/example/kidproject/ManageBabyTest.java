@@ -176,6 +176,7 @@ public class ManageBabyTest extends AppTestCase {
 				new JSONObject().put("id", watch).put("no", "13900000102"));
 		server.store.repos.put("shared/" + watch, "{\"devName\":\"小明\",\"qr_code\":\"QR102\"}".getBytes("UTF-8"));
 		DemoApplication.getInstance().deviceId = watch;
+		DemoApplication.getInstance().simCode = ""; // as the main page leaves it with no number stored
 		launch(BabyInfoActivity.class, null);
 		waitFor(() -> "13900000102".equals(FilePreferenceStoreUtil.getInstance(app).getCurrentDeviceSimCode(watch)));
 		settle();

@@ -279,14 +279,15 @@ public class BabyInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Runs only for device ids containing "c6" or "c7" that have a QR code and no SIM code in the
-	 * application yet. A stored SIM code is used first; otherwise it is fetched over the network.
+	 * Runs only for device ids containing "c6" or "c7" that have a QR code and no SIM code (null or
+	 * "") in the application yet. A stored SIM code is used first; otherwise it is fetched over the network.
 	 */
 	private void checkSimCode(final Device dev) {
 		if (qr_code != null
 				&& (dev.getDevice_id().contains("c6") || dev.getDevice_id()
 						.contains("c7"))
-				&& DemoApplication.getInstance().simCode == null) {
+				&& (DemoApplication.getInstance().simCode == null
+						|| "".equals(DemoApplication.getInstance().simCode))) {
 			String simCode = FilePreferenceStoreUtil.getInstance(getBaseContext()).getCurrentDeviceSimCode(dev.getDevice_id());
 			if (!simCode.equals("")) {
 				DemoApplication.getInstance().simCode = simCode;

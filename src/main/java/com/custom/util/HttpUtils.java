@@ -262,11 +262,11 @@ public class HttpUtils {
 	 * 
 	 * @return
 	 */
-	public CSSResult<Integer, String> getGPSLoc(String deviceId, boolean asy) {
+	public CSSResult<Integer, String> getGPSLoc(String deviceId, boolean isSync) {
 		// checkCSSApi() never returns null, so this branch always runs and the trailing return
 		// null is never reached; the same holds for the other methods guarded this way.
-		if (checkCSSApi() != null || asy) {
-			return checkCSSApi().resource(DEVICE_TYPE, deviceId, GPS_LOC, null, asy);
+		if (checkCSSApi() != null || isSync) {
+			return checkCSSApi().resource(DEVICE_TYPE, deviceId, GPS_LOC, null, isSync);
 		}
 		return null;
 
@@ -277,11 +277,11 @@ public class HttpUtils {
 	 * 
 	 * @return
 	 */
-	public CSSResult<Integer, String> getGPSLoc(String deviceId, String token, boolean asy) {
-		if (checkCSSApi() != null || asy) {
+	public CSSResult<Integer, String> getGPSLoc(String deviceId, String token, boolean isSync) {
+		if (checkCSSApi() != null || isSync) {
 			HashMap<String, String> dict = new HashMap<String, String>();
 			dict.put("token", token);
-			return checkCSSApi().resource(DEVICE_TYPE, deviceId, GPS_LOC, dict, asy);
+			return checkCSSApi().resource(DEVICE_TYPE, deviceId, GPS_LOC, dict, isSync);
 
 		}
 		return null;

@@ -92,9 +92,9 @@ public class LogoutAccount {
 	 */
 	private static HashMap<String, String> getDict(SharedPreferences st) {
 		// A key that is missing yields null, and the null is placed into the map as is.
-		String userId = (String) st.getString("uid", null);
-		String channelId = (String) st.getString("cid", null);
-		String appid = (String) st.getString("appid", null);
+		String userId = st.getString("uid", null);
+		String channelId = st.getString("cid", null);
+		String appid = st.getString("appid", null);
 
 		HashMap<String, String> dict = new HashMap<String, String>();
 

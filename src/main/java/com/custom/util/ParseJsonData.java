@@ -166,7 +166,7 @@ public class ParseJsonData {
 			SafeZoneServer safeZoneItem = new SafeZoneServer();
 			// Reads "by" from whichever key the iterator yields first, and the key order of
 			// JSONObject is not fixed.
-			JSONObject object = jsonObject.getJSONObject((String)jsonObject.keys().next());
+			JSONObject object = jsonObject.getJSONObject(jsonObject.keys().next());
 			safeZoneItem.setBy(object.getString("by"));
 			JSONObject jsonObject3 =object.getJSONObject("p");
 			safeZoneItem.setAddr(jsonObject3.getString("addr"));

@@ -166,17 +166,17 @@ public class ParseJsonData {
 			SafeZoneServer safeZoneItem = new SafeZoneServer();
 			// Reads "by" from whichever key the iterator yields first, and the key order of
 			// JSONObject is not fixed.
-			JSONObject object = jsonObject.getJSONObject(jsonObject.keys().next());
-			safeZoneItem.setBy(object.getString("by"));
-			JSONObject jsonObject3 =object.getJSONObject("p");
-			safeZoneItem.setAddr(jsonObject3.getString("addr"));
-			safeZoneItem.setAlias(jsonObject3.getString("alias"));
-			safeZoneItem.setDays(jsonObject3.getInt("days"));
-			safeZoneItem.setInt_ts(jsonObject3.getInt("in_ts"));
-			safeZoneItem.setOut_ts(jsonObject3.getInt("out_ts"));
-			safeZoneItem.setLongitude(jsonObject3.getDouble("longitude"));
-			safeZoneItem.setLatitude(jsonObject3.getDouble("latitude"));
-			safeZoneItem.setRadius(jsonObject3.getInt("radius"));
+			JSONObject zoneJson = jsonObject.getJSONObject(jsonObject.keys().next());
+			safeZoneItem.setBy(zoneJson.getString("by"));
+			JSONObject payload =zoneJson.getJSONObject("p");
+			safeZoneItem.setAddr(payload.getString("addr"));
+			safeZoneItem.setAlias(payload.getString("alias"));
+			safeZoneItem.setDays(payload.getInt("days"));
+			safeZoneItem.setInt_ts(payload.getInt("in_ts"));
+			safeZoneItem.setOut_ts(payload.getInt("out_ts"));
+			safeZoneItem.setLongitude(payload.getDouble("longitude"));
+			safeZoneItem.setLatitude(payload.getDouble("latitude"));
+			safeZoneItem.setRadius(payload.getInt("radius"));
 			
 			safeZone.add(safeZoneItem);
 			

@@ -73,14 +73,14 @@ public class StoreMonitorLog {
 		
 	}
 	private void storeToDB(String devid, int server_token, String fn, long ts,
-			String addr, JSONArray jsonArray, String r, String title) {
+			String addr, JSONArray jsonArray, String receipt, String title) {
 		// A zero timestamp stores nothing. Rows are keyed by device and token: an existing row is
 		// updated, otherwise a new one is inserted.
 		if (ts != 0) {
 			RemoteMonitorMessage monitorMessage = new RemoteMonitorMessage.Builder(
 					context, devid).token(server_token).logid(0)
 					.audioFile(fn)
-					.dateTime(ts).address(addr).gpsArray(jsonArray.toString()).receipt(r)
+					.dateTime(ts).address(addr).gpsArray(jsonArray.toString()).receipt(receipt)
 					.title(title).build();
 			if (checkLocalData(context, devid, server_token)) {
 				monitorMessage.insert();

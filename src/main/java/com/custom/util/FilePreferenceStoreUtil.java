@@ -139,9 +139,9 @@ public class FilePreferenceStoreUtil {
 		return sharedPreferences.getString(deviceid + "aw", "");
 	}
 
-	public void storeIsBinding(String deviceid, boolean isBingdingisBingding) {
+	public void storeIsBinding(String deviceid, boolean isBinding) {
 		// The key is the bare device id, the same form storeReceipt could write.
-		sharedPreferences.edit().putBoolean(deviceid, isBingdingisBingding)
+		sharedPreferences.edit().putBoolean(deviceid, isBinding)
 				.commit();
 	}
 

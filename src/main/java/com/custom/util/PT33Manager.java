@@ -133,8 +133,7 @@ public class PT33Manager {
 			}
 			
 		}
-		String digits = sb.toString();
-		return Integer.valueOf(digits);
+		return Integer.valueOf(sb.toString());
 	}
 	
 	

@@ -31,10 +31,10 @@ public class FilePreferenceStoreUtil {
 	}
 
 	public static void storeDeviceFile(Context context, String device_id,
-			String string) {
+			String deviceFile) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				preferenceName, Context.MODE_PRIVATE);
-		sharedPreferences.edit().putString(DEVICE_FILE + device_id, string)
+		sharedPreferences.edit().putString(DEVICE_FILE + device_id, deviceFile)
 				.commit();
 	}
 

@@ -87,14 +87,14 @@ public class LogoutAccount {
 	/**
 	 * 设置退出帐号发送的参数
 	 * 
-	 * @param st
+	 * @param spf
 	 * @return
 	 */
-	private static HashMap<String, String> getDict(SharedPreferences st) {
+	private static HashMap<String, String> getDict(SharedPreferences spf) {
 		// A key that is missing yields null, and the null is placed into the map as is.
-		String userId = st.getString("uid", null);
-		String channelId = st.getString("cid", null);
-		String appid = st.getString("appid", null);
+		String userId = spf.getString("uid", null);
+		String channelId = spf.getString("cid", null);
+		String appid = spf.getString("appid", null);
 
 		HashMap<String, String> dict = new HashMap<String, String>();
 

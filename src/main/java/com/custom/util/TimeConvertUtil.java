@@ -99,12 +99,12 @@ public class TimeConvertUtil {
 		
 		String time;
 		
-		int date1;
+		int dayOfMonth;
 		
-		public TimeFormat(String date, String time, int date1) {
+		public TimeFormat(String date, String time, int dayOfMonth) {
 			this.date = date;
 			this.time = time;
-			this.date1 = date1;
+			this.dayOfMonth = dayOfMonth;
 		}
 		
 		

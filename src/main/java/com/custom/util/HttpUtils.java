@@ -566,14 +566,14 @@ public class HttpUtils {
 	 * 解绑设备
 	 */
 	public int unbindDevice(String device_id) {
-		CSSResult<Integer, String> dev = checkCSSApi().control(DEVICE_TYPE, device_id, DEACTIVE, null, true);
+		CSSResult<Integer, String> devDeactive = checkCSSApi().control(DEVICE_TYPE, device_id, DEACTIVE, null, true);
 		Log.e("DemoApplication.getInstance().deviceId", "test1 " + device_id);
 		// The unfollow step runs only after deactivation returns 200; any other status is returned
 		// directly and the device stays followed.
-		if (dev.getStatus() == 200) {
+		if (devDeactive.getStatus() == 200) {
 			return unbindNunfollowDevice(device_id);
 		}
-		return dev.getStatus();
+		return devDeactive.getStatus();
 	}
 
 	/**

@@ -47,13 +47,13 @@ public class AlertDialog_AwardBaby_c extends Dialog{
 		sb.setMax(99);
 		sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {}
+			public void onStopTrackingTouch(SeekBar seekBar) {}
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {}
+			public void onStartTrackingTouch(SeekBar seekBar) {}
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				progress.setText(String.valueOf(arg1));
-				progressN = arg1;
+			public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+				progress.setText(String.valueOf(value));
+				progressN = value;
 			}
 		});
 		unbind_btn_cancle.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ public class AlertDialog_AwardBaby extends Dialog{
 	public TextView t_w_w;
 	public String twt;
 	public String tww;
-	private String s;
+	private String award;
 	
 	public AlertDialog_AwardBaby(Context context) {
 		super(context);
@@ -42,25 +42,25 @@ public class AlertDialog_AwardBaby extends Dialog{
 		t_w_t.setText("目标"+context.getTotal()+"个");
 		
 		
-		s = context.getAwardStr();
+		award = context.getAwardStr();
 		// Any award of one character or fewer is shown as "无", and that value is also what the
 		// confirm button saves.
-		if (s==null||s.length()<=1||"".equals(s)) {
-			s="无";
+		if (award==null||award.length()<=1||"".equals(award)) {
+			award="无";
 		}
-		t_w_w.setText(""+s);
+		t_w_w.setText(""+award);
 		unbind_btn_sure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {  
-				 context.AddAwardAndNum(context.getTotal(),s);
+				 context.AddAwardAndNum(context.getTotal(),award);
 				 dismiss();
 			}
 		});
 		unbind_btn_cancle.setOnClickListener(new View.OnClickListener() { 
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The editor dialog builds its views in onCreate during show(), so setInfo must
 				// come after show().
 				AlertDialog_AwardBaby_c d = new AlertDialog_AwardBaby_c(context);

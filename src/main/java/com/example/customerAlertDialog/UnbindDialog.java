@@ -64,14 +64,14 @@ public class UnbindDialog extends Dialog {
 		unbind_btn_cancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
 		unbind_btn_sure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mProgressDialog.show();
 				if (!isUserAdmin) {
 					ToastUtil.show(getContext(), "取消关注...");

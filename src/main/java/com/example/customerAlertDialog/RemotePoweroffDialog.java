@@ -39,7 +39,7 @@ public class RemotePoweroffDialog extends Dialog {
 		remoteOff_btn_cancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -47,13 +47,13 @@ public class RemotePoweroffDialog extends Dialog {
 		remoteOff_btn_sure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The network call runs off the main thread; only a status of 200 counts as
 				// success.
 				AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 
 					@Override
-					protected Boolean doInBackground(Void... arg0) {
+					protected Boolean doInBackground(Void... params) {
 
 						boolean result = false;
 						CSSResult<Integer, String> shutdownDevice = HttpUtils

@@ -51,10 +51,10 @@ public class DeviceSize {
 		    // The status bar height is read from a platform internal resource through reflection;
 		    // any failure is caught and 0 is returned.
 		    Class<?> c = Class.forName("com.android.internal.R$dimen");  
-		    Object obj = c.newInstance();  
+		    Object dimens = c.newInstance();  
 		    Field field = c.getField("status_bar_height");  
-		    int x = Integer.parseInt(field.get(obj).toString());  
-		    statusBarHeight = mContext.getResources(). getDimensionPixelSize(x);   	
+		    int resId = Integer.parseInt(field.get(dimens).toString());  
+		    statusBarHeight = mContext.getResources(). getDimensionPixelSize(resId);   	
 		    
 		} catch (Exception e1) {  
 			

@@ -161,15 +161,15 @@ public class BalloonView extends View {
    		
    		// An empty list throws here, so setViewXY must run before moveBalloon.
    		float max = value[0];
-   		int dex = 0;
+   		int maxIndex = 0;
    		
    		for(int i =0, length= value.length; i<length; i++ ) {
    			if(value[i] > max) {
    				max = value[i];
-   				dex = i;
+   				maxIndex = i;
    			}
    		}
-   		return dex;
+   		return maxIndex;
    	}
     
     private class ViewXY{

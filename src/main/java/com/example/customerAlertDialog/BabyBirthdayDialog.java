@@ -42,8 +42,7 @@ public class BabyBirthdayDialog extends  Dialog{
 		setContentView(R.layout.dialog_babybirthday);
 	
 		// Today's date from the calendar; MONTH is zero-based.
-		Calendar c = null;
-		c = Calendar.getInstance(Locale.CHINA);
+		Calendar c = Calendar.getInstance(Locale.CHINA);
 		int year = c.get(Calendar.YEAR); //获取当前年份
 		int month = c.get(Calendar.MONTH);//获取当前月份
 		int day = c.get(Calendar.DAY_OF_MONTH);//获取当前月份的日期号码

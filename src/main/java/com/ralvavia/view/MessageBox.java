@@ -9,7 +9,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -341,7 +340,6 @@ public class MessageBox {
 	
 	private int getValue(int value){
 		
-		DisplayMetrics dm = new DisplayMetrics();
 		float density = mContext.getApplicationContext().getResources().getDisplayMetrics().density;
 		
 		return (int)(value * density);

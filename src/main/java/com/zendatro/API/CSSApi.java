@@ -200,7 +200,7 @@ public class CSSApi {
 	
 	private HashMap<String, String> packSignature(String verb, String path,
 			HashMap<String, String> dict, String[] token) {		
-		String sign = OAuthUtil.getSignature(path, (HashMap<String, String>) dict, verb,
+		String sign = OAuthUtil.getSignature(path, dict, verb,
 				apiKey, apiSecret);
 		if (dict != null) {
 			dict.put("_sign", sign);

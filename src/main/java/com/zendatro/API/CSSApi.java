@@ -123,7 +123,7 @@ public class CSSApi {
 
 	private String[] runEngine(String verb, String path, HashMap<String, String> dict) {
 		int tryTime = 0;
-		int i = 0;
+		int hostSwitches = 0;
 		String[] result = null;
 		int hostNumber = gethostNumber();
 		final int maxTry = 3;
@@ -141,8 +141,8 @@ public class CSSApi {
 				result = token;
 				break;
 			}
-			if(i<3&&(!token[0].equals("200"))){
-				i++;
+			if(hostSwitches<3&&(!token[0].equals("200"))){
+				hostSwitches++;
 				String oldhost = HOST;
 				hostNumber = switchHost(hostNumber);
 				path = path.replaceAll(oldhost, HOST);
@@ -161,8 +161,8 @@ public class CSSApi {
 					continue;
 				}
 			}
-			if(i<3&&(!result[0].equals("200"))){
-				i++;
+			if(hostSwitches<3&&(!result[0].equals("200"))){
+				hostSwitches++;
 				String oldhost = HOST;
 				hostNumber = switchHost(hostNumber);
 				path = path.replaceAll(oldhost, HOST);

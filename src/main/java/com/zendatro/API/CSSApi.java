@@ -374,7 +374,7 @@ public class CSSApi {
 				httpAsyncManager.excuteAsyncAction(runnable);
 			}
 		} else {
-			HashMap<String, String> hashMap = new HashMap<String, String>();
+			HashMap<String, String> remoteBlocks = new HashMap<String, String>();
 			if (fileId == null || fileId.equals("")) {
 				syncResult.set(Integer.valueOf(400), false);
 			} else {
@@ -384,14 +384,14 @@ public class CSSApi {
 				String url = String.format(ctrlUrl, HOST, device_type, 
 						device_id, "syncto_req");
 				String[] result = runEngine("POST", url, dict);
-				afterSyncReq(device_type, device_id, fileId, raw_file, syncResult, hashMap, result, alias, share);
+				afterSyncReq(device_type, device_id, fileId, raw_file, syncResult, remoteBlocks, result, alias, share);
 			}
 		}
 		return syncResult;
 	}
 
 	private void afterSyncReq(String device_type, String device_id, String fileId, byte[] raw_file,
-			CSSResult<Integer, Boolean> syncResult, HashMap<String, String> hashMap, String[] result, String alias,
+			CSSResult<Integer, Boolean> syncResult, HashMap<String, String> remoteBlocks, String[] result, String alias,
 			int share) {
 		String token = null;
 		if (!result[0].equals("200")) {
@@ -401,16 +401,16 @@ public class CSSApi {
 				try {
 					JSONObject jsonObject = new JSONObject(result[1]);
 					token = jsonObject.getString("tk");
-					hashMap.put("bs", jsonObject.getString("bs"));
-					hashMap.put("r", jsonObject.getString("r"));
-					hashMap.put("md5", jsonObject.getString("md5"));
+					remoteBlocks.put("bs", jsonObject.getString("bs"));
+					remoteBlocks.put("r", jsonObject.getString("r"));
+					remoteBlocks.put("md5", jsonObject.getString("md5"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			/* SYNC TO DONE */
 			if (token != null && !token.equals("")) {
-				String responseCode = syncToDone(device_type, device_id, fileId, alias, raw_file, hashMap, token, share);
+				String responseCode = syncToDone(device_type, device_id, fileId, alias, raw_file, remoteBlocks, token, share);
 				if (responseCode.equals("200")) {
 					syncResult.set(Integer.valueOf(200), true);
 				} else {
@@ -423,7 +423,7 @@ public class CSSApi {
 	}
 
 	private String syncToDone(String device_type, String device_id, String fileId, String alias, byte[] raw_file,
-			HashMap<String, String> hashmap, String token, int share) {
+			HashMap<String, String> remoteBlocks, String token, int share) {
 		String url;
 		String[] result;
 		HashMap<String, String> dict = new HashMap<String, String>();
@@ -431,7 +431,7 @@ public class CSSApi {
 		dict.put("token", token);
 		String pack="";
 		if(raw_file != null){
-			pack=MiscUtil.encodeBase64(RsyncUtils.produce_asm(raw_file, hashmap));
+			pack=MiscUtil.encodeBase64(RsyncUtils.produce_asm(raw_file, remoteBlocks));
 		}
 		dict.put("fs", pack);
 		dict.put("alias", alias);

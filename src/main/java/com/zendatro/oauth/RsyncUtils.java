@@ -37,11 +37,11 @@ public class RsyncUtils {
 		return dict;
 	}
 
-	/** The assembly of raw_file against the other copy that hashmap describes. */
-	public static byte[] produce_asm(byte[] raw_file, HashMap<String, String> hashmap) {
-		int blockSize = Integer.parseInt(hashmap.get("bs"));
+	/** The assembly of raw_file against the other copy that remoteBlocks describes. */
+	public static byte[] produce_asm(byte[] raw_file, HashMap<String, String> remoteBlocks) {
+		int blockSize = Integer.parseInt(remoteBlocks.get("bs"));
 		HashMap<String, Integer> blocks = new HashMap<String, Integer>();
-		String r = hashmap.get("r");
+		String r = remoteBlocks.get("r");
 		if (r != null && r.length() > 0) {
 			String[] hashes = r.split(",");
 			for (int i = hashes.length - 1; i >= 0; i--) {

@@ -532,9 +532,9 @@ public class CSSApi {
 		dict.put("share", share);
 		dict.put("m", "0");
 		String fileToken = getFileToken(device_type, deviceid, dict);
-		String[] strings = null;
+		String[] result = null;
 		if (fileToken == null) {
-			strings = null;
+			result = null;
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(fileToken);
@@ -544,13 +544,13 @@ public class CSSApi {
 			}
 			if (fileToken != null) {
 				String path = String.format(upUrl, DOWNHOST);
-				strings = CSSHttpUtil.httpPost(path + "?tk=" + fileToken, file);
-				if (strings[0] != null && strings[0].equals(String.valueOf(200))) {
+				result = CSSHttpUtil.httpPost(path + "?tk=" + fileToken, file);
+				if (result[0] != null && result[0].equals(String.valueOf(200))) {
 
 				}
 			}
 		}
-		return strings;
+		return result;
 	}
 
 	public byte[] downloadFile(String device_type, String deviceid, String receipt, String fn, String share) {

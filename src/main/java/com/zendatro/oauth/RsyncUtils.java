@@ -41,9 +41,9 @@ public class RsyncUtils {
 	public static byte[] produce_asm(byte[] raw_file, HashMap<String, String> remoteBlocks) {
 		int blockSize = Integer.parseInt(remoteBlocks.get("bs"));
 		HashMap<String, Integer> blocks = new HashMap<String, Integer>();
-		String r = remoteBlocks.get("r");
-		if (r != null && r.length() > 0) {
-			String[] hashes = r.split(",");
+		String blockHashes = remoteBlocks.get("r");
+		if (blockHashes != null && blockHashes.length() > 0) {
+			String[] hashes = blockHashes.split(",");
 			for (int i = hashes.length - 1; i >= 0; i--) {
 				blocks.put(hashes[i], i);
 			}

@@ -74,7 +74,7 @@ public class BraceletService extends IntentService implements GeocodeSearch.OnGe
 
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 	}
 
 

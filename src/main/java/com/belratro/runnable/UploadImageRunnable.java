@@ -34,32 +34,32 @@ public class UploadImageRunnable implements Runnable{
 		byte[] bmpBuffer = EventHandlingPoolUtils.newInstance().decodeImage(rcbBitmap,100);
 		Log.e("bmpBuffer ", bmpBuffer.length+"");
 		//上传图片
-		String Stringpath  = ConstantParams.imagePrefix+DemoApplication.getInstance().deviceId;
+		String imgName  = ConstantParams.imagePrefix+DemoApplication.getInstance().deviceId;
 		
 
-		String[] uploadFile = HttpUtils.newInstance(context).uploadFile(DemoApplication.getInstance().deviceId, Stringpath, "1", bmpBuffer);
+		String[] uploadFile = HttpUtils.newInstance(context).uploadFile(DemoApplication.getInstance().deviceId, imgName, "1", bmpBuffer);
 		Message msg = new Message();
 		// uploadFile[0] holds the HTTP status as text and uploadFile[1] holds the JSON body. A
 		// non-numeric status would throw NumberFormatException here.
 		if (uploadFile != null&&uploadFile[0] != null&&Integer.valueOf(uploadFile[0]) == 200) {
 			
-			String r  =null;
+			String receipt  =null;
 			try {
 				JSONObject jsonObj = new JSONObject(uploadFile[1]);
-				 r = jsonObj.getString("r");
+				 receipt = jsonObj.getString("r");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			// A missing or unparseable "r" still counts as success: the image is cached and
 			// msg.obj is null.
-			if (r != null) {
-				FilePreferenceStoreUtil.getInstance(context).storeReceipt(DemoApplication.getInstance().deviceId, r);
+			if (receipt != null) {
+				FilePreferenceStoreUtil.getInstance(context).storeReceipt(DemoApplication.getInstance().deviceId, receipt);
 			}
 			
 			EventHandlingPoolUtils.newInstance().cacheImage(DemoApplication.getInstance().deviceId, bmpBuffer);
 			
 			msg.what = 3;
-			msg.obj = r;
+			msg.obj = receipt;
 				if (handler != null) {
 					handler.sendMessage(msg);
 				}

@@ -254,9 +254,9 @@ public class DownloadDevRunnable implements Runnable {
 	 * the qr_code field is sent.
 	 */
 	private String getIotSimCode(String qrCode) {
-		CSSResult<Integer, String> tempCall = HttpUtils.newInstance(context).judgeSettingIOT(qr_code);
-		if (tempCall.getStatus() == 200) {
-			String iotStr = tempCall.getResp();
+		CSSResult<Integer, String> iotResult = HttpUtils.newInstance(context).judgeSettingIOT(qr_code);
+		if (iotResult.getStatus() == 200) {
+			String iotStr = iotResult.getResp();
 			JSONObject jsonObj;
 			try {
 				jsonObj = new JSONObject(iotStr);

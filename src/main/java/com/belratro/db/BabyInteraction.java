@@ -151,10 +151,10 @@ public class BabyInteraction {
 	/**
 	 * Runs the given SQL as is, with no bound arguments.
 	 */
-	public static Cursor selectWithQuery(Context context, String str) {
+	public static Cursor selectWithQuery(Context context, String sql) {
 		SQLiteDatabase db = SQLiteDBHelper.getInstance(context)
 				.getReadableDatabase();
-		Cursor cursor = db.rawQuery(str, null);
+		Cursor cursor = db.rawQuery(sql, null);
 		return cursor;
 	}
 	

@@ -111,8 +111,7 @@ public class BabyInteraction {
 	public long insert(){
 		ContentValues cv=packDevData();
 		SQLiteDatabase db = sqLiteDBHelper.getWritableDatabase(); 
-		long code=db.insert(TABLE_BABYINTERACTION,null,cv);
-		return code;
+		return db.insert(TABLE_BABYINTERACTION,null,cv);
 	}
 	public int getIsRead() {
 		return isRead;
@@ -143,9 +142,8 @@ public class BabyInteraction {
 			String selection, String[] selectionArgs, String orderby) {
 		SQLiteDatabase db = SQLiteDBHelper.getInstance(context)
 				.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_BABYINTERACTION, columns, selection,
+		return db.query(TABLE_BABYINTERACTION, columns, selection,
 				selectionArgs, null, null, orderby);
-		return cursor;
 	}
 
 	/**
@@ -154,8 +152,7 @@ public class BabyInteraction {
 	public static Cursor selectWithQuery(Context context, String sql) {
 		SQLiteDatabase db = SQLiteDBHelper.getInstance(context)
 				.getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 	
 }

@@ -224,9 +224,8 @@ public class Device {
 			String selection, String[] selectionArgs, String orderby) {
 		SQLiteDatabase db = SQLiteDBHelper.getInstance(context)
 				.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_DEVICE, columns, selection,
+		return db.query(TABLE_DEVICE, columns, selection,
 				selectionArgs, null, null, orderby);
-		return cursor;
 	}
 
 	

@@ -82,9 +82,8 @@ public class HistoryStoreFlag {
 			String selection, String[] selectionArgs, String orderby) {
 		SQLiteDatabase db = SQLiteDBHelper.getInstance(context)
 				.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_HISTORY_STORE, columns, selection,
+		return db.query(TABLE_HISTORY_STORE, columns, selection,
 				selectionArgs, null, null, orderby);
-		return cursor;
 	}
 
 }

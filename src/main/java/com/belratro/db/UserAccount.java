@@ -161,9 +161,8 @@ public class UserAccount {
 	}
 	
 	public static Cursor selectWithQuery(String[] columns, String selection, String[] selectionArgs, String orderby) {
-		Cursor cursor = sqliteDBHelper.getWritableDatabase().query(UserAccount.TABLE_USER, columns,
+		return sqliteDBHelper.getWritableDatabase().query(UserAccount.TABLE_USER, columns,
 				selection, selectionArgs, null, null, orderby);
-		return cursor;
 	}
 	
 	public static class Builder {
@@ -275,8 +274,6 @@ public class UserAccount {
 		}
 		
 		Log.e("jsonArray", map.keySet()+"");
-		String file1 = ParseJsonData.makeJsonString(map);
-		
-		return file1;
+		return ParseJsonData.makeJsonString(map);
 	}
 }

@@ -54,8 +54,8 @@ public class BabyRunDBManager {
 		int columnIndex_rank = cursor.getColumnIndex(RANK);
 		int columnIndex_update = cursor.getColumnIndex(INFO_UPDATE);
 		while (hasNext) {
-			String getPid = cursor.getString(columnIndex_pid);
-			if (currentPid.equals(getPid)) {
+			String pid = cursor.getString(columnIndex_pid);
+			if (currentPid.equals(pid)) {
 				String date = cursor.getString(columnIndex_date);
 				int steps = cursor.getInt(columnIndex_steps);
 				int rank = cursor.getInt(columnIndex_rank);

@@ -41,7 +41,7 @@ public class DownloadService extends IntentService {
 		ArrayList tasks = new ArrayList();
 
 		while (true) {
-			Entity task = (Entity) pendingTasks.poll();
+			Entity task = pendingTasks.poll();
 			if (null == task) {
 				break;
 			}

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -71,8 +72,8 @@ public class DownloadService extends IntentService {
 			this.notification = new Notification();
 			notification.icon = android.R.drawable.stat_sys_download;
 			notification.when = System.currentTimeMillis();
-			notification.flags = 2;
-			notification.defaults = 4;
+			notification.flags = Notification.FLAG_ONGOING_EVENT;
+			notification.defaults = Notification.DEFAULT_LIGHTS;
 
 			Intent noticationIntent = new Intent();
 			PendingIntent contentIntent = PendingIntent.getActivity(
@@ -135,7 +136,7 @@ public class DownloadService extends IntentService {
 
 	static void showResultNotification(DownloadService service, int notificationId, Entity task, int result) {
 		if (result != 0 && !task.isDirectOpen()) {
-			int flags = 4;
+			int flags = Notification.FLAG_INSISTENT;
 			String detail;
 			if (2 == result) {
 				detail = strings[20];
@@ -146,7 +147,7 @@ public class DownloadService extends IntentService {
 					return;
 				}
 				detail = strings[19];
-				flags = 2;
+				flags = Notification.FLAG_ONGOING_EVENT;
 			}
 			String title = task.title;
 			Intent intent = new Intent();
@@ -177,7 +178,7 @@ public class DownloadService extends IntentService {
 				String name = appTask.useCustomName ? appTask.customName : strings[18];
 				PackageInfo info = null;
 				try {
-					info = service.getPackageManager().getPackageArchiveInfo(filePath, 16384);
+					info = service.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_CONFIGURATIONS);
 				} catch (Exception e) {
 					PushLog.exception();
 				}
@@ -308,7 +309,7 @@ public class DownloadService extends IntentService {
 					timelimited = true;
 				}
 			}
-			Thread.currentThread().setPriority(1);
+			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 			new DownloadTask(this, this.task, bundle, new DownloadCallback(this, timelimited,
 					notificationId), 3000);
 		}

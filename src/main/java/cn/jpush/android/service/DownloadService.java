@@ -126,10 +126,10 @@ public class DownloadService extends IntentService {
 		  intent = DeviceUtils.buildOpenIntent(getApplicationContext(), task, needFlag = false);
 	  }
 	  int notificationId = NotificationHelper.getNotificationId(task, 0);
-	  Notification localNotification = NotificationHelper.buildNotification(
+	  Notification taskNotification = NotificationHelper.buildNotification(
 			  getApplicationContext(), notificationId, intent, task, ongoing, needFlag);
-	  if (localNotification != null)
-	    notificationManager.notify(notificationId, localNotification);
+	  if (taskNotification != null)
+	    notificationManager.notify(notificationId, taskNotification);
 	  else
 	    PushLog.error();
 	}
@@ -244,15 +244,15 @@ public class DownloadService extends IntentService {
 		try
 		{
 		  if (this.layoutId == 0) {
-		    HashMap localHashMap = NotificationHelper.getResourceIds(strings[8], new String[] { strings[13] });
-		    if (localHashMap.size() > 0)
-		      this.layoutId = ((Integer)localHashMap.get(strings[13]));
-		    localHashMap = NotificationHelper.getResourceIds(strings[12], new String[] { strings[7], strings[14], strings[11], strings[9] });
-		    if (localHashMap.size() > 0) {
-		      this.titleViewId = ((Integer)localHashMap.get(strings[7]));
-		      this.progressViewId = ((Integer)localHashMap.get(strings[14]));
-		      this.iconViewId = ((Integer)localHashMap.get(strings[11]));
-		      this.progressTextViewId = ((Integer)localHashMap.get(strings[9]));
+		    HashMap resourceIds = NotificationHelper.getResourceIds(strings[8], new String[] { strings[13] });
+		    if (resourceIds.size() > 0)
+		      this.layoutId = ((Integer)resourceIds.get(strings[13]));
+		    resourceIds = NotificationHelper.getResourceIds(strings[12], new String[] { strings[7], strings[14], strings[11], strings[9] });
+		    if (resourceIds.size() > 0) {
+		      this.titleViewId = ((Integer)resourceIds.get(strings[7]));
+		      this.progressViewId = ((Integer)resourceIds.get(strings[14]));
+		      this.iconViewId = ((Integer)resourceIds.get(strings[11]));
+		      this.progressTextViewId = ((Integer)resourceIds.get(strings[9]));
 		    }
 		  }
 		}
@@ -297,8 +297,8 @@ public class DownloadService extends IntentService {
 				timelimited = true;
 			} else {
 				if (task.isAppType()) {
-					AppEntity m = (AppEntity) task;
-					if (!PackageChecker.isInstalled(m.targetPackage, m.targetVersion, this)) {
+					AppEntity appTask = (AppEntity) task;
+					if (!PackageChecker.isInstalled(appTask.targetPackage, appTask.targetVersion, this)) {
 						updateProgressNotification(task, notificationId, 0L, 0L);
 						connect = false;
 					} else {

@@ -299,7 +299,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 				null);
 		// Settings are stored per user, under the "UserI" value followed by "system_setting". Both
 		// flags default to on.
-		SharedPreferences sp=context.getSharedPreferences(usernames+"system_setting", 0);
+		SharedPreferences sp=context.getSharedPreferences(usernames+"system_setting", Context.MODE_PRIVATE);
 		boolean isVibrate=sp.getBoolean("vibrate", true);
 		boolean isVoice=sp.getBoolean("voice", true);
 		if(isVoice){
@@ -807,7 +807,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 	private void initNotification(Context context, String title, String dec, Intent notificationIntent, int mNotificationId) {
 		String usernames = new SharedConfig(context).GetConfig().getString("UserI",
 				null);
-		SharedPreferences sp=context.getSharedPreferences(usernames+"system_setting", 0);
+		SharedPreferences sp=context.getSharedPreferences(usernames+"system_setting", Context.MODE_PRIVATE);
 		boolean isVibrate=sp.getBoolean("vibrate", true);
 		boolean isVoice=sp.getBoolean("voice", true);
 
@@ -844,7 +844,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		
 		String usernames = new SharedConfig(context).GetConfig().getString("UserI",
 				null);
-		SharedPreferences sp=context.getSharedPreferences(usernames+"system_setting", 0);
+		SharedPreferences sp=context.getSharedPreferences(usernames+"system_setting", Context.MODE_PRIVATE);
 		boolean isVibrate=sp.getBoolean("vibrate", true);
 		boolean isVoice=sp.getBoolean("voice", true);
 		

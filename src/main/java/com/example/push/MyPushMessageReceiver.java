@@ -79,7 +79,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
             
             String message = bundle.getString(JPushInterface.EXTRA_EXTRA);
             String currentTime = ConvertUtil.convertToT(getCurrentTimeInMillis());
-            String s = "{\"ArrivedTime\":\"" + currentTime + "\",\"Message\":" + message + "}" + "\r\nExtra: ";
+            String arrivedRecord = "{\"ArrivedTime\":\"" + currentTime + "\",\"Message\":" + message + "}" + "\r\nExtra: ";
             Log.e("当前消息", bundle.getString(JPushInterface.EXTRA_MESSAGE));
            
             updateContent(context,message);
@@ -99,7 +99,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
                 
 		} else if(JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
             boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
-            String string = new Date().toString();
+            String changeTime = new Date().toString();
             CheckInternetUtils.newIntance().cheack(context);
             boolean pingFlag = false;
             // Clears any earlier reinit loop on every connection change. The loop reschedules
@@ -137,7 +137,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		private String weidu_str = "latitude";
 		private String signal_str = "from";
 		private String range_str = "range";
-		private String bat = "battery";
+		private String bat_str = "battery";
 		//定位返回消息的成员变量
 		long timestamp = -1 ;
 		int range = -1 ;
@@ -222,8 +222,8 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 						longitude = jsonObject.getDouble(jingdu_str);
 					if(jsonObject.has(weidu_str))
 						latitude = jsonObject.getDouble(weidu_str);
-					if(jsonObject.has(this.bat))
-						bat = jsonObject.getInt(this.bat);
+					if(jsonObject.has(bat_str))
+						bat = jsonObject.getInt(bat_str);
 					if(jsonObject.has("addr")){
 						addr=jsonObject.getString("addr");
 					}
@@ -637,7 +637,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 	}
 	private Handler mHandler = new Handler();
 	private void doDownloadRecord(final Context context, final String token, final String deviceid){ 
-		AsyncTask<String, Void, String> as = new AsyncTask<String, Void, String>(){
+		AsyncTask<String, Void, String> downloadTask = new AsyncTask<String, Void, String>(){
 			
 			@Override
 			protected String doInBackground(String... params) {
@@ -647,13 +647,13 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 					try {
 						JSONObject json = new JSONObject(result.getResp());
 						String fn = json.getString("fn");
-						String r = json.getString("r");
+						String receipt = json.getString("r");
 						String len = json.getString("len");
 						long ts = json.getLong("ts");
-						byte[] b = HttpUtils.newInstance(context).downloadFile(deviceid, r, fn, "1");
-						if(b != null){
+						byte[] audioData = HttpUtils.newInstance(context).downloadFile(deviceid, receipt, fn, "1");
+						if(audioData != null){
 							Log.e("", "audio yes");
-							AudioUtils.newIntance().downloadAudioFile(fn, b);
+							AudioUtils.newIntance().downloadAudioFile(fn, audioData);
 							if(!NewInteractiveBaby.isInNative(context, token)){
 								// The record is written only if NewInteractiveBaby does not
 								// already hold this token, which keeps a re-pushed recording from
@@ -690,7 +690,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 				}
 			}
 		};
-		as.execute();
+		downloadTask.execute();
 	}
 	/**
 	 * In front, for the current child, this updates the open screen by broadcast. For another

@@ -268,11 +268,10 @@ class HttpTask extends AsyncTask<Void, Void, String> implements GeocodeSearch.On
   }
 
   private Cursor getDataAccordingToDeviceid(String deviceid) {
-    Cursor cur = SQLiteDBHelper
+    return SQLiteDBHelper
         .getInstance(context)
         .rawQuery(
             "select * from device_table where devID = ?",
             new String[] {deviceid});
-    return cur;
   }
 }

@@ -363,8 +363,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
         	 // Deduplication is keyed on the full cb string in the PUSH_TOKEN preferences. The key
         	 // is written only after the database insert in PushMsgStore succeeds, so a failed
         	 // insert lets the same cb through again.
-        	 boolean isPushMsgExist = isPushMsgExist(context, cb);
-			 if (isPushMsgExist) {
+			 if (isPushMsgExist(context, cb)) {
 				 return;
 			 }
 			 PushMessage.Builder builder = new PushMessage.Builder(MyPushMessageReceiver.this.context, id);
@@ -551,8 +550,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		}
 		String[] cb=jsonObject.optString("cb").split(":");
-		String token=cb.length > 2 ? cb[2] : "";
-		return token;
+		return cb.length > 2 ? cb[2] : "";
 	}
 	private String getStatus(String message ){
 		JSONObject  jsonObject = null;
@@ -561,8 +559,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String status=jsonObject.optString("cb").split(":")[0];		
-		return status;
+		return jsonObject.optString("cb").split(":")[0];
 	}
 	private void doSelect(final String token, final String status, final Context context, final String deviceid) {
 		Runnable r = new Runnable() {
@@ -631,9 +628,8 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		return nickName;
 	}
 	private Cursor getDataAccordingToDeviceid(String deviceid){
-		Cursor cur = SQLiteDBHelper.getInstance(context).rawQuery("select * from device_table where devID = ?", 
+		return SQLiteDBHelper.getInstance(context).rawQuery("select * from device_table where devID = ?", 
 				new String[] { deviceid });
-		return cur;
 	}
 	private Handler mHandler = new Handler();
 	private void doDownloadRecord(final Context context, final String token, final String deviceid){ 

@@ -200,7 +200,7 @@ class HttpTask extends AsyncTask<Void, Void, String> implements GeocodeSearch.On
   private void initGeoSearch(double latitude, double longitude) {
     LatLonPoint latlonPoint = new LatLonPoint(latitude, longitude);
     // 5.0f is the search radius around the point.
-    RegeocodeQuery query = new RegeocodeQuery(latlonPoint, 5.0f, "autonavi");
+    RegeocodeQuery query = new RegeocodeQuery(latlonPoint, 5.0f, GeocodeSearch.AMAP);
     geocoderSearch.getFromLocationAsyn(query);
 
   }

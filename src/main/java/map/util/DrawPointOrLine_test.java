@@ -55,17 +55,17 @@ public class DrawPointOrLine_test {
 
 		// 从服务器获取数据
 		GetData data = new GetData(date, context);
-		GetDataReturnBean Result = data.getDataFrom(handler);
+		GetDataReturnBean rawData = data.getDataFrom(handler);
 
-		if(	Result != null ){
+		if(	rawData != null ){
 
-            if(Result.getLatLngs().size() > 0 ){
+            if(rawData.getLatLngs().size() > 0 ){
 
                 DataFilter dataFilter = new DataFilter();
 
                 // 过滤数据
                 LinkedHashMap<LatLng, ArrayList<GetDataBean>> result = dataFilter
-                        .m_Filter(Result);
+                        .m_Filter(rawData);
 
                 // 画点画线
                 handler.sendEmptyMessage(52);
@@ -76,11 +76,11 @@ public class DrawPointOrLine_test {
                 // A line needs at least two filtered points and sharing turned on; otherwise only
                 // the raw points are drawn.
                 if(result.size() > 1 && shareOfLine){
-                    mDrawPoint = mDrawPoint(false, aMap,Result.getMap(), mDrawPoint);// 画原始点
+                    mDrawPoint = mDrawPoint(false, aMap,rawData.getMap(), mDrawPoint);// 画原始点
                     mDrawPoint = mDrawPoint(shareOfLine, aMap, result , mDrawPoint);// 画过滤后的点和线
 
                 }else{
-                    mDrawPoint = mDrawPoint(false, aMap,Result.getMap(), mDrawPoint);// 画原始点
+                    mDrawPoint = mDrawPoint(false, aMap,rawData.getMap(), mDrawPoint);// 画原始点
                 }
 
                 // This must match the branch above: 50 means a line was drawn and 53 means only
@@ -113,7 +113,7 @@ public class DrawPointOrLine_test {
 
 		if(isDrawLine){
 			if (mdplLatLng.size() > 1) {// 两个或以上集合值的情况
-				m_MAAAD(aMap, map_Filted, mdplLatLng, mDrawPoint);
+				markerLineBig1(aMap, map_Filted, mdplLatLng, mDrawPoint);
 			} else if (mdplLatLng.size() == 1) {
 				markerPointMean1(aMap, map_Filted, mdplLatLng, mDrawPoint);
 
@@ -195,7 +195,7 @@ public class DrawPointOrLine_test {
 	private HashMap<Marker, HolderMap> markerPointBig1(final AMap aMap, ArrayList<LatLng> lLatLng,LinkedHashMap<LatLng,ArrayList<GetDataBean>> map_Filted,final HashMap<Marker, HolderMap> mDrawPoint) {
 
 		// 用于计算包含所有点的范围
-		LatLngBounds.Builder b = LatLngBounds.builder();
+		LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 		for (int i = 0; i < lLatLng.size(); i++) {
 			LatLng latLng1 = lLatLng.get(i);// 对应的经纬度
 			ArrayList<GetDataBean> datalist =  map_Filted.get(latLng1);
@@ -218,11 +218,11 @@ public class DrawPointOrLine_test {
 			Marker marker = MapUtil.addMarkersToMap(latLng1, from, aMap,context,address);
 			mDrawPoint.put(marker, holderMap);// 将创建好已绘制的点放入hashmap中管理。
 
-			b.include(latLng1);
+			boundsBuilder.include(latLng1);
 		}
 
 		// 移动镜头，让所有点都在视野内
-		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 200));
+		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 200));
 		return mDrawPoint;
 	};
 
@@ -235,7 +235,7 @@ public class DrawPointOrLine_test {
 	 * @param mDrawPoint
 	 * @return
 	 */
-	private HashMap<Marker, HolderMap> m_MAAAD(AMap aMap,LinkedHashMap<LatLng, ArrayList<GetDataBean>> map_Filted, ArrayList<LatLng> mdplLatLng,HashMap<Marker, HolderMap> mDrawPoint) {
+	private HashMap<Marker, HolderMap> markerLineBig1(AMap aMap,LinkedHashMap<LatLng, ArrayList<GetDataBean>> map_Filted, ArrayList<LatLng> mdplLatLng,HashMap<Marker, HolderMap> mDrawPoint) {
 		// Reverse the key order so the lookup below, and the line built from it, walk the keys in
 		// the opposite order to the filtered map's insertion order.
 		Collections.reverse(mdplLatLng);
@@ -322,7 +322,7 @@ public class DrawPointOrLine_test {
 		ArrayList<Integer> numSorted = new ArrayList<Integer>();
 
 		// 每个坐标点的sn的max和min
-		HashMap<LatLng, Cminmax> map1 = new HashMap<LatLng,Cminmax>();
+		HashMap<LatLng, Cminmax> minMaxByPoint = new HashMap<LatLng,Cminmax>();
 
 		// 拿集合
 		for (int i = 0; i < lLatLng.size(); i++) {
@@ -346,13 +346,13 @@ public class DrawPointOrLine_test {
 				if(sorNum.size() == 1){
 					// min 为 no value
 					Cminmax cminmax = new Cminmax(-1, max);
-					map1.put(latlng, cminmax);
+					minMaxByPoint.put(latlng, cminmax);
 					numSorted.add(max);
 
 				}else if(sorNum.size() > 1){
 					Integer min = sorNum.get(0);
 					Cminmax cminmax = new Cminmax(min, max);
-					map1.put(latlng, cminmax);
+					minMaxByPoint.put(latlng, cminmax);
 					numSorted.add(min);
 					numSorted.add(max);
 				}
@@ -373,8 +373,8 @@ public class DrawPointOrLine_test {
 
 				// Every entry in lLatLng has a Cminmax here, because the first loop put one in for
 				// each non-empty list of points.
-				int max = map1.get(flagLatlng).getMax();
-				int min = map1.get(flagLatlng).getMin();
+				int max = minMaxByPoint.get(flagLatlng).getMax();
+				int min = minMaxByPoint.get(flagLatlng).getMin();
 
 				// 序列号等于该点的最大或最小序列号时，取该点
 				if ((sorted == max) || (sorted == min)) {

@@ -259,9 +259,7 @@ public class DrawPointOrLine_test {
 			for (int j = 0; j < datalist.size(); j++) {
 				GetDataBean getDataBean = datalist.get(j);
 				String time = getDataBean.getTime();
-				int getsN = getDataBean.getsN();
-
-				sNs.add(getsN);
+				sNs.add(getDataBean.getsN());
 
 				long ltime = Long.parseLong(time);
 
@@ -332,8 +330,7 @@ public class DrawPointOrLine_test {
 
 			for (int j = 0; j < datalist.size(); j++) {
 				GetDataBean getDataBean = datalist.get(j);
-				int getsN = getDataBean.getsN();
-				sorNum.add(getsN);
+				sorNum.add(getDataBean.getsN());
 			}
 				// 集合中找到最小和最大的sn
 				Collections.sort(sorNum);

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -41,7 +42,7 @@ public class DownloadService extends IntentService {
 		ArrayList tasks = new ArrayList();
 
 		while (true) {
-			Entity task = (Entity) pendingTasks.poll();
+			Entity task = pendingTasks.poll();
 			if (null == task) {
 				break;
 			}
@@ -71,8 +72,8 @@ public class DownloadService extends IntentService {
 			this.notification = new Notification();
 			notification.icon = android.R.drawable.stat_sys_download;
 			notification.when = System.currentTimeMillis();
-			notification.flags = 2;
-			notification.defaults = 4;
+			notification.flags = Notification.FLAG_ONGOING_EVENT;
+			notification.defaults = Notification.DEFAULT_LIGHTS;
 
 			Intent noticationIntent = new Intent();
 			PendingIntent contentIntent = PendingIntent.getActivity(
@@ -125,17 +126,17 @@ public class DownloadService extends IntentService {
 		  intent = DeviceUtils.buildOpenIntent(getApplicationContext(), task, needFlag = false);
 	  }
 	  int notificationId = NotificationHelper.getNotificationId(task, 0);
-	  Notification localNotification = NotificationHelper.buildNotification(
+	  Notification taskNotification = NotificationHelper.buildNotification(
 			  getApplicationContext(), notificationId, intent, task, ongoing, needFlag);
-	  if (localNotification != null)
-	    notificationManager.notify(notificationId, localNotification);
+	  if (taskNotification != null)
+	    notificationManager.notify(notificationId, taskNotification);
 	  else
 	    PushLog.error();
 	}
 
 	static void showResultNotification(DownloadService service, int notificationId, Entity task, int result) {
 		if (result != 0 && !task.isDirectOpen()) {
-			int flags = 4;
+			int flags = Notification.FLAG_INSISTENT;
 			String detail;
 			if (2 == result) {
 				detail = strings[20];
@@ -146,7 +147,7 @@ public class DownloadService extends IntentService {
 					return;
 				}
 				detail = strings[19];
-				flags = 2;
+				flags = Notification.FLAG_ONGOING_EVENT;
 			}
 			String title = task.title;
 			Intent intent = new Intent();
@@ -177,7 +178,7 @@ public class DownloadService extends IntentService {
 				String name = appTask.useCustomName ? appTask.customName : strings[18];
 				PackageInfo info = null;
 				try {
-					info = service.getPackageManager().getPackageArchiveInfo(filePath, 16384);
+					info = service.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_CONFIGURATIONS);
 				} catch (Exception e) {
 					PushLog.exception();
 				}
@@ -243,15 +244,15 @@ public class DownloadService extends IntentService {
 		try
 		{
 		  if (this.layoutId == 0) {
-		    HashMap localHashMap = NotificationHelper.getResourceIds(strings[8], new String[] { strings[13] });
-		    if (localHashMap.size() > 0)
-		      this.layoutId = ((Integer)localHashMap.get(strings[13]));
-		    localHashMap = NotificationHelper.getResourceIds(strings[12], new String[] { strings[7], strings[14], strings[11], strings[9] });
-		    if (localHashMap.size() > 0) {
-		      this.titleViewId = ((Integer)localHashMap.get(strings[7]));
-		      this.progressViewId = ((Integer)localHashMap.get(strings[14]));
-		      this.iconViewId = ((Integer)localHashMap.get(strings[11]));
-		      this.progressTextViewId = ((Integer)localHashMap.get(strings[9]));
+		    HashMap resourceIds = NotificationHelper.getResourceIds(strings[8], new String[] { strings[13] });
+		    if (resourceIds.size() > 0)
+		      this.layoutId = ((Integer)resourceIds.get(strings[13]));
+		    resourceIds = NotificationHelper.getResourceIds(strings[12], new String[] { strings[7], strings[14], strings[11], strings[9] });
+		    if (resourceIds.size() > 0) {
+		      this.titleViewId = ((Integer)resourceIds.get(strings[7]));
+		      this.progressViewId = ((Integer)resourceIds.get(strings[14]));
+		      this.iconViewId = ((Integer)resourceIds.get(strings[11]));
+		      this.progressTextViewId = ((Integer)resourceIds.get(strings[9]));
 		    }
 		  }
 		}
@@ -296,8 +297,8 @@ public class DownloadService extends IntentService {
 				timelimited = true;
 			} else {
 				if (task.isAppType()) {
-					AppEntity m = (AppEntity) task;
-					if (!PackageChecker.isInstalled(m.targetPackage, m.targetVersion, this)) {
+					AppEntity appTask = (AppEntity) task;
+					if (!PackageChecker.isInstalled(appTask.targetPackage, appTask.targetVersion, this)) {
 						updateProgressNotification(task, notificationId, 0L, 0L);
 						connect = false;
 					} else {
@@ -308,7 +309,7 @@ public class DownloadService extends IntentService {
 					timelimited = true;
 				}
 			}
-			Thread.currentThread().setPriority(1);
+			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 			new DownloadTask(this, this.task, bundle, new DownloadCallback(this, timelimited,
 					notificationId), 3000);
 		}

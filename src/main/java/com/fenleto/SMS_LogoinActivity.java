@@ -66,7 +66,7 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
 						editor.commit();
 						if (dialog != null)
 							dialog.dismiss();
-						SharedPreferences sp = getSharedPreferences("key", 0);
+						SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putString("userNum", user);
 						// Arrived from the pattern-lock screen via "forgot password". Both lock

@@ -36,7 +36,7 @@ public class SMS_RandLActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newactivity_register);
 		
-		SharedPreferences sharedall =	getSharedPreferences("key", 0);
+		SharedPreferences sharedall =	getSharedPreferences("key", MODE_PRIVATE);
 		this.edit_nr_number=(EditText)findViewById(R.id.edit_nr_number);
 		this.btn_nr_ms=(Button)findViewById(R.id.btn_nr_ms);
 		this.tvQuePhoneNum = (TextView) findViewById(R.id.tv_aty_phone);

@@ -41,9 +41,9 @@ public class SMS_RandLActivity extends Activity implements View.OnClickListener{
 		this.btn_nr_ms=(Button)findViewById(R.id.btn_nr_ms);
 		this.tvQuePhoneNum = (TextView) findViewById(R.id.tv_aty_phone);
 		this.tvAnswerPhoneNum = (TextView) findViewById(R.id.tv_aty_phone_answer);
-		String tmp=sharedall.getString("userNum", "");
-		edit_nr_number.setText(tmp);
-		edit_nr_number.setSelection(tmp.length());
+		String userNum=sharedall.getString("userNum", "");
+		edit_nr_number.setText(userNum);
+		edit_nr_number.setSelection(userNum.length());
 		btn_nr_ms.setOnClickListener(this);
 		edit_nr_number.setOnClickListener(this);
 		tvQuePhoneNum.setOnClickListener(this);
@@ -127,25 +127,25 @@ public class SMS_RandLActivity extends Activity implements View.OnClickListener{
 			// 结果格式为 "<状态码>l<注册状态>"
 			String[] result=((String) msg.obj).split("l");
 			if(result.length==2){
-				String RL=result[0];
-				String RL2=result[1];
+				String status=result[0];
+				String registerState=result[1];
 				//关闭加载
 				dialog.dismiss();
-					if("200".equals(RL)){
-						if("0".equals(RL2)){
+					if("200".equals(status)){
+						if("0".equals(registerState)){
 							Intent intent=new Intent(SMS_RandLActivity.this, SMS_NumActivity.class);
 							intent.putExtra("number", nuber);
 							startActivity(intent);
 							finish();
-						}else if("1".equals(RL2)){
+						}else if("1".equals(registerState)){
 							ToastUtil.show(SMS_RandLActivity.this.getBaseContext(), "请确认您输入的帐号是否为有效的手机号码");
-						}else if("2".equals(RL2)){
+						}else if("2".equals(registerState)){
 							Intent intent=new Intent(SMS_RandLActivity.this, SMS_LogoinActivity.class);
 							intent.putExtra("number", nuber);
 							startActivity(intent);
 							finish();
 						}
-					}else if("400".equals(RL)){
+					}else if("400".equals(status)){
 						ToastUtil.show(SMS_RandLActivity.this.getBaseContext(), "服务器链接繁忙，请稍候再试");
 					}else{
 						ToastUtil.show(SMS_RandLActivity.this.getBaseContext(), "网络异常");

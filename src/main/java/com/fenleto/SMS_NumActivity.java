@@ -196,26 +196,26 @@ public class SMS_NumActivity extends Activity implements
 	private Handler handler= new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			final String str;
+			final String reply;
 			switch (msg.what) {
 			case 0:
-				str = (String) msg.obj;
-				Log.e("sms_num", "msg:" + str);
-				if (str == null)
+				reply = (String) msg.obj;
+				Log.e("sms_num", "msg:" + reply);
+				if (reply == null)
 					return;
 				// Server replies take the form "<status>l<result>", split on the letter l. For
 				// example, "200l0" gives ["200", "0"]. Replies that do not split into exactly two
 				// parts are ignored.
-				final String[] strl = str.split("l");
+				final String[] parts = reply.split("l");
 
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 
-						if (strl.length == 2) {
-							String report = strl[0];
-							String s = strl[1];
+						if (parts.length == 2) {
+							String report = parts[0];
+							String state = parts[1];
 							if ("200".equals(report)) { // 发送成功
 								btn_nrl_gn.setText("120秒");
 								countTime();

@@ -388,7 +388,7 @@ public class SMS_NumActivity extends Activity implements
 				SharedPreferences shared = new SharedConfig(SMS_NumActivity.this).GetConfig();
 				SharedPreferences.Editor editor = shared.edit();
 				// The stored account is the phone number with the "@zendatro.com.cn" suffix.
-				// handler1 case 200 writes the same key.
+				// loginHandler case 200 writes the same key.
 				editor.putString("UserI", user + "@zendatro.com.cn");
 				editor.commit();
 				
@@ -476,17 +476,17 @@ public class SMS_NumActivity extends Activity implements
 				editor.commit();
 			}
 			Message msg = new Message();
-			// reportcode stays 0 when the status is not 200, -1 or 400. handler1 shows a generic
+			// reportcode stays 0 when the status is not 200, -1 or 400. loginHandler shows a generic
 			// login failure for 0.
 			msg.what = reportcode;
-			handler1.sendMessage(msg);
+			loginHandler.sendMessage(msg);
 		}
 	});
 	
-	Handler handler1 = new Handler() {
+	Handler loginHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			// handler1 is created on the main thread, so this Runnable runs right away on the UI
+			// loginHandler is created on the main thread, so this Runnable runs right away on the UI
 			// thread.
 			runOnUiThread(new Runnable() {
 

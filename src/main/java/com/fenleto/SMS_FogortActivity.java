@@ -64,7 +64,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 						if (count > 0) {
 							btn_nrp_gn.setText(count + "秒");
 						} else if (count == 0) {
-							hp.removeCallbacks(thread1);
+							hp.removeCallbacks(countdown);
 							btn_nrp_gn.setText("  重新获取  ");
 							btn_nrp_gn.setClickable(true);
 							count = 120;
@@ -136,20 +136,20 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 									} else if ("1".equals(state)) {// 申请太频繁
 										ToastUtil.show(getBaseContext(),"申请太频繁，失败,请您稍候再试(每隔30分钟可申请一次)");
 										btn_nrp_gn.setText("  重新获取  ");
-										hp.removeCallbacks(thread1);
+										hp.removeCallbacks(countdown);
 										btn_nrp_gn.setClickable(true);
 										count = 120;
 									} else if ("2".equals(state)) {// 号码不是可用的手机号码
 										ToastUtil.show(getBaseContext(),"请确认您的帐号为可用手机号码");
 										btn_nrp_gn.setText("  重新获取  ");
-										hp.removeCallbacks(thread1);
+										hp.removeCallbacks(countdown);
 										btn_nrp_gn.setClickable(true);
 										count = 120;
 									}
 								} else {
 									ToastUtil.show(SMS_FogortActivity.this, "网络异常,请检查网络");
 									btn_nrp_gn.setText("  重新获取  ");
-									hp.removeCallbacks(thread1);
+									hp.removeCallbacks(countdown);
 									btn_nrp_gn.setClickable(true);
 									count = 120;
 								}
@@ -352,7 +352,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 			btn_nrp_gn.setText("120秒");
 			btn_nrp_gn.setClickable(false);
 			count = 120;
-			hp.removeCallbacks(thread1);
+			hp.removeCallbacks(countdown);
 			break;
 
 		case R.id.btn_nrp_gs:
@@ -394,10 +394,10 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 	}
 
 	private void countTime() {
-		hp.postDelayed(thread1, 1000);
+		hp.postDelayed(countdown, 1000);
 	}
 
-	Runnable thread1 = new Runnable() {
+	Runnable countdown = new Runnable() {
 		public void run() {
 			hp.postDelayed(this, 1000);
 			hp.sendEmptyMessage(1);

@@ -97,7 +97,7 @@ public class SMS_NumActivity extends Activity implements
 		super.onDestroy();
 		// The countdown runnable reposts itself every second, so it keeps running until its
 		// callbacks are removed here.
-		handler.removeCallbacks(thread);
+		handler.removeCallbacks(countdown);
 		// This pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(pushBindReceiver);
 	}
@@ -136,7 +136,7 @@ public class SMS_NumActivity extends Activity implements
 			btn_nrl_gn.setText("120秒");
 			btn_nrl_gn.setClickable(false);
 			count = 120;
-			handler.removeCallbacks(thread);
+			handler.removeCallbacks(countdown);
 			break;
 
 		case R.id.btn_nrl_register: // 注册
@@ -224,7 +224,7 @@ public class SMS_NumActivity extends Activity implements
 										R.string.netwrong);
 								btn_nrl_gn.setText(R.string.reget);
 
-								handler.removeCallbacks(thread);
+								handler.removeCallbacks(countdown);
 								btn_nrl_gn.setClickable(true);
 							}
 						}
@@ -244,7 +244,7 @@ public class SMS_NumActivity extends Activity implements
 						if (count > 0) {
 							btn_nrl_gn.setText(count + "秒");
 						} else if (count == 0) {
-							handler.removeCallbacks(thread);
+							handler.removeCallbacks(countdown);
 							btn_nrl_gn.setText(R.string.reget);
 							btn_nrl_gn.setClickable(true);
 							count = 120;
@@ -351,7 +351,7 @@ public class SMS_NumActivity extends Activity implements
 	/**
 	 * 开始倒记时线程
 	 */
-	Runnable thread = new Runnable() {
+	Runnable countdown = new Runnable() {
 		@Override
 		public void run() {
 			// The runnable reschedules itself before it sends the tick, which gives one message 1
@@ -362,7 +362,7 @@ public class SMS_NumActivity extends Activity implements
 	};
 
 	private void countTime() {
-		handler.postDelayed(thread, 1000);
+		handler.postDelayed(countdown, 1000);
 	}
 
 	/** 不可退回 **/

@@ -54,7 +54,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 	private ProgressDialog				dialog;
 	/** 定义的Handler处理对象 */
 	@SuppressLint("HandlerLeak")
-	private Handler hp = new Handler() {
+	private Handler smsHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -64,7 +64,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 						if (count > 0) {
 							btn_nrp_gn.setText(count + "秒");
 						} else if (count == 0) {
-							hp.removeCallbacks(countdown);
+							smsHandler.removeCallbacks(countdown);
 							btn_nrp_gn.setText("  重新获取  ");
 							btn_nrp_gn.setClickable(true);
 							count = 120;
@@ -136,20 +136,20 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 									} else if ("1".equals(state)) {// 申请太频繁
 										ToastUtil.show(getBaseContext(),"申请太频繁，失败,请您稍候再试(每隔30分钟可申请一次)");
 										btn_nrp_gn.setText("  重新获取  ");
-										hp.removeCallbacks(countdown);
+										smsHandler.removeCallbacks(countdown);
 										btn_nrp_gn.setClickable(true);
 										count = 120;
 									} else if ("2".equals(state)) {// 号码不是可用的手机号码
 										ToastUtil.show(getBaseContext(),"请确认您的帐号为可用手机号码");
 										btn_nrp_gn.setText("  重新获取  ");
-										hp.removeCallbacks(countdown);
+										smsHandler.removeCallbacks(countdown);
 										btn_nrp_gn.setClickable(true);
 										count = 120;
 									}
 								} else {
 									ToastUtil.show(SMS_FogortActivity.this, "网络异常,请检查网络");
 									btn_nrp_gn.setText("  重新获取  ");
-									hp.removeCallbacks(countdown);
+									smsHandler.removeCallbacks(countdown);
 									btn_nrp_gn.setClickable(true);
 									count = 120;
 								}
@@ -301,7 +301,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 		user = getIntent().getStringExtra("number");
 		username = user + "@zendatro.com.cn";
 		if (user != null) {
-			APP2SVSrgister.newInstance(SMS_FogortActivity.this).reLosePsw(user, hp);
+			APP2SVSrgister.newInstance(SMS_FogortActivity.this).reLosePsw(user, smsHandler);
 		}
 		TextView text_nrp = (TextView) findViewById(R.id.text_nrp);
 		text_nrp.setText("验证码已发送到" + user);
@@ -348,11 +348,11 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_nrp_gn:
-			APP2SVSrgister.newInstance(SMS_FogortActivity.this).reLosePsw(user,hp);
+			APP2SVSrgister.newInstance(SMS_FogortActivity.this).reLosePsw(user,smsHandler);
 			btn_nrp_gn.setText("120秒");
 			btn_nrp_gn.setClickable(false);
 			count = 120;
-			hp.removeCallbacks(countdown);
+			smsHandler.removeCallbacks(countdown);
 			break;
 
 		case R.id.btn_nrp_gs:
@@ -368,7 +368,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 									dialog = new ProgressDialog(this);
 									dialog.setMessage("数据同步请稍候");
 									dialog.show();
-									APP2SVSrgister.newInstance(SMS_FogortActivity.this).reSetPsw(user,psw1,num,hp);
+									APP2SVSrgister.newInstance(SMS_FogortActivity.this).reSetPsw(user,psw1,num,smsHandler);
 									psw = psw1;
 								} else {
 									ToastUtil.show(getBaseContext(), "输入的密码不一致");
@@ -394,13 +394,13 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 	}
 
 	private void countTime() {
-		hp.postDelayed(countdown, 1000);
+		smsHandler.postDelayed(countdown, 1000);
 	}
 
 	Runnable countdown = new Runnable() {
 		public void run() {
-			hp.postDelayed(this, 1000);
-			hp.sendEmptyMessage(1);
+			smsHandler.postDelayed(this, 1000);
+			smsHandler.sendEmptyMessage(1);
 		}
 	};
 	

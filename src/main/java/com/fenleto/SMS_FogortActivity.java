@@ -171,8 +171,8 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 		public void run() {
 			CSSApi.clearCache(getBaseContext());			
 			HttpUtils.newInstance(getBaseContext()).nullCssApi();
-			HttpUtils setUserInfo = HttpUtils.newInstance(getBaseContext()).SetUserInfo(user + "@zendatro.com.cn", psw);		
-			CSSResult<Integer, String> token = setUserInfo.getToken();
+			HttpUtils httpUtils = HttpUtils.newInstance(getBaseContext()).SetUserInfo(user + "@zendatro.com.cn", psw);		
+			CSSResult<Integer, String> token = httpUtils.getToken();
 			if (token.getStatus() == 200) {
 				if (token.getResp() != null) {
 					try {

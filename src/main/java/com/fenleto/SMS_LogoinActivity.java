@@ -79,9 +79,9 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
 							SharedPreferences system_setting = getSharedPreferences(
 									username + "system_setting",
 									Context.MODE_PRIVATE);
-							SharedPreferences.Editor editor2 = system_setting.edit();
-							editor2.putBoolean("lock", false);
-							editor2.commit();
+							SharedPreferences.Editor settingEditor = system_setting.edit();
+							settingEditor.putBoolean("lock", false);
+							settingEditor.commit();
 						}
 						// Commits userNum together with the lock key cleared above in a single
 						// write.

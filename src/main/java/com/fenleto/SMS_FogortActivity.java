@@ -244,9 +244,9 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 						if (dialog != null) {
 							dialog.dismiss();
 						}
-						Intent intent1 = new Intent(SMS_FogortActivity.this, MainPage.class);
+						Intent mainIntent = new Intent(SMS_FogortActivity.this, MainPage.class);
 						/**启动MainPage*/
-						startActivity(intent1);
+						startActivity(mainIntent);
 						SMS_FogortActivity.this.finish();
 	
 						break;
@@ -422,8 +422,8 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Intent intent1 = new Intent(SMS_FogortActivity.this, MainPage.class);
-				startActivity(intent1);
+				Intent mainIntent = new Intent(SMS_FogortActivity.this, MainPage.class);
+				startActivity(mainIntent);
 				SMS_FogortActivity.this.finish();
 			}//如果失败，就重新登录
 			else{

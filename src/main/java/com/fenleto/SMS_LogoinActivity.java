@@ -153,9 +153,9 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
 				if (dialog != null)
 					dialog.dismiss();
 
-				Intent intent1 = new Intent(SMS_LogoinActivity.this,
+				Intent mainIntent = new Intent(SMS_LogoinActivity.this,
 						MainPage.class);
-				startActivity(intent1);
+				startActivity(mainIntent);
 				finish();
 			} else {
 				// On a failed or missing bind state, the API instance is dropped so the next

@@ -396,8 +396,8 @@ public class SMS_NumActivity extends Activity implements
 				if (waitdialog != null) {
 					waitdialog.dismiss();
 				}
-				Intent intent1 = new Intent(SMS_NumActivity.this, MainPage.class);
-				startActivity(intent1);
+				Intent mainIntent = new Intent(SMS_NumActivity.this, MainPage.class);
+				startActivity(mainIntent);
 				finish();
 			} else {
 				// A failed push bind resets the shared API client so the next login starts fresh.
@@ -519,9 +519,9 @@ public class SMS_NumActivity extends Activity implements
 						if (waitdialog != null) {
 							waitdialog.dismiss();
 						}
-						Intent intent1 = new Intent(SMS_NumActivity.this,
+						Intent mainIntent = new Intent(SMS_NumActivity.this,
 								MainPage.class);
-						startActivity(intent1);
+						startActivity(mainIntent);
 						finish();
 						break;
 					case 201:

@@ -42,7 +42,7 @@ public class APP2SVSrgister {
 		}
 	}
 
-	private URL getBestHost(String test) {
+	private URL getBestHost(String path) {
 		URL url = null;
 		FilePreferenceStoreUtil filePreferenceStoreUtil = FilePreferenceStoreUtil
 				.getInstance(context);
@@ -50,11 +50,11 @@ public class APP2SVSrgister {
 		int whichHost = filePreferenceStoreUtil.getHostNumber();
 		try {
 			if (whichHost ==1) {
-				url = new URL("http://svs.example:8102/" + test);
+				url = new URL("http://svs.example:8102/" + path);
 			} else if (whichHost == 2) {
-				url = new URL("http://svs.example:8102/" + test);
+				url = new URL("http://svs.example:8102/" + path);
 			} else if (whichHost == 3) {
-				url = new URL("http://svs.example:8102/" + test);
+				url = new URL("http://svs.example:8102/" + path);
 			}
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();

@@ -84,8 +84,7 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPost() {
-			String s = "account=" + encodeParam(user + "@zendatro.com.cn");
-			return s;
+			return "account=" + encodeParam(user + "@zendatro.com.cn");
 		}
 
 		@Override
@@ -209,8 +208,7 @@ public class APP2SVSrgister {
 
 		// 封装参数
 		private String getPost() {
-			String s = "account=" + encodeParam(user + "@zendatro.com.cn");
-			return s;
+			return "account=" + encodeParam(user + "@zendatro.com.cn");
 		}
 
 		@Override
@@ -298,9 +296,8 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPostapv() {
-			String s = "account=" + encodeParam(user + "@zendatro.com.cn") + "&pwd=" + encodeParam(psw)
+			return "account=" + encodeParam(user + "@zendatro.com.cn") + "&pwd=" + encodeParam(psw)
 					+ "&val=" + encodeParam(numCode);
-			return s;
 		}
 
 		@Override
@@ -394,9 +391,8 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPostUPN() {
-			String s = "account=" + encodeParam(user + "@zendatro.com.cn") + "&pwd=" + encodeParam(psw)
+			return "account=" + encodeParam(user + "@zendatro.com.cn") + "&pwd=" + encodeParam(psw)
 					+ "&val=" + encodeParam(num);
-			return s;
 		}
 
 		@Override
@@ -480,8 +476,7 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPost() {
-			String s = "account=" + encodeParam(user + "@zendatro.com.cn");
-			return s;
+			return "account=" + encodeParam(user + "@zendatro.com.cn");
 		}
 
 		@Override

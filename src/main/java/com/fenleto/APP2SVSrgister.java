@@ -126,11 +126,11 @@ public class APP2SVSrgister {
 					outs.close();
 					ins = conn.getInputStream();
 					response = conn.getResponseCode();
-					byte[] b = new byte[1024 * 4];
+					byte[] buffer = new byte[1024 * 4];
 					int len;
 					StringBuffer sb = new StringBuffer();
-					while ((len = ins.read(b)) != -1) {
-						sb.append(new String(b, 0, len));
+					while ((len = ins.read(buffer)) != -1) {
+						sb.append(new String(buffer, 0, len));
 					}
 					json = new String(sb);
 				} catch (MalformedURLException e) {
@@ -239,11 +239,11 @@ public class APP2SVSrgister {
 				response = conn.getResponseCode();
 				Log.e("response", "response:" + response);
 				// 解析json
-				byte[] b = new byte[1024 * 4];
+				byte[] buffer = new byte[1024 * 4];
 				int len;
 				StringBuffer sb = new StringBuffer();
-				while ((len = ins.read(b)) != -1) {
-					sb.append(new String(b, 0, len));
+				while ((len = ins.read(buffer)) != -1) {
+					sb.append(new String(buffer, 0, len));
 				}
 				json = new String(sb);
 			} catch (MalformedURLException e) {
@@ -327,11 +327,11 @@ public class APP2SVSrgister {
 				response = conn.getResponseCode();
 				Log.e("response", "response:" + response);
 				// 解析json
-				byte[] b = new byte[1024 * 4];
+				byte[] buffer = new byte[1024 * 4];
 				int len;
 				StringBuffer sb = new StringBuffer();
-				while ((len = ins.read(b)) != -1) {
-					sb.append(new String(b, 0, len));
+				while ((len = ins.read(buffer)) != -1) {
+					sb.append(new String(buffer, 0, len));
 				}
 				json = new String(sb);
 				Log.e("j", "json:" + json);
@@ -419,11 +419,11 @@ public class APP2SVSrgister {
 				response = conn.getResponseCode();
 				Log.e("response", "response:" + response);
 				// 解析json
-				byte[] b = new byte[1024 * 4];
+				byte[] buffer = new byte[1024 * 4];
 				int len;
 				StringBuffer sb = new StringBuffer();
-				while ((len = ins.read(b)) != -1) {
-					sb.append(new String(b, 0, len));
+				while ((len = ins.read(buffer)) != -1) {
+					sb.append(new String(buffer, 0, len));
 				}
 				json = new String(sb);
 			} catch (MalformedURLException e) {
@@ -501,11 +501,11 @@ public class APP2SVSrgister {
 				response = conn.getResponseCode();
 				Log.e("response", "response:" + response);
 				// 解析json
-				byte[] b = new byte[1024 * 4];
+				byte[] buffer = new byte[1024 * 4];
 				int len;
 				StringBuffer sb = new StringBuffer();
-				while ((len = ins.read(b)) != -1) {
-					sb.append(new String(b, 0, len));
+				while ((len = ins.read(buffer)) != -1) {
+					sb.append(new String(buffer, 0, len));
 				}
 				json = new String(sb);
 			} catch (MalformedURLException e) {

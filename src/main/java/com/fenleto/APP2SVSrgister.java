@@ -100,7 +100,7 @@ public class APP2SVSrgister {
 			// 获取最佳主机
 			int whichHost = filePreferenceStoreUtil.getHostNumber();
 
-			while (switchHost < 4) {
+			while (switchHost < STR.SWITCH_COUNT) {
 
 				try {
 					if (whichHost == 1) {

@@ -150,7 +150,7 @@ public class APP2SVSrgister {
 					}
 				}
 				// 解析json 验证手机号码是否已被注册
-				if (200 == response) {
+				if (HttpURLConnection.HTTP_OK == response) {
 					filePreferenceStoreUtil.setWhichHost(whichHost);
 
 					if (json != null) {
@@ -252,7 +252,7 @@ public class APP2SVSrgister {
 				e.printStackTrace();
 			}
 
-			if (200 == response && json != null) {
+			if (HttpURLConnection.HTTP_OK == response && json != null) {
 				try {
 					JSONObject jb = new JSONObject(json);
 					String st = jb.optString("state");
@@ -340,7 +340,7 @@ public class APP2SVSrgister {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (200 == response && json != null) {
+			if (HttpURLConnection.HTTP_OK == response && json != null) {
 				try {
 					JSONObject jb = new JSONObject(json);
 					String st = jb.optString("state");
@@ -432,7 +432,7 @@ public class APP2SVSrgister {
 				e.printStackTrace();
 			}
 
-			if (200 == response && json != null) {
+			if (HttpURLConnection.HTTP_OK == response && json != null) {
 				try {
 					Log.e("json\t", "j:" + json);
 					JSONObject jb = new JSONObject(json);
@@ -514,7 +514,7 @@ public class APP2SVSrgister {
 				e.printStackTrace();
 			}
 
-			if (200 == response && json != null) {
+			if (HttpURLConnection.HTTP_OK == response && json != null) {
 				try {
 					JSONObject jb = new JSONObject(json);
 					String st = jb.optString("state");

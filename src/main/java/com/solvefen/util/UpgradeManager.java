@@ -146,7 +146,7 @@ public final class  UpgradeManager {
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				Log.e("HttpURLConnection  ", "" + connection
 						.getResponseCode() + connection.getContentLength());
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = connection.getInputStream();
 					fos = new FileOutputStream(file);
 

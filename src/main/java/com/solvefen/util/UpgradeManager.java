@@ -43,13 +43,13 @@ public final class  UpgradeManager {
 	private static boolean excuting=false;
 	private static String ver;
 
-	public static void autoUpgrade(Context context, String url,Handler handler2) {
+	public static void autoUpgrade(Context context, String url,Handler handler) {
 		mContext = context;
 		mNotifiMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		if(excuting ==false){
 			excuting =true;
 			ver = context.getResources().getString(R.string.versioncode);
-			new UpgradeTask(handler2).execute(url);
+			new UpgradeTask(handler).execute(url);
 		}
 	}
 
@@ -119,8 +119,8 @@ public final class  UpgradeManager {
 		/* 下载Apk文件 */
 	static class DownloadTask extends AsyncTask<String, Integer, String> {
 		private int filelen;
-		public DownloadTask(int l) {
-			filelen =l;
+		public DownloadTask(int fileLength) {
+			filelen =fileLength;
 		}
 		@Override
 			/* 开始下载apk文件 显示消息通知 */

@@ -190,8 +190,8 @@ public final class  UpgradeManager {
 		}
 		@Override
 		/* 结束下载任务 */
-		protected void onPostExecute(String str) {
-			if (str == null) {// 下载失败
+		protected void onPostExecute(String apkPath) {
+			if (apkPath == null) {// 下载失败
 				mNotifiMgr.cancel(ID_NOTIFY);
 				ToastUtil.show(mContext, "下载失败,请检查网络后重试");
 				return;

@@ -212,7 +212,7 @@ public final class  UpgradeManager {
 			excuting = false;
 			if (result != null && !"".equals(result)) {
 				Log.e("result", "" + result);
-				String v = null;
+				String newVersion = null;
 				String feature;
 				final String apkurl;
 				final int filelen;
@@ -220,14 +220,14 @@ public final class  UpgradeManager {
 				ToastUtil.cancelToast();
 				try {
 					JSONObject jsonObj = new JSONObject(result);
-					v = jsonObj.getString("newversion");
+					newVersion = jsonObj.getString("newversion");
 					filelen = jsonObj.getInt("filelen");
 					feature = jsonObj.getString("feature");
 					apkurl = jsonObj.getString("apkurl");
 					type = jsonObj.optInt("type");
 					Log.e("apkurl", "" + apkurl);
 					Log.e("feature", "" + feature);
-					if (compareVersion(ver, v) < 0) {
+					if (compareVersion(ver, newVersion) < 0) {
 
 						if (handler!=null) {
 							handler.sendEmptyMessage(0);
@@ -258,7 +258,7 @@ public final class  UpgradeManager {
 						});
 					}
 
-				} else if (ver.equals(v)) {
+				} else if (ver.equals(newVersion)) {
 					if (handler!=null) {
 						handler.sendEmptyMessage(1);
 					}else{

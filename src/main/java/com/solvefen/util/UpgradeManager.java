@@ -37,7 +37,7 @@ public final class  UpgradeManager {
 	private static Context	   mContext;
 	private static NotificationManager	mNotifiMgr;
 	private static RemoteViews	views;
-	private static Notification	build;
+	private static Notification	notification;
 	private static final String APK_PATH = Environment.getExternalStorageDirectory()
 			+ "/banbanbear/bangbangbear.apk";
 	private static boolean excuting=false;
@@ -59,11 +59,11 @@ public final class  UpgradeManager {
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 
 		views = new RemoteViews(mContext.getPackageName(), R.layout.custom_notification);
-		build = new NotificationCompat.Builder(mContext).setContent(views)
+		notification = new NotificationCompat.Builder(mContext).setContent(views)
 				.setSmallIcon(R.drawable.ic_launcher).setTicker("升级")
 				.setWhen(System.currentTimeMillis()).setContentIntent(contentIntent)
 				.build();
-		mNotifiMgr.notify(ID_NOTIFY, build);
+		mNotifiMgr.notify(ID_NOTIFY, notification);
 	}
 
 	/* 更新通知消息 */
@@ -73,7 +73,7 @@ public final class  UpgradeManager {
 		Log.e("下载进度", "总长度"+max);
 		views.setTextViewText(R.id.textView1, new StringBuilder().append(current * 100 / max).append("%")
 				.toString());
-		mNotifiMgr.notify(ID_NOTIFY, build);
+		mNotifiMgr.notify(ID_NOTIFY, notification);
 	}
 
 	/* 下载完成，更新通知消息 */
@@ -84,8 +84,8 @@ public final class  UpgradeManager {
 		File apkfile = new File(APK_PATH);
 	    intent.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
 	    PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
-		build.contentIntent = contentIntent;
-		mNotifiMgr.notify(ID_NOTIFY, build);
+		notification.contentIntent = contentIntent;
+		mNotifiMgr.notify(ID_NOTIFY, notification);
 
 	}
 	/* 获取当前版本号 */

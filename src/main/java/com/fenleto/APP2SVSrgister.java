@@ -42,7 +42,7 @@ public class APP2SVSrgister {
 		}
 	}
 
-	private URL getBestHost(String test) {
+	private URL getBestHost(String path) {
 		URL url = null;
 		FilePreferenceStoreUtil filePreferenceStoreUtil = FilePreferenceStoreUtil
 				.getInstance(context);
@@ -50,11 +50,11 @@ public class APP2SVSrgister {
 		int whichHost = filePreferenceStoreUtil.getHostNumber();
 		try {
 			if (whichHost ==1) {
-				url = new URL("http://svs.example:8102/" + test);
+				url = new URL("http://svs.example:8102/" + path);
 			} else if (whichHost == 2) {
-				url = new URL("http://svs.example:8102/" + test);
+				url = new URL("http://svs.example:8102/" + path);
 			} else if (whichHost == 3) {
-				url = new URL("http://svs.example:8102/" + test);
+				url = new URL("http://svs.example:8102/" + path);
 			}
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
@@ -84,8 +84,7 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPost() {
-			String s = "account=" + encodeParam(user + "@zendatro.com.cn");
-			return s;
+			return "account=" + encodeParam(user + "@zendatro.com.cn");
 		}
 
 		@Override
@@ -101,7 +100,7 @@ public class APP2SVSrgister {
 			// 获取最佳主机
 			int whichHost = filePreferenceStoreUtil.getHostNumber();
 
-			while (switchHost < 4) {
+			while (switchHost < STR.SWITCH_COUNT) {
 
 				try {
 					if (whichHost == 1) {
@@ -127,11 +126,11 @@ public class APP2SVSrgister {
 					outs.close();
 					ins = conn.getInputStream();
 					response = conn.getResponseCode();
-					byte[] b = new byte[1024 * 4];
+					byte[] buffer = new byte[1024 * 4];
 					int len;
 					StringBuffer sb = new StringBuffer();
-					while ((len = ins.read(b)) != -1) {
-						sb.append(new String(b, 0, len));
+					while ((len = ins.read(buffer)) != -1) {
+						sb.append(new String(buffer, 0, len));
 					}
 					json = new String(sb);
 				} catch (MalformedURLException e) {
@@ -151,7 +150,7 @@ public class APP2SVSrgister {
 					}
 				}
 				// 解析json 验证手机号码是否已被注册
-				if (200 == response) {
+				if (HttpURLConnection.HTTP_OK == response) {
 					filePreferenceStoreUtil.setWhichHost(whichHost);
 
 					if (json != null) {
@@ -209,8 +208,7 @@ public class APP2SVSrgister {
 
 		// 封装参数
 		private String getPost() {
-			String s = "account=" + encodeParam(user + "@zendatro.com.cn");
-			return s;
+			return "account=" + encodeParam(user + "@zendatro.com.cn");
 		}
 
 		@Override
@@ -241,11 +239,11 @@ public class APP2SVSrgister {
 				response = conn.getResponseCode();
 				Log.e("response", "response:" + response);
 				// 解析json
-				byte[] b = new byte[1024 * 4];
+				byte[] buffer = new byte[1024 * 4];
 				int len;
 				StringBuffer sb = new StringBuffer();
-				while ((len = ins.read(b)) != -1) {
-					sb.append(new String(b, 0, len));
+				while ((len = ins.read(buffer)) != -1) {
+					sb.append(new String(buffer, 0, len));
 				}
 				json = new String(sb);
 			} catch (MalformedURLException e) {
@@ -254,7 +252,7 @@ public class APP2SVSrgister {
 				e.printStackTrace();
 			}
 
-			if (200 == response && json != null) {
+			if (HttpURLConnection.HTTP_OK == response && json != null) {
 				try {
 					JSONObject jb = new JSONObject(json);
 					String st = jb.optString("state");
@@ -298,9 +296,8 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPostapv() {
-			String s = "account=" + encodeParam(user + "@zendatro.com.cn") + "&pwd=" + encodeParam(psw)
+			return "account=" + encodeParam(user + "@zendatro.com.cn") + "&pwd=" + encodeParam(psw)
 					+ "&val=" + encodeParam(numCode);
-			return s;
 		}
 
 		@Override
@@ -330,11 +327,11 @@ public class APP2SVSrgister {
 				response = conn.getResponseCode();
 				Log.e("response", "response:" + response);
 				// 解析json
-				byte[] b = new byte[1024 * 4];
+				byte[] buffer = new byte[1024 * 4];
 				int len;
 				StringBuffer sb = new StringBuffer();
-				while ((len = ins.read(b)) != -1) {
-					sb.append(new String(b, 0, len));
+				while ((len = ins.read(buffer)) != -1) {
+					sb.append(new String(buffer, 0, len));
 				}
 				json = new String(sb);
 				Log.e("j", "json:" + json);
@@ -343,7 +340,7 @@ public class APP2SVSrgister {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (200 == response && json != null) {
+			if (HttpURLConnection.HTTP_OK == response && json != null) {
 				try {
 					JSONObject jb = new JSONObject(json);
 					String st = jb.optString("state");
@@ -394,9 +391,8 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPostUPN() {
-			String s = "account=" + encodeParam(user + "@zendatro.com.cn") + "&pwd=" + encodeParam(psw)
+			return "account=" + encodeParam(user + "@zendatro.com.cn") + "&pwd=" + encodeParam(psw)
 					+ "&val=" + encodeParam(num);
-			return s;
 		}
 
 		@Override
@@ -423,11 +419,11 @@ public class APP2SVSrgister {
 				response = conn.getResponseCode();
 				Log.e("response", "response:" + response);
 				// 解析json
-				byte[] b = new byte[1024 * 4];
+				byte[] buffer = new byte[1024 * 4];
 				int len;
 				StringBuffer sb = new StringBuffer();
-				while ((len = ins.read(b)) != -1) {
-					sb.append(new String(b, 0, len));
+				while ((len = ins.read(buffer)) != -1) {
+					sb.append(new String(buffer, 0, len));
 				}
 				json = new String(sb);
 			} catch (MalformedURLException e) {
@@ -436,7 +432,7 @@ public class APP2SVSrgister {
 				e.printStackTrace();
 			}
 
-			if (200 == response && json != null) {
+			if (HttpURLConnection.HTTP_OK == response && json != null) {
 				try {
 					Log.e("json\t", "j:" + json);
 					JSONObject jb = new JSONObject(json);
@@ -480,8 +476,7 @@ public class APP2SVSrgister {
 
 		/** 封装参数 */
 		private String getPost() {
-			String s = "account=" + encodeParam(user + "@zendatro.com.cn");
-			return s;
+			return "account=" + encodeParam(user + "@zendatro.com.cn");
 		}
 
 		@Override
@@ -506,11 +501,11 @@ public class APP2SVSrgister {
 				response = conn.getResponseCode();
 				Log.e("response", "response:" + response);
 				// 解析json
-				byte[] b = new byte[1024 * 4];
+				byte[] buffer = new byte[1024 * 4];
 				int len;
 				StringBuffer sb = new StringBuffer();
-				while ((len = ins.read(b)) != -1) {
-					sb.append(new String(b, 0, len));
+				while ((len = ins.read(buffer)) != -1) {
+					sb.append(new String(buffer, 0, len));
 				}
 				json = new String(sb);
 			} catch (MalformedURLException e) {
@@ -519,7 +514,7 @@ public class APP2SVSrgister {
 				e.printStackTrace();
 			}
 
-			if (200 == response && json != null) {
+			if (HttpURLConnection.HTTP_OK == response && json != null) {
 				try {
 					JSONObject jb = new JSONObject(json);
 					String st = jb.optString("state");

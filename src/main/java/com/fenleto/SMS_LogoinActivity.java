@@ -66,7 +66,7 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
 						editor.commit();
 						if (dialog != null)
 							dialog.dismiss();
-						SharedPreferences sp = getSharedPreferences("key", 0);
+						SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putString("userNum", user);
 						// Arrived from the pattern-lock screen via "forgot password". Both lock
@@ -79,9 +79,9 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
 							SharedPreferences system_setting = getSharedPreferences(
 									username + "system_setting",
 									Context.MODE_PRIVATE);
-							SharedPreferences.Editor editor2 = system_setting.edit();
-							editor2.putBoolean("lock", false);
-							editor2.commit();
+							SharedPreferences.Editor settingEditor = system_setting.edit();
+							settingEditor.putBoolean("lock", false);
+							settingEditor.commit();
 						}
 						// Commits userNum together with the lock key cleared above in a single
 						// write.
@@ -153,9 +153,9 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
 				if (dialog != null)
 					dialog.dismiss();
 
-				Intent intent1 = new Intent(SMS_LogoinActivity.this,
+				Intent mainIntent = new Intent(SMS_LogoinActivity.this,
 						MainPage.class);
-				startActivity(intent1);
+				startActivity(mainIntent);
 				finish();
 			} else {
 				// On a failed or missing bind state, the API instance is dropped so the next

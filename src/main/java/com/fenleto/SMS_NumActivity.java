@@ -97,7 +97,7 @@ public class SMS_NumActivity extends Activity implements
 		super.onDestroy();
 		// The countdown runnable reposts itself every second, so it keeps running until its
 		// callbacks are removed here.
-		handler.removeCallbacks(thread);
+		handler.removeCallbacks(countdown);
 		// This pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(pushBindReceiver);
 	}
@@ -136,7 +136,7 @@ public class SMS_NumActivity extends Activity implements
 			btn_nrl_gn.setText("120秒");
 			btn_nrl_gn.setClickable(false);
 			count = 120;
-			handler.removeCallbacks(thread);
+			handler.removeCallbacks(countdown);
 			break;
 
 		case R.id.btn_nrl_register: // 注册
@@ -196,26 +196,26 @@ public class SMS_NumActivity extends Activity implements
 	private Handler handler= new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			final String str;
+			final String reply;
 			switch (msg.what) {
 			case 0:
-				str = (String) msg.obj;
-				Log.e("sms_num", "msg:" + str);
-				if (str == null)
+				reply = (String) msg.obj;
+				Log.e("sms_num", "msg:" + reply);
+				if (reply == null)
 					return;
 				// Server replies take the form "<status>l<result>", split on the letter l. For
 				// example, "200l0" gives ["200", "0"]. Replies that do not split into exactly two
 				// parts are ignored.
-				final String[] strl = str.split("l");
+				final String[] parts = reply.split("l");
 
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 
-						if (strl.length == 2) {
-							String report = strl[0];
-							String s = strl[1];
+						if (parts.length == 2) {
+							String report = parts[0];
+							String state = parts[1];
 							if ("200".equals(report)) { // 发送成功
 								btn_nrl_gn.setText("120秒");
 								countTime();
@@ -224,7 +224,7 @@ public class SMS_NumActivity extends Activity implements
 										R.string.netwrong);
 								btn_nrl_gn.setText(R.string.reget);
 
-								handler.removeCallbacks(thread);
+								handler.removeCallbacks(countdown);
 								btn_nrl_gn.setClickable(true);
 							}
 						}
@@ -244,7 +244,7 @@ public class SMS_NumActivity extends Activity implements
 						if (count > 0) {
 							btn_nrl_gn.setText(count + "秒");
 						} else if (count == 0) {
-							handler.removeCallbacks(thread);
+							handler.removeCallbacks(countdown);
 							btn_nrl_gn.setText(R.string.reget);
 							btn_nrl_gn.setClickable(true);
 							count = 120;
@@ -351,7 +351,7 @@ public class SMS_NumActivity extends Activity implements
 	/**
 	 * 开始倒记时线程
 	 */
-	Runnable thread = new Runnable() {
+	Runnable countdown = new Runnable() {
 		@Override
 		public void run() {
 			// The runnable reschedules itself before it sends the tick, which gives one message 1
@@ -362,7 +362,7 @@ public class SMS_NumActivity extends Activity implements
 	};
 
 	private void countTime() {
-		handler.postDelayed(thread, 1000);
+		handler.postDelayed(countdown, 1000);
 	}
 
 	/** 不可退回 **/
@@ -388,7 +388,7 @@ public class SMS_NumActivity extends Activity implements
 				SharedPreferences shared = new SharedConfig(SMS_NumActivity.this).GetConfig();
 				SharedPreferences.Editor editor = shared.edit();
 				// The stored account is the phone number with the "@zendatro.com.cn" suffix.
-				// handler1 case 200 writes the same key.
+				// loginHandler case 200 writes the same key.
 				editor.putString("UserI", user + "@zendatro.com.cn");
 				editor.commit();
 				
@@ -396,8 +396,8 @@ public class SMS_NumActivity extends Activity implements
 				if (waitdialog != null) {
 					waitdialog.dismiss();
 				}
-				Intent intent1 = new Intent(SMS_NumActivity.this, MainPage.class);
-				startActivity(intent1);
+				Intent mainIntent = new Intent(SMS_NumActivity.this, MainPage.class);
+				startActivity(mainIntent);
 				finish();
 			} else {
 				// A failed push bind resets the shared API client so the next login starts fresh.
@@ -476,17 +476,17 @@ public class SMS_NumActivity extends Activity implements
 				editor.commit();
 			}
 			Message msg = new Message();
-			// reportcode stays 0 when the status is not 200, -1 or 400. handler1 shows a generic
+			// reportcode stays 0 when the status is not 200, -1 or 400. loginHandler shows a generic
 			// login failure for 0.
 			msg.what = reportcode;
-			handler1.sendMessage(msg);
+			loginHandler.sendMessage(msg);
 		}
 	});
 	
-	Handler handler1 = new Handler() {
+	Handler loginHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			// handler1 is created on the main thread, so this Runnable runs right away on the UI
+			// loginHandler is created on the main thread, so this Runnable runs right away on the UI
 			// thread.
 			runOnUiThread(new Runnable() {
 
@@ -519,9 +519,9 @@ public class SMS_NumActivity extends Activity implements
 						if (waitdialog != null) {
 							waitdialog.dismiss();
 						}
-						Intent intent1 = new Intent(SMS_NumActivity.this,
+						Intent mainIntent = new Intent(SMS_NumActivity.this,
 								MainPage.class);
-						startActivity(intent1);
+						startActivity(mainIntent);
 						finish();
 						break;
 					case 201:

@@ -37,19 +37,19 @@ public final class  UpgradeManager {
 	private static Context	   mContext;
 	private static NotificationManager	mNotifiMgr;
 	private static RemoteViews	views;
-	private static Notification	build;
+	private static Notification	notification;
 	private static final String APK_PATH = Environment.getExternalStorageDirectory()
 			+ "/banbanbear/bangbangbear.apk";
 	private static boolean excuting=false;
 	private static String ver;
 
-	public static void autoUpgrade(Context context, String url,Handler handler2) {
+	public static void autoUpgrade(Context context, String url,Handler handler) {
 		mContext = context;
 		mNotifiMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		if(excuting ==false){
 			excuting =true;
 			ver = context.getResources().getString(R.string.versioncode);
-			new UpgradeTask(handler2).execute(url);
+			new UpgradeTask(handler).execute(url);
 		}
 	}
 
@@ -59,11 +59,11 @@ public final class  UpgradeManager {
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 
 		views = new RemoteViews(mContext.getPackageName(), R.layout.custom_notification);
-		build = new NotificationCompat.Builder(mContext).setContent(views)
+		notification = new NotificationCompat.Builder(mContext).setContent(views)
 				.setSmallIcon(R.drawable.ic_launcher).setTicker("升级")
 				.setWhen(System.currentTimeMillis()).setContentIntent(contentIntent)
 				.build();
-		mNotifiMgr.notify(ID_NOTIFY, build);
+		mNotifiMgr.notify(ID_NOTIFY, notification);
 	}
 
 	/* 更新通知消息 */
@@ -73,7 +73,7 @@ public final class  UpgradeManager {
 		Log.e("下载进度", "总长度"+max);
 		views.setTextViewText(R.id.textView1, new StringBuilder().append(current * 100 / max).append("%")
 				.toString());
-		mNotifiMgr.notify(ID_NOTIFY, build);
+		mNotifiMgr.notify(ID_NOTIFY, notification);
 	}
 
 	/* 下载完成，更新通知消息 */
@@ -84,8 +84,8 @@ public final class  UpgradeManager {
 		File apkfile = new File(APK_PATH);
 	    intent.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
 	    PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
-		build.contentIntent = contentIntent;
-		mNotifiMgr.notify(ID_NOTIFY, build);
+		notification.contentIntent = contentIntent;
+		mNotifiMgr.notify(ID_NOTIFY, notification);
 
 	}
 	/* 获取当前版本号 */
@@ -119,8 +119,8 @@ public final class  UpgradeManager {
 		/* 下载Apk文件 */
 	static class DownloadTask extends AsyncTask<String, Integer, String> {
 		private int filelen;
-		public DownloadTask(int l) {
-			filelen =l;
+		public DownloadTask(int fileLength) {
+			filelen =fileLength;
 		}
 		@Override
 			/* 开始下载apk文件 显示消息通知 */
@@ -146,7 +146,7 @@ public final class  UpgradeManager {
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				Log.e("HttpURLConnection  ", "" + connection
 						.getResponseCode() + connection.getContentLength());
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = connection.getInputStream();
 					fos = new FileOutputStream(file);
 
@@ -190,8 +190,8 @@ public final class  UpgradeManager {
 		}
 		@Override
 		/* 结束下载任务 */
-		protected void onPostExecute(String str) {
-			if (str == null) {// 下载失败
+		protected void onPostExecute(String apkPath) {
+			if (apkPath == null) {// 下载失败
 				mNotifiMgr.cancel(ID_NOTIFY);
 				ToastUtil.show(mContext, "下载失败,请检查网络后重试");
 				return;
@@ -212,7 +212,7 @@ public final class  UpgradeManager {
 			excuting = false;
 			if (result != null && !"".equals(result)) {
 				Log.e("result", "" + result);
-				String v = null;
+				String newVersion = null;
 				String feature;
 				final String apkurl;
 				final int filelen;
@@ -220,14 +220,14 @@ public final class  UpgradeManager {
 				ToastUtil.cancelToast();
 				try {
 					JSONObject jsonObj = new JSONObject(result);
-					v = jsonObj.getString("newversion");
+					newVersion = jsonObj.getString("newversion");
 					filelen = jsonObj.getInt("filelen");
 					feature = jsonObj.getString("feature");
 					apkurl = jsonObj.getString("apkurl");
 					type = jsonObj.optInt("type");
 					Log.e("apkurl", "" + apkurl);
 					Log.e("feature", "" + feature);
-					if (compareVersion(ver, v) < 0) {
+					if (compareVersion(ver, newVersion) < 0) {
 
 						if (handler!=null) {
 							handler.sendEmptyMessage(0);
@@ -258,7 +258,7 @@ public final class  UpgradeManager {
 						});
 					}
 
-				} else if (ver.equals(v)) {
+				} else if (ver.equals(newVersion)) {
 					if (handler!=null) {
 						handler.sendEmptyMessage(1);
 					}else{

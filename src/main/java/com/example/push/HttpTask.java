@@ -179,9 +179,6 @@ class HttpTask extends AsyncTask<Void, Void, String> implements GeocodeSearch.On
         double[] transferedCoor = (new GpsCorrect()).transform(latitude, longitude);
         latitude = transferedCoor[0];
         longitude = transferedCoor[1];
-      } else {
-        double temp = latitude;
-        temp = longitude;
       }
       Log.e("ht", "0");
       initGeoSearch(latitude, longitude);

@@ -46,7 +46,7 @@ public class TimeConvertUtil {
 		return sb.toString();
 	}
 	
-	public String getDate1(long time){
+	public String getMonthDay(long time){
 		StringBuffer sb = new StringBuffer();
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(time);
@@ -67,11 +67,11 @@ public class TimeConvertUtil {
 			for (int j = 0; j < tempList.size(); j++) {
 				if(i==tempList.get(j)){
 					// A null time marks this entry as a date-only header.
-					formatList.add(new TimeFormat(getDate1(timeList.get(i)), null,getDate(timeList.get(i))));
+					formatList.add(new TimeFormat(getMonthDay(timeList.get(i)), null,getDate(timeList.get(i))));
 				}
 			}
 
-			formatList.add(new TimeFormat(getDate1(timeList.get(i)), getTime(timeList.get(i)),getDate(timeList.get(i))));
+			formatList.add(new TimeFormat(getMonthDay(timeList.get(i)), getTime(timeList.get(i)),getDate(timeList.get(i))));
 
 		}
 		return formatList;

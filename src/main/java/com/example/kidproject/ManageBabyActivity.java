@@ -146,8 +146,8 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
         // The remote-poweroff row and the unbind label depend on the locally stored admin flag for
         // the current device. isUserAdmin is passed to UnbindDialog to choose which action it
         // performs.
-        boolean b = FilePreferenceStoreUtil.getInstance(getBaseContext()).isAdmin(DemoApplication.getInstance().deviceId);
-        if (!b) {
+        boolean isAdmin = FilePreferenceStoreUtil.getInstance(getBaseContext()).isAdmin(DemoApplication.getInstance().deviceId);
+        if (!isAdmin) {
             //非管理员 远程关机布局不显示 解绑按钮改名
             isUserAdmin = false;
             remote_poweroff.setVisibility(View.GONE);

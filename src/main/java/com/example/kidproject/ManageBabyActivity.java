@@ -448,7 +448,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                 // Device record loaded: store the QR code, kid name and SIM code, then fill in the
                 // rest of the screen. The QR and SIM checks may start background threads that
                 // write qr_code and the application's simCode outside the UI thread.
-                case 5:// 数据库更新，该设备的数据下载完成，更新UI
+                case DownloadDevRunnable.DOWNLOAD_DEV_INFO:// 数据库更新，该设备的数据下载完成，更新UI
                     downloadDeviceInfoExcuted = true;
                     Device dev = (Device) msg.obj;
                     qr_code = dev.getQrCode();

@@ -80,7 +80,7 @@ public class Activity_baby_RelationShip extends Activity implements View.OnClick
 					
 				// What 5 means: downloaded device data. It is not a result, so count is undone and
 				// the handler returns before any check.
-				case 5:
+				case DownloadDevRunnable.DOWNLOAD_DEV_INFO:
 					count --;
 					if("hadBond".equals(hadBond)){
 						Device dev=(Device)msg.obj;

@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -216,7 +217,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                         new AsyncTask<String, Void, String>() {
                             protected String doInBackground(String... params) {
                                 CSSResult<Integer, String> setTimeFormat = HttpUtils.newInstance(ManageBabyActivity.this).setTimeFormat(DemoApplication.getInstance().deviceId, String.valueOf(12));
-                                if (setTimeFormat.getStatus().intValue() == 200) {
+                                if (setTimeFormat.getStatus().intValue() == HttpURLConnection.HTTP_OK) {
                                     return "ok";
                                 }
                                 return null;
@@ -244,7 +245,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                             protected String doInBackground(String... params) {
 
                                 CSSResult<Integer, String> setTimeFormat = HttpUtils.newInstance(ManageBabyActivity.this).setTimeFormat(DemoApplication.getInstance().deviceId, String.valueOf(24));
-                                if (setTimeFormat.getStatus().intValue() == 200) {
+                                if (setTimeFormat.getStatus().intValue() == HttpURLConnection.HTTP_OK) {
                                     return "ok";
                                 }
                                 return null;
@@ -482,7 +483,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                 // only unfollows it. The "unbindDevice" extra carries the HTTP status, and only
                 // 200 counts as success.
                 case 7:
-                    if (msg.getData().getInt("unbindDevice") == 200) {
+                    if (msg.getData().getInt("unbindDevice") == HttpURLConnection.HTTP_OK) {
                         if (msg.arg1 == 0) {
                             unbindDeviceSuccess();//解绑设备取消关注
                         } else if (msg.arg1 == 1) {
@@ -539,7 +540,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                     @Override
                     public void run() {
                         CSSResult<Integer, String> qr_view = HttpUtils.newInstance(getBaseContext()).qr_view(deviceid);
-                        if (qr_view != null && qr_view.getStatus() == 200) {
+                        if (qr_view != null && qr_view.getStatus() == HttpURLConnection.HTTP_OK) {
                             try {
                                 JSONObject jsonObject = new JSONObject(qr_view.getResp());
                                 qr_code = jsonObject.optString("qr");
@@ -568,7 +569,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                             @Override
                             public void run() {
                                 CSSResult<Integer, String> result = HttpUtils.newInstance(getBaseContext()).judgeSettingIOT(qr_code);
-                                if (result.getStatus() == 200) {
+                                if (result.getStatus() == HttpURLConnection.HTTP_OK) {
                                     JSONObject jsonObj;
                                     try {
                                         jsonObj = new JSONObject(result.getResp());
@@ -649,7 +650,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
             msg.what = 8;
             // A status other than 200 still sends message 8 with a null obj, so the handler can
             // mark the download done and show the failure.
-            if (getFamilyMember.getStatus() == 200) {
+            if (getFamilyMember.getStatus() == HttpURLConnection.HTTP_OK) {
                 Object resp = getFamilyMember.getResp();
                 msg.obj = resp;
             }

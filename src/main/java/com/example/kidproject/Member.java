@@ -18,6 +18,7 @@ import com.zendatro.API.CSSResult;
 import com.zendatro.oauth.MiscUtil;
 import com.r0adkll.slidr.Slidr;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -96,7 +97,7 @@ public class Member extends Activity {
 			CSSResult<Integer, String> cssMember = mHttpUtils
 					.getFamilyMember(deviceId);
 			// Any status other than 200 returns null, and the list is left unchanged.
-			if (cssMember.getStatus().intValue() == 200) {
+			if (cssMember.getStatus().intValue() == HttpURLConnection.HTTP_OK) {
 				return cssMember.getResp();
 			}
 			return null;

@@ -14,6 +14,7 @@ import com.custom.util.HttpUtils;
 import com.zendatro.API.CSSResult;
 import com.r0adkll.slidr.Slidr;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class Activity_InputVerifyMessage extends Activity {
 			CSSResult<Integer, String> followApply = HttpUtils.newInstance(Activity_InputVerifyMessage.this).follow_req(strBarCode);
 			
 			Log.e("followApply.getStatus() ", "followApply  "+followApply.getStatus()+" "+ followApply.getResp());
-			if(followApply.getStatus()==200){
+			if(followApply.getStatus()==HttpURLConnection.HTTP_OK){
 				return followApply.getResp();
 			}else if(followApply.getStatus()==-1){
 				return "-1";

@@ -34,6 +34,7 @@ import com.zendatro.API.CSSResult;
 import com.r0adkll.slidr.Slidr;
 import com.zxing.activity.CaptureActivity;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -213,7 +214,7 @@ public class StartAddNewDevice extends Activity {
 
 			@Override
 			protected void onPostExecute(final int[] result) {
-				if (result[0] == 200) {
+				if (result[0] == HttpURLConnection.HTTP_OK) {
 					if (result[1] == 0) {
 						setDeviceid(deviceid);
 						ToastUtil.show(StartAddNewDevice.this, "绑定成功");
@@ -394,7 +395,7 @@ public class StartAddNewDevice extends Activity {
 		protected void onPostExecute(CSSResult<Integer, String> result) {
 			super.onPostExecute(result);
 			int status = result.getStatus();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				JSONObject jsonObj;
 				try {
 					jsonObj = new JSONObject(result.getResp());
@@ -460,7 +461,7 @@ public class StartAddNewDevice extends Activity {
 			Log.e("result", "status:" + String.valueOf(result.getStatus())
 					+ "---resp:" + result.getResp());
 			switch (result.getStatus()) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				// After the number is uploaded, the input dialog closes and binding goes ahead.
 				// simCode was already captured from the dialog when the positive button was
 				// clicked.
@@ -542,7 +543,7 @@ public class StartAddNewDevice extends Activity {
 						// The status is folded into one string for onPostExecute: "-1" for a
 						// network error, "400" for any other non-200 status, otherwise the
 						// response body.
-						if (followApply.getStatus() == 200) {
+						if (followApply.getStatus() == HttpURLConnection.HTTP_OK) {
 							return followApply.getResp();
 						} else if (followApply.getStatus() == -1) {
 							return "-1";

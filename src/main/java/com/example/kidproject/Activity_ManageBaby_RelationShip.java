@@ -22,6 +22,7 @@ import com.example.welcome.SharedConfig;
 import com.zendatro.API.CSSResult;
 import com.r0adkll.slidr.Slidr;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -73,7 +74,7 @@ public class Activity_ManageBaby_RelationShip extends Activity implements View.O
 			CSSResult<Integer, String> result = HttpUtils.newInstance(getBaseContext()).sendAlias(params);
 			// Only a 200 status counts as success. The relation is stored locally only after the
 			// server accepted it, so local and server state do not split on failure.
-			if(result.getStatus() == 200){
+			if(result.getStatus() == HttpURLConnection.HTTP_OK){
 				mHandler.sendEmptyMessage(3);
 				FilePreferenceStoreUtil preStore = FilePreferenceStoreUtil.getInstance(Activity_ManageBaby_RelationShip.this);
 				preStore.storeUserNDevRelation(username, devId, relation);

@@ -25,6 +25,7 @@ import com.example.push.DemoApplication;
 import com.example.welcome.SharedConfig;
 import com.zendatro.API.CSSResult;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -229,7 +230,7 @@ public class Activity_baby_RelationShip extends Activity implements View.OnClick
 			params.put("id", DemoApplication.getInstance().deviceId);
 			params.put("alias", relation);
 			CSSResult<Integer, String> result = HttpUtils.newInstance(getBaseContext()).sendAlias(params);
-			if(result.getStatus() == 200){
+			if(result.getStatus() == HttpURLConnection.HTTP_OK){
 				mHandler.sendEmptyMessage(3);
 			}else{
 				mHandler.sendEmptyMessage(4);

@@ -22,6 +22,7 @@ import com.zendatro.API.CSSResult;
 import com.zendatro.oauth.MiscUtil;
 import com.r0adkll.slidr.Slidr;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -103,7 +104,7 @@ public class Activity_InputVerifyNumber extends Activity {
 								String value=null;
 								CSSResult<Integer, String> followApply = HttpUtils.newInstance(Activity_InputVerifyNumber.this).follow_req(qrCode);
 								Log.e("followApply ", followApply.getStatus()+"   "+followApply.getResp());
-								if(followApply.getStatus()==200){
+								if(followApply.getStatus()==HttpURLConnection.HTTP_OK){
 									try {
 										JSONObject json=new JSONObject(followApply.getResp());
 										String state = json.optString("state");
@@ -119,7 +120,7 @@ public class Activity_InputVerifyNumber extends Activity {
 									}										
 								}else if(followApply.getStatus()==-1){
 									value= "-1";
-								}else if(followApply.getStatus()==400){
+								}else if(followApply.getStatus()==HttpURLConnection.HTTP_BAD_REQUEST){
 									value= "400";
 								}
 								return value;
@@ -194,7 +195,7 @@ public class Activity_InputVerifyNumber extends Activity {
 			CSSResult<Integer, String> result = HttpUtils
 					.newInstance(getApplicationContext()).check_val_code(id, account,
 							verifyNum);
-			if (result.getStatus() == 200) {
+			if (result.getStatus() == HttpURLConnection.HTTP_OK) {
 				return result.getResp();
 			} else if (result.getStatus() == -1) {
 				return "-1";

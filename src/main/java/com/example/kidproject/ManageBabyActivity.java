@@ -91,11 +91,11 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
         EventHandlingPoolUtils.newInstance().execute(runnableDownloadAlias);
         //采用多线程更新数据库
         DownloadDevRunnable downloadDevRunnable = new DownloadDevRunnable(this, mHandler, DemoApplication.getInstance().deviceId);
-        HashMap<String, Boolean> dowloadFlag = DemoApplication.getInstance().infoDownloadFlag;
+        HashMap<String, Boolean> downloadFlag = DemoApplication.getInstance().infoDownloadFlag;
         // A device whose info was already downloaded in this process is read from the local store
         // instead of being fetched again. containsKey is checked first because unboxing a missing
         // Boolean would throw a NullPointerException.
-        if (dowloadFlag.containsKey(DemoApplication.getInstance().deviceId) && dowloadFlag.get(DemoApplication.getInstance().deviceId)) {
+        if (downloadFlag.containsKey(DemoApplication.getInstance().deviceId) && downloadFlag.get(DemoApplication.getInstance().deviceId)) {
             downloadDevRunnable.setDataLocal(true);
         }
         EventHandlingPoolUtils.newInstance().execute(downloadDevRunnable);
@@ -216,8 +216,8 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                         dialog.setUI("12小时制");
                         new AsyncTask<String, Void, String>() {
                             protected String doInBackground(String... params) {
-                                CSSResult<Integer, String> setTimeFormat = HttpUtils.newInstance(ManageBabyActivity.this).setTimeFormat(DemoApplication.getInstance().deviceId, String.valueOf(12));
-                                if (setTimeFormat.getStatus().intValue() == HttpURLConnection.HTTP_OK) {
+                                CSSResult<Integer, String> timeFormatResult = HttpUtils.newInstance(ManageBabyActivity.this).setTimeFormat(DemoApplication.getInstance().deviceId, String.valueOf(12));
+                                if (timeFormatResult.getStatus().intValue() == HttpURLConnection.HTTP_OK) {
                                     return "ok";
                                 }
                                 return null;
@@ -244,8 +244,8 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                         new AsyncTask<String, Void, String>() {
                             protected String doInBackground(String... params) {
 
-                                CSSResult<Integer, String> setTimeFormat = HttpUtils.newInstance(ManageBabyActivity.this).setTimeFormat(DemoApplication.getInstance().deviceId, String.valueOf(24));
-                                if (setTimeFormat.getStatus().intValue() == HttpURLConnection.HTTP_OK) {
+                                CSSResult<Integer, String> timeFormatResult = HttpUtils.newInstance(ManageBabyActivity.this).setTimeFormat(DemoApplication.getInstance().deviceId, String.valueOf(24));
+                                if (timeFormatResult.getStatus().intValue() == HttpURLConnection.HTTP_OK) {
                                     return "ok";
                                 }
                                 return null;
@@ -277,12 +277,12 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
      * Stores the format as 12 or 24 in preferences kept per device. Any other label writes
      * nothing, but commit still runs.
      */
-    private void writeTimeFormatToNative(String str) {
+    private void writeTimeFormatToNative(String format) {
         SharedPreferences share = getSharedPreferences("timeFormat" + DemoApplication.getInstance().deviceId, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
-        if (str.equals("24小时制")) {
+        if (format.equals("24小时制")) {
             edit.putInt("timeFormat", 24);
-        } else if (str.equals("12小时制")) {
+        } else if (format.equals("12小时制")) {
             edit.putInt("timeFormat", 12);
         }
         edit.commit();
@@ -317,9 +317,9 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
      * the key given by "me". It also records "primary" as the admin account. On bad JSON it
      * returns whatever relation held before.
      */
-    private String parseJSON(String str) {
+    private String parseJSON(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             String state = jsonObject.optString("state");
             Log.e("state ", state + " #####");
             JSONObject list = jsonObject.optJSONObject("list");
@@ -344,8 +344,8 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                 break;
             case R.id.managebaby_monitor_layout:
 
-                Intent intent1 = new Intent(this, Activity_ManageBaby_RelationShip.class);
-                startActivity(intent1);
+                Intent relationIntent = new Intent(this, Activity_ManageBaby_RelationShip.class);
+                startActivity(relationIntent);
                 break;
             case R.id.managebaby_erweima:
                 String deviceId = DemoApplication.getInstance().deviceId;
@@ -644,14 +644,14 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
     Runnable runnableDownloadAlias = new Runnable() {
         @Override
         public void run() {
-            CSSResult<Integer, String> getFamilyMember = HttpUtils.newInstance(ManageBabyActivity.this).
+            CSSResult<Integer, String> familyMember = HttpUtils.newInstance(ManageBabyActivity.this).
                     getFamilyMember(DemoApplication.getInstance().deviceId);
             Message msg = new Message();
             msg.what = 8;
             // A status other than 200 still sends message 8 with a null obj, so the handler can
             // mark the download done and show the failure.
-            if (getFamilyMember.getStatus() == HttpURLConnection.HTTP_OK) {
-                Object resp = getFamilyMember.getResp();
+            if (familyMember.getStatus() == HttpURLConnection.HTTP_OK) {
+                Object resp = familyMember.getResp();
                 msg.obj = resp;
             }
             mHandler.sendMessage(msg);

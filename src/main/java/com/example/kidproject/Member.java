@@ -91,10 +91,10 @@ public class Member extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			HttpUtils mHttpUtils = HttpUtils.newInstance(Member.this);
-			DemoApplication mApplication = DemoApplication.getInstance();
-			String deviceId = mApplication.deviceId;
-			CSSResult<Integer, String> cssMember = mHttpUtils
+			HttpUtils httpUtils = HttpUtils.newInstance(Member.this);
+			DemoApplication application = DemoApplication.getInstance();
+			String deviceId = application.deviceId;
+			CSSResult<Integer, String> cssMember = httpUtils
 					.getFamilyMember(deviceId);
 			// Any status other than 200 returns null, and the list is left unchanged.
 			if (cssMember.getStatus().intValue() == HttpURLConnection.HTTP_OK) {
@@ -119,20 +119,20 @@ public class Member extends Activity {
 	 * Expects "list" as an object mapping numbers to relations, with top-level "me" and "primary"
 	 * numbers.
 	 */
-	private void parseJSON(String str) {
-		Log.e("当前列表", str);
+	private void parseJSON(String json) {
+		Log.e("当前列表", json);
 		try {
-			JSONObject jsonObject = new JSONObject(str);
-			JSONObject jsonObject2 = jsonObject.optJSONObject("list");
-			if (jsonObject2 != null) {
-				if (jsonObject2 != null) {
-					Iterator<String> keys = jsonObject2.keys();
+			JSONObject jsonObject = new JSONObject(json);
+			JSONObject list = jsonObject.optJSONObject("list");
+			if (list != null) {
+				if (list != null) {
+					Iterator<String> keys = list.keys();
 					// me and primary are set only when "list" is present.
 					me = jsonObject.optString("me");
 					primary = jsonObject.optString("primary");
 					while (keys.hasNext()) {
 						String num = keys.next();
-						String who = jsonObject2.optString(num);
+						String who = list.optString(num);
 						MemberInfo memberInfo = new MemberInfo(who, num);
 						// Appends without clearing, so a second getMember duplicates the rows.
 						mList.add(memberInfo);
@@ -170,24 +170,24 @@ public class Member extends Activity {
 			TextView tv_relation = (TextView) view.findViewById(R.id.textView1);
 			TextView tv_num = (TextView) view.findViewById(R.id.textView2);
 			ImageView iv = (ImageView) view.findViewById(R.id.imageView1);
-			String temp_num = mList.get(position).getNum();
-			String temp_who = mList.get(position).getWho();
+			String num = mList.get(position).getNum();
+			String who = mList.get(position).getWho();
 			// An empty relation falls back to the default label for a parent.
-			if ("".equals(temp_who) || temp_who == null) {
-				temp_who = "家长";
+			if ("".equals(who) || who == null) {
+				who = "家长";
 			}
 			// Checks both roles first, so one number can be labelled both as the user and as the
 			// main account.
-			if (temp_num.equals(me) && temp_num.equals(primary)) {
-				tv_relation.setText("我(" + temp_who + ")主帐号");
+			if (num.equals(me) && num.equals(primary)) {
+				tv_relation.setText("我(" + who + ")主帐号");
 				iv.setImageResource(R.drawable.manager);
-			} else if (temp_num.equals(me)) {
-				tv_relation.setText("我(" + temp_who + ")");
-			} else if (temp_num.equals(primary)) {
-				tv_relation.setText("主帐号" + "(" + temp_who + ")");
+			} else if (num.equals(me)) {
+				tv_relation.setText("我(" + who + ")");
+			} else if (num.equals(primary)) {
+				tv_relation.setText("主帐号" + "(" + who + ")");
 				iv.setImageResource(R.drawable.manager);
 			} else {
-				tv_relation.setText(temp_who);
+				tv_relation.setText(who);
 			}
 			// The displayed number passes through MiscUtil.getNumber.
 			tv_num.setText(MiscUtil.getNumber(mList.get(position).getNum()));

@@ -56,7 +56,7 @@ public class StartAddNewDevice extends Activity {
 	private BindProgressBroadcast broadcast;
 	private AlertDialog_InsertWatchNum adInsert;
 	protected boolean binding;
-	private boolean booleanExtra;
+	private boolean noDevice;
 	private int reBindIndex = 0;
 	private Handler handler = new Handler();
 	private boolean isBind = false;
@@ -93,7 +93,7 @@ public class StartAddNewDevice extends Activity {
 
 		// "nodevice" is set when the account has no devices yet. It changes what back does.
 		if (intent.hasExtra("nodevice")) {
-			booleanExtra = intent.getBooleanExtra("nodevice", false);
+			noDevice = intent.getBooleanExtra("nodevice", false);
 		}
 		broadcast = new BindProgressBroadcast();
 		initTitle();
@@ -117,8 +117,8 @@ public class StartAddNewDevice extends Activity {
 
 		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if (booleanExtra) {
+			public void onClick(View v) {
+				if (noDevice) {
 					LogoutAccount.logoutAccount(StartAddNewDevice.this);
 				} else {
 					finish();
@@ -184,7 +184,7 @@ public class StartAddNewDevice extends Activity {
 		new AsyncTask<String, Void, int[]>() {
 
 			@Override
-			protected int[] doInBackground(String... arg0) {
+			protected int[] doInBackground(String... params) {
 				String json;
 				String state = "-1";
 				CSSResult<Integer, String> result = HttpUtils.newInstance(
@@ -528,11 +528,11 @@ public class StartAddNewDevice extends Activity {
 	}
 
 	public void showDialog() {
-		final AlertDialog_EnterMessage avail = new AlertDialog_EnterMessage(StartAddNewDevice.this);
-		avail.setPositiveButton("", new View.OnClickListener() {
+		final AlertDialog_EnterMessage dialog = new AlertDialog_EnterMessage(StartAddNewDevice.this);
+		dialog.setPositiveButton("", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				avail.dismiss();
+				dialog.dismiss();
 				new AsyncTask<String, Void, String>() {
 
 					@Override
@@ -611,10 +611,10 @@ public class StartAddNewDevice extends Activity {
 				}.execute();
 			}
 		});
-		avail.setNegativeButton("", new View.OnClickListener() {
+		dialog.setNegativeButton("", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				avail.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -625,7 +625,7 @@ public class StartAddNewDevice extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			// When this screen was opened because the account has no devices, back logs out
 			// instead of returning to an empty main screen.
-			if (booleanExtra) {
+			if (noDevice) {
 				LogoutAccount.logoutAccount(this);
 			} else {
 				finish();

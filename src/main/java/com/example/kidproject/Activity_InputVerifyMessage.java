@@ -25,7 +25,7 @@ public class Activity_InputVerifyMessage extends Activity {
 	private String strBarCode;
 	
 	private String message;
-	private boolean booleanExtra;
+	private boolean noDevice;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,7 +53,7 @@ public class Activity_InputVerifyMessage extends Activity {
 	}
 	private void initIntent() {
 		// The extra defaults to true when the caller does not set it.
-		booleanExtra = getIntent().getBooleanExtra("nodevice", true);
+		noDevice = getIntent().getBooleanExtra("nodevice", true);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

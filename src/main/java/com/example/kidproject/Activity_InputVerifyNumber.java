@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Activity_InputVerifyNumber extends Activity {
-	private Button btn2;
-	private TextView tv;
+	private Button resendButton;
+	private TextView promptText;
 	private String id;
 	private String account;
 	private String verifyNum;
@@ -59,18 +59,18 @@ public class Activity_InputVerifyNumber extends Activity {
 		account = getIntent().getStringExtra("account");
 		qrCode = getIntent().getStringExtra("code");
 		simCode = getIntent().getStringExtra("simcode");
-		tv = (TextView) findViewById(R.id.textView2);
+		promptText = (TextView) findViewById(R.id.textView2);
 		// The hint shows the number returned by MiscUtil.getNumber for the administrator's
 		// account, which is where the code is requested.
-		tv.setText("请向管理员（"+MiscUtil.getNumber(account)+"）索取验证码：");
+		promptText.setText("请向管理员（"+MiscUtil.getNumber(account)+"）索取验证码：");
 	}
 
 	private void initView() {
-		final EditText et = (EditText) findViewById(R.id.editText1);
+		final EditText codeInput = (EditText) findViewById(R.id.editText1);
 		findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						verifyNum = et.getText().toString();
+						verifyNum = codeInput.getText().toString();
 						// Only input with exactly four non-space characters is sent. The progress
 						// dialog is not cancellable, so each later branch in SendVerifyNum must
 						// dismiss it.
@@ -86,11 +86,11 @@ public class Activity_InputVerifyNumber extends Activity {
 					}
 				});
 		
-		btn2 = (Button) findViewById(R.id.button2);
+		resendButton = (Button) findViewById(R.id.button2);
 		// The resend button starts disabled, so the first code must be used or the countdown must
 		// finish before another request is sent.
 		setResendButton();
-		btn2.setOnClickListener(new View.OnClickListener() {
+		resendButton.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
 
@@ -157,17 +157,17 @@ public class Activity_InputVerifyNumber extends Activity {
 	 * shows "重新获取" and enables it again when the count reaches zero.
 	 */
 	private void setResendButton() {
-		btn2.setEnabled(false);
-		btn2.postDelayed(new Runnable() {
+		resendButton.setEnabled(false);
+		resendButton.postDelayed(new Runnable() {
 			
 			public void run() {
 				if (currentTime == 0) {
-					btn2.setEnabled(true);
+					resendButton.setEnabled(true);
 					currentTime = 120;
-					btn2.setText("重新获取");
+					resendButton.setText("重新获取");
 				} else {
-					btn2.setText(currentTime+"秒");
-					btn2.postDelayed(this, 1000);
+					resendButton.setText(currentTime+"秒");
+					resendButton.postDelayed(this, 1000);
 					currentTime--;
 				}
 			}

@@ -102,9 +102,9 @@ public class Activity_baby_RelationShip extends Activity implements View.OnClick
 			mProgressDialog.dismiss();
 			HttpUtils.newInstance(getBaseContext()).getGPSLoc(DemoApplication
 					.getInstance().deviceId,false );
-			Intent i = new Intent("tab.change");
-			i.putExtra("change", 0);
-			this.sendBroadcast(i);
+			Intent tabChange = new Intent("tab.change");
+			tabChange.putExtra("change", 0);
+			this.sendBroadcast(tabChange);
 			finish();
 		}else{
 			// count is reset so a retry again waits for two fresh results.

@@ -97,7 +97,7 @@ public class Member extends Activity {
 			CSSResult<Integer, String> cssMember = httpUtils
 					.getFamilyMember(deviceId);
 			// Any status other than 200 returns null, and the list is left unchanged.
-			if (cssMember.getStatus().intValue() == HttpURLConnection.HTTP_OK) {
+			if (cssMember.getStatus() == HttpURLConnection.HTTP_OK) {
 				return cssMember.getResp();
 			}
 			return null;

@@ -651,8 +651,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
             // A status other than 200 still sends message 8 with a null obj, so the handler can
             // mark the download done and show the failure.
             if (familyMember.getStatus() == HttpURLConnection.HTTP_OK) {
-                Object resp = familyMember.getResp();
-                msg.obj = resp;
+                msg.obj = familyMember.getResp();
             }
             mHandler.sendMessage(msg);
         }

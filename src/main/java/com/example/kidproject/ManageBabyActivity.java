@@ -217,7 +217,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                         new AsyncTask<String, Void, String>() {
                             protected String doInBackground(String... params) {
                                 CSSResult<Integer, String> timeFormatResult = HttpUtils.newInstance(ManageBabyActivity.this).setTimeFormat(DemoApplication.getInstance().deviceId, String.valueOf(12));
-                                if (timeFormatResult.getStatus().intValue() == HttpURLConnection.HTTP_OK) {
+                                if (timeFormatResult.getStatus() == HttpURLConnection.HTTP_OK) {
                                     return "ok";
                                 }
                                 return null;
@@ -245,7 +245,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                             protected String doInBackground(String... params) {
 
                                 CSSResult<Integer, String> timeFormatResult = HttpUtils.newInstance(ManageBabyActivity.this).setTimeFormat(DemoApplication.getInstance().deviceId, String.valueOf(24));
-                                if (timeFormatResult.getStatus().intValue() == HttpURLConnection.HTTP_OK) {
+                                if (timeFormatResult.getStatus() == HttpURLConnection.HTTP_OK) {
                                     return "ok";
                                 }
                                 return null;

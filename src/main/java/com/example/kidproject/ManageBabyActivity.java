@@ -234,7 +234,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                                 dialog.dismiss();
                             }
 
-                        }.execute(new String[0]);
+                        }.execute();
                     }
                 });
                 dialog.setPositiveButton("", new OnClickListener() {//24小时制
@@ -261,7 +261,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                                 }
                                 dialog.dismiss();
                             }
-                        }.execute(new String[0]);
+                        }.execute();
                     }
                 });
 

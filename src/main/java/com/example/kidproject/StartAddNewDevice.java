@@ -646,9 +646,9 @@ public class StartAddNewDevice extends Activity {
 		SharedPreferences sp = getSharedPreferences("heart" + deviceid,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putFloat("hearttotal", (float) 0);
+		edit.putFloat("hearttotal", 0);
 		edit.putString("award", "");
-		edit.putFloat("counted", (float) 0);
+		edit.putFloat("counted", 0);
 		edit.commit();
 
 		new Thread(new Runnable() {

@@ -166,7 +166,7 @@ public class StartAddNewDevice extends Activity {
 				// The scanned text from CaptureActivity's "result" extra is validated before any
 				// bind is attempted.
 				new JudgeIotTask(strBarCode).execute();
-			} else if (requestCode == 2) {
+			} else if (requestCode == VERFIER_CODE) {
 				finish();
 			}
 

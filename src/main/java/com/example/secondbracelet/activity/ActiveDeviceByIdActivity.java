@@ -137,7 +137,7 @@ public class ActiveDeviceByIdActivity extends Activity {
 
 		@Override
 		public void run() {
-			bindDeviceByid = (CSSResult<Integer, String>) HttpUtils.newInstance(getBaseContext()).bindDeviceByid(
+			bindDeviceByid = HttpUtils.newInstance(getBaseContext()).bindDeviceByid(
 					pid, akey);
 			String resp = bindDeviceByid.getResp();
 			Log.e("resp ", "" + resp);

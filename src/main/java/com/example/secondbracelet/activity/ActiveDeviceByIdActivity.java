@@ -31,6 +31,8 @@ import com.example.push.DemoApplication;
 import com.zendatro.API.CSSResult;
 import com.r0adkll.slidr.Slidr;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -169,7 +171,7 @@ public class ActiveDeviceByIdActivity extends Activity {
 			public void run() {
 				// Only a 200 status reads state; any other status shows a generic failure
 				// regardless of state.
-				if (bindDeviceByid.getStatus() == 200) {
+				if (bindDeviceByid.getStatus() == HttpURLConnection.HTTP_OK) {
 					// Integer.valueOf throws NumberFormatException if the server sends a
 					// non-numeric state.
 					if (Integer.valueOf(state) == 0) {
@@ -240,7 +242,7 @@ public class ActiveDeviceByIdActivity extends Activity {
 			// Returns null for any non-200 status so onPostExecute can show the retry message.
 			CSSResult<Integer, String> qr_view = HttpUtils.newInstance(getBaseContext()).qr_view(pid);
 			String resp = null;
-			if (qr_view.getStatus() == 200) {
+			if (qr_view.getStatus() == HttpURLConnection.HTTP_OK) {
 				Log.e("qr_view.getResp()", "asdfa*****" + qr_view.getResp());
 				resp = qr_view.getResp();
 			}
@@ -285,7 +287,7 @@ public class ActiveDeviceByIdActivity extends Activity {
 		protected void onPostExecute(CSSResult<Integer, String> result) {
 			super.onPostExecute(result);
 			int status = result.getStatus();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				try {
 					JSONObject jsonObj = new JSONObject(result.getResp());
 					int state = jsonObj.getInt("state");

@@ -16,6 +16,8 @@ import com.example.push.DemoApplication;
 import com.zendatro.API.CSSResult;
 import com.r0adkll.slidr.Slidr;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -93,7 +95,7 @@ public class AboutUsActivity extends Activity {
             @Override
             protected void onPostExecute(CSSResult<Integer,String> result) {
                 super.onPostExecute(result);
-                if(result.getStatus() == 200){
+                if(result.getStatus() == HttpURLConnection.HTTP_OK){
                     Log.e("result.getResp() ",result.getResp()+"");
                     try {
                         JSONObject jsonObject = new JSONObject(result.getResp());

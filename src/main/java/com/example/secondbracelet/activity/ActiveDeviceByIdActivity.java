@@ -375,16 +375,16 @@ public class ActiveDeviceByIdActivity extends Activity {
 	private boolean hasFailed = false;
 
 	// 保存当前设备ID
-	private void setDeviceid(String s) {
-		DemoApplication.getInstance().deviceId = s;
+	private void setDeviceid(String deviceId) {
+		DemoApplication.getInstance().deviceId = deviceId;
 		String username = FilePreferenceStoreUtil.getInstance(getBaseContext()).getUsername();
-		FilePreferenceStoreUtil.getInstance(getBaseContext()).storeCurrentDeviceId(username, s);
+		FilePreferenceStoreUtil.getInstance(getBaseContext()).storeCurrentDeviceId(username, deviceId);
 	}
 
 	private void initTitleBar() {
 		View include_nr = findViewById(R.id.include_nr);
-		TextView textviewTile = (TextView) include_nr.findViewById(R.id.titlebar_title);
-		textviewTile.setText("输入设备信息");
+		TextView titleView = (TextView) include_nr.findViewById(R.id.titlebar_title);
+		titleView.setText("输入设备信息");
 
 		ImageView titleBack = (ImageView) include_nr.findViewById(R.id.titlebar_back);
 		titleBack.setImageResource(R.drawable.icon_back);

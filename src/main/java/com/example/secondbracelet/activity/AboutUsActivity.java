@@ -86,8 +86,7 @@ public class AboutUsActivity extends Activity {
             @Override
             protected CSSResult<Integer,String> doInBackground(Void... params) {
                 String deviceId =  DemoApplication.getInstance().deviceId;
-                CSSResult<Integer,String> deviceInfo = HttpUtils.newInstance(getBaseContext()).getDeviceInfo(deviceId);
-                return deviceInfo;
+                return HttpUtils.newInstance(getBaseContext()).getDeviceInfo(deviceId);
             }
 
             // Runs on the main thread, so the TextView can be updated here. A null result would

@@ -561,7 +561,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	 * 判断目标是否设置,如果设置判断是否完成
 	 */
 	private int state() {
-		int re = 0;
+		int re = unSET;
 		if (hearttotal == 0 && counted == 0 && "".equals(str_award)) { // 未设置目标
 			img_b.setImageResource(R.drawable.qiqiu_null);
 			text_num.setTextColor(Color.parseColor("#ff5555"));
@@ -570,12 +570,12 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			img_b.setImageResource(R.drawable.qiqiu_qq);
 			text_num.setTextColor(Color.parseColor("#ffffff"));
 			text_ke1.setTextColor(Color.parseColor("#ffffff"));
-			re = 1;
+			re = isSunC;
 		} else if (hearttotal != 0 && counted != 0 && hearttotal == counted && !"".equals(str_award)) {
 			img_b.setImageResource(R.drawable.qiqiu_qq);
 			text_num.setTextColor(Color.parseColor("#ffffff"));
 			text_ke1.setTextColor(Color.parseColor("#ffffff"));
-			re = 2;
+			re = isSisC;
 		}
 		return re;
 	}

@@ -33,6 +33,7 @@ import com.example.kidproject.ToastUtil;
 import com.example.push.DemoApplication;
 import com.zendatro.API.CSSResult;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -306,10 +307,10 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		CSSResult<Integer, byte[]> cssResult = HttpUtils
 				.newInstance(getActivity()).getAwardTarget(
 						DemoApplication.getInstance().deviceId, "");
-		if (cssResult.getStatus() == 200) {
+		if (cssResult.getStatus() == HttpURLConnection.HTTP_OK) {
 			byte[] bs = cssResult.getResp();
 			s = new String(bs);
-		} else if (cssResult.getStatus() == 404) {
+		} else if (cssResult.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
 			s = "";
 		}
 
@@ -319,7 +320,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 
 		Log.e("state:" + bonusStat.getStatus(), "re:" + bonusStat.getResp());
 
-		if (bonusStat.getStatus() == 200) {
+		if (bonusStat.getStatus() == HttpURLConnection.HTTP_OK) {
 			String str = bonusStat.getResp();
 
 			try {
@@ -427,7 +428,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 							DemoApplication.getInstance().deviceId,
 							sent);
 			boolean ret = true;
-			if (addBonus.getStatus() != 200) {
+			if (addBonus.getStatus() != HttpURLConnection.HTTP_OK) {
 				ret = false;
 			}
 			String resp = addBonus.getResp();
@@ -654,10 +655,10 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 							(int) hearttotal);
 			// re ends as 3 whenever the top count was saved, whatever happened to the award text,
 			// so only a failed top count gives message 2.
-			if (result.getStatus() == 200) {
+			if (result.getStatus() == HttpURLConnection.HTTP_OK) {
 				re = 1;
 			}
-			if (result1.getStatus() == 200) {
+			if (result1.getStatus() == HttpURLConnection.HTTP_OK) {
 				re = 3;
 			}
 			int b = 0;
@@ -686,7 +687,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			int resultIn = 3;
 			// Reported as failed only when both requests fail; a single success counts as a
 			// successful reset.
-			if (result.getStatus() != 200 && result1.getStatus() != 200) {
+			if (result.getStatus() != HttpURLConnection.HTTP_OK && result1.getStatus() != HttpURLConnection.HTTP_OK) {
 				resultIn = 3;
 
 			} else {

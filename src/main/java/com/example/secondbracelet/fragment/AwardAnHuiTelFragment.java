@@ -37,6 +37,7 @@ import com.example.kidproject.ToastUtil;
 import com.example.push.DemoApplication;
 import com.zendatro.API.CSSResult;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -553,7 +554,7 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 				return;// the screen was left before the answer
 			}
 			switch (result.getStatus()) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				String jsonStr = new String(result.getResp());	
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
@@ -625,7 +626,7 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 			Log.wtf("getStatus:" + String.valueOf(result.getStatus()),
 					"getResp" + String.valueOf(result.getResp()));		
 			switch (result.getStatus()) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				// When the status is 200 but the response is false, it is handled as a failure below.
 				if (result.getResp()) {
 					ToastUtil.show(getActivity(), "数据上传成功");	

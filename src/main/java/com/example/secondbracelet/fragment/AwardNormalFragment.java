@@ -302,16 +302,16 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	 * "" when the server keeps none (404) and null when the request failed.
 	 */
 	private String synServiceAward() {
-		String s = null;
+		String awardReply = null;
 
 		CSSResult<Integer, byte[]> cssResult = HttpUtils
 				.newInstance(getActivity()).getAwardTarget(
 						DemoApplication.getInstance().deviceId, "");
 		if (cssResult.getStatus() == HttpURLConnection.HTTP_OK) {
 			byte[] bs = cssResult.getResp();
-			s = new String(bs);
+			awardReply = new String(bs);
 		} else if (cssResult.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
-			s = "";
+			awardReply = "";
 		}
 
 		CSSResult<Integer, String> bonusStat = HttpUtils
@@ -321,18 +321,18 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		Log.e("state:" + bonusStat.getStatus(), "re:" + bonusStat.getResp());
 
 		if (bonusStat.getStatus() == HttpURLConnection.HTTP_OK) {
-			String str = bonusStat.getResp();
+			String resp = bonusStat.getResp();
 
 			try {
-				JSONObject obj = new JSONObject(str);
-				if (obj.has("cur")) {
+				JSONObject stat = new JSONObject(resp);
+				if (stat.has("cur")) {
 					// For example, {"cur":3,"top":10} gives counted 3 and hearttotal 10; a missing
 					// key counts as 0.
-					counted = (float) obj.getDouble("cur");
+					counted = (float) stat.getDouble("cur");
 				} else
 					counted = 0;
-				if (obj.has("top")) {
-					hearttotal = (float) obj.getDouble("top");
+				if (stat.has("top")) {
+					hearttotal = (float) stat.getDouble("top");
 				} else
 					hearttotal = 0;
 			} catch (JSONException e) {
@@ -340,9 +340,9 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			}
 		}
 
-		Log.e("s", "s:" + s);
+		Log.e("s", "s:" + awardReply);
 
-		return s;
+		return awardReply;
 	}
 
 	class AsyService extends AsyncTask<String, Void, String> {
@@ -352,12 +352,12 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			
 			Log.wtf("AsyService", "asy");
 			
-			String re = synServiceAward();
+			String awardReply = synServiceAward();
 			// An empty reply resets the target; so does any award shorter than two characters
 			// below, matching the rule in addAwardAndNum. A failed request (null) keeps the saved one.
-			if (re != null && !"".equals(re)) {
+			if (awardReply != null && !"".equals(awardReply)) {
 				try {
-					JSONObject json = new JSONObject(re);
+					JSONObject json = new JSONObject(awardReply);
 					if (json.has("tar")) { // 读取数据
 						str_award = (String) json.get("tar");
 					} else
@@ -365,7 +365,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-			} else if (re != null) {
+			} else if (awardReply != null) {
 				counted = 0;
 				hearttotal = 0;
 				str_award = null;
@@ -427,15 +427,15 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 					.newInstance(getActivity()).addBonus(
 							DemoApplication.getInstance().deviceId,
 							sent);
-			boolean ret = true;
+			boolean succeeded = true;
 			if (addBonus.getStatus() != HttpURLConnection.HTTP_OK) {
-				ret = false;
+				succeeded = false;
 			}
 			String resp = addBonus.getResp();
 			Log.e("resp", "resp:" + resp);
 
-			int ret_i = ret ? 0 : 1;
-			handler.obtainMessage(ret_i, sent, 0).sendToTarget();
+			int what = succeeded ? 0 : 1;
+			handler.obtainMessage(what, sent, 0).sendToTarget();
 			return true;
 		}
 
@@ -645,27 +645,27 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		protected Integer doInBackground(Void... params) {
 
 			int re = 0;
-			CSSResult<Integer, Boolean> result = HttpUtils
+			CSSResult<Integer, Boolean> awardResult = HttpUtils
 					.newInstance(getActivity()).setAwardTarget(
 							DemoApplication.getInstance().deviceId, "",
 							str_award);
-			CSSResult<Integer, String> result1 = HttpUtils
+			CSSResult<Integer, String> topResult = HttpUtils
 					.newInstance(getActivity()).setBonusTop(
 							DemoApplication.getInstance().deviceId,
 							(int) hearttotal);
 			// re ends as 3 whenever the top count was saved, whatever happened to the award text,
 			// so only a failed top count gives message 2.
-			if (result.getStatus() == HttpURLConnection.HTTP_OK) {
+			if (awardResult.getStatus() == HttpURLConnection.HTTP_OK) {
 				re = 1;
 			}
-			if (result1.getStatus() == HttpURLConnection.HTTP_OK) {
+			if (topResult.getStatus() == HttpURLConnection.HTTP_OK) {
 				re = 3;
 			}
-			int b = 0;
+			int what = 0;
 			if (re != 3) {
-				b = 2;
+				what = 2;
 			} // 有错误
-			handler.sendEmptyMessage(b);
+			handler.sendEmptyMessage(what);
 
 			return re;
 		}
@@ -677,25 +677,25 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			Log.wtf("ClearTask", "clear");
-			CSSResult<Integer, Boolean> result = HttpUtils
+			CSSResult<Integer, Boolean> awardResult = HttpUtils
 					.newInstance(getActivity()).setAwardTarget(
 							DemoApplication.getInstance().deviceId, "", " ");
-			CSSResult<Integer, String> result1 = HttpUtils
+			CSSResult<Integer, String> topResult = HttpUtils
 					.newInstance(getActivity()).setBonusTop(
 							DemoApplication.getInstance().deviceId, 0);
 
-			int resultIn = 3;
+			int what = 3;
 			// Reported as failed only when both requests fail; a single success counts as a
 			// successful reset.
-			if (result.getStatus() != HttpURLConnection.HTTP_OK && result1.getStatus() != HttpURLConnection.HTTP_OK) {
-				resultIn = 3;
+			if (awardResult.getStatus() != HttpURLConnection.HTTP_OK && topResult.getStatus() != HttpURLConnection.HTTP_OK) {
+				what = 3;
 
 			} else {
-				resultIn = 4;
+				what = 4;
 			} // 3:清零失败 4:清零成功
-			handler.sendEmptyMessage(resultIn);
+			handler.sendEmptyMessage(what);
 
-			return resultIn;
+			return what;
 		}
 
 	}

@@ -67,8 +67,8 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	private boolean isUIalive;
 	private Timer timer;
 	private static final int WIFI = 1;
-	private static final int wap = 2;
-	private static final int net_2 = 3;
+	private static final int WAP = 2;
+	private static final int NET = 3;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -395,13 +395,13 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			}
 
 			break;
-		case AwardNormalFragment.wap:
+		case AwardNormalFragment.WAP:
 			if (!NetWorkUtil.isMobileConnected(activity)) {
 				handler.sendEmptyMessage(1);
 				return;
 			}
 			break;
-		case AwardNormalFragment.net_2:
+		case AwardNormalFragment.NET:
 			if (!NetWorkUtil.isNetworkConnected(activity)) {
 				handler.sendEmptyMessage(1);
 				return;

@@ -321,10 +321,10 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 		text_award.setText(""+str_award);
 		text_num.setText(""+(int)currentCount);
 		if (!text_title.isShown()) { //隐藏时显示
-			text_title.setVisibility(android.view.View.VISIBLE);
+			text_title.setVisibility(View.VISIBLE);
 		}
 		if (!text_award.isShown()) {
-			text_award.setVisibility(android.view.View.VISIBLE);
+			text_award.setVisibility(View.VISIBLE);
 		}
 		text_r2.setText(100+"%");
 		text_w1.setText(R.string.target_complete);
@@ -336,10 +336,10 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 		text_award.setText(""+str_award);
 		text_num.setText(""+(int)currentCount);
 		if (!text_title.isShown()) { //隐藏时显示
-			text_title.setVisibility(android.view.View.VISIBLE);
+			text_title.setVisibility(View.VISIBLE);
 		}
 		if (!text_award.isShown()) {
-			text_award.setVisibility(android.view.View.VISIBLE);
+			text_award.setVisibility(View.VISIBLE);
 		}
 		text_w1.setText(R.string.target_uncomplete);
 		text_w2.setText(R.string.remeber_to_award_baby);
@@ -348,10 +348,10 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 	}
 	private void m_unSET() {
 		if (text_title.isShown()) { //显示时隐藏
-			text_title.setVisibility(android.view.View.INVISIBLE);
+			text_title.setVisibility(View.INVISIBLE);
 		}
 		if (text_award.isShown()) {
-			text_award.setVisibility(android.view.View.INVISIBLE);
+			text_award.setVisibility(View.INVISIBLE);
 		}
 		text_num.setText("0");
 		btn_addheart.setText(R.string.set_award_target);

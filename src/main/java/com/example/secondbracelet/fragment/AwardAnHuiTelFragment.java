@@ -156,14 +156,14 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 	 * count and award. oldCount starts equal to the stored count.
 	 */
 	private void getSharedInfo() {
-		SharedPreferences sharedEdit = getSharedEdit();
-		hearttotal = sharedEdit.getFloat("hearttotal", 0);
-		currentCount = sharedEdit.getFloat("counted", 0);
-		str_award=sharedEdit.getString("award", "");
+		SharedPreferences sp = getSharedPrefs();
+		hearttotal = sp.getFloat("hearttotal", 0);
+		currentCount = sp.getFloat("counted", 0);
+		str_award=sp.getString("award", "");
 		oldCount=  currentCount;
 		reflashUI();
 	}
-	private SharedPreferences getSharedEdit() {
+	private SharedPreferences getSharedPrefs() {
 		SharedPreferences sp = getActivity().getSharedPreferences("heart" + DemoApplication.getInstance().deviceId, Context.MODE_PRIVATE);
 		return sp;
 	}
@@ -429,7 +429,7 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 	 */
 	private void setSharedInfo() {
 		Log.e("", "hearttotal: "+hearttotal+"   str_award: "+str_award+"  counted:"+currentCount);
-		Editor edit = getSharedEdit().edit();
+		Editor edit = getSharedPrefs().edit();
 		edit.putFloat("hearttotal", hearttotal);
 		edit.putString("award", str_award);
 		edit.putFloat("counted", currentCount);

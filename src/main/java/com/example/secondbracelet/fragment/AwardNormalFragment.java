@@ -474,7 +474,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-	private SharedPreferences getSharedEdit() {
+	private SharedPreferences getSharedPrefs() {
 		// The preferences file is per user and per device, so each pair keeps its own target.
 		String key = username + "heart" + DemoApplication.getInstance().deviceId;
 		SharedPreferences sp = getActivity().getSharedPreferences(key,
@@ -483,7 +483,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	}
 
 	private void getSharedInfo() {
-		SharedPreferences sp = getSharedEdit();
+		SharedPreferences sp = getSharedPrefs();
 		hearttotal = sp.getFloat("hearttotal", 0);
 		counted = sp.getFloat("counted", 0);
 		// Defaults to "", which state() reads as "no target", on first run.
@@ -496,7 +496,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		Log.e("", "hearttotal: " + hearttotal + "   str_award: "
 				+ str_award + "  counted:" + counted);
 
-		SharedPreferences.Editor edit = getSharedEdit().edit();
+		SharedPreferences.Editor edit = getSharedPrefs().edit();
 		edit.putFloat("hearttotal", hearttotal);
 		edit.putString("award", str_award);
 		edit.putFloat("counted", counted);

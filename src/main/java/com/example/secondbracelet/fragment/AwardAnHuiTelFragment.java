@@ -164,8 +164,7 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 		reflashUI();
 	}
 	private SharedPreferences getSharedPrefs() {
-		SharedPreferences sp = getActivity().getSharedPreferences("heart" + DemoApplication.getInstance().deviceId, Context.MODE_PRIVATE);
-		return sp;
+		return getActivity().getSharedPreferences("heart" + DemoApplication.getInstance().deviceId, Context.MODE_PRIVATE);
 	}
 	/**
 	 * The action depends on the state. unSET opens the target dialog, unfinished adds a heart, and

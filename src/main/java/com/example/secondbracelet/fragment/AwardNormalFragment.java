@@ -477,9 +477,8 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	private SharedPreferences getSharedPrefs() {
 		// The preferences file is per user and per device, so each pair keeps its own target.
 		String key = username + "heart" + DemoApplication.getInstance().deviceId;
-		SharedPreferences sp = getActivity().getSharedPreferences(key,
+		return getActivity().getSharedPreferences(key,
 				Context.MODE_PRIVATE);
-		return sp;
 	}
 
 	private void getSharedInfo() {

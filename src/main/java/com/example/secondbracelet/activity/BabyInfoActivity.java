@@ -69,7 +69,7 @@ public class BabyInfoActivity extends Activity implements View.OnClickListener {
 	protected boolean isAdmin = true;
 
 	/** 存放获得的图片Uri */
-	private Uri fromFile;
+	private Uri cameraUri;
 	private TextView babyinfo_tv_birthday;
 	private TextView babyinfo_tv_grade;
 	private TextView babyinfo_tv_nickname;
@@ -304,10 +304,10 @@ public class BabyInfoActivity extends Activity implements View.OnClickListener {
 	private Runnable iotRunn = new Runnable() {
 		public void run() {
 			HttpUtils http = HttpUtils.newInstance(getBaseContext());
-			CSSResult<Integer, String> ressult = http.judgeSettingIOT(qr_code);
-			if (ressult.getStatus() == HttpURLConnection.HTTP_OK) {
+			CSSResult<Integer, String> result = http.judgeSettingIOT(qr_code);
+			if (result.getStatus() == HttpURLConnection.HTTP_OK) {
 				try {
-					JSONObject jsonObj = new JSONObject(ressult.getResp());
+					JSONObject jsonObj = new JSONObject(result.getResp());
 					int state = jsonObj.getInt("state");
 					String simCode;
 					switch (state) {
@@ -492,8 +492,8 @@ public class BabyInfoActivity extends Activity implements View.OnClickListener {
 		babyinfo_tv_grade.setText(babyGrade);
 	}
 
-	public void sendcameraUri(Uri fromFile) {
-		this.fromFile = fromFile;
+	public void sendcameraUri(Uri cameraUri) {
+		this.cameraUri = cameraUri;
 	}
 
 	@Override
@@ -503,8 +503,8 @@ public class BabyInfoActivity extends Activity implements View.OnClickListener {
 		// and 3 is the crop result from startPhotoZoom.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
-				if (fromFile != null) {
-					startPhotoZoom(fromFile);
+				if (cameraUri != null) {
+					startPhotoZoom(cameraUri);
 				}
 			} else if (requestCode == 2) {
 				// 从相册得到图片

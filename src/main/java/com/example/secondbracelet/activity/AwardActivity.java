@@ -29,7 +29,7 @@ public class AwardActivity extends FragmentActivity {
 		
 		Slidr.attach(this,0,0);
 
-		initTittle();
+		initTitle();
 
 		FragmentManager fm = getSupportFragmentManager();
 		if (savedInstanceState != null) {
@@ -50,7 +50,7 @@ public class AwardActivity extends FragmentActivity {
 		ft.commit();
 	}
 
-	private void initTittle() {
+	private void initTitle() {
 		View layoutTitleBar = findViewById(R.id.titleBar_award);
 		TextView tvTitleBarTitle = (TextView) layoutTitleBar.findViewById(R.id.titlebar_title);
 		ImageView ivTitleBack = (ImageView) layoutTitleBar.findViewById(R.id.titlebar_back);
@@ -86,11 +86,11 @@ public class AwardActivity extends FragmentActivity {
 		}
 	}
 
-	public void setAwardStr(String str) {
+	public void setAwardStr(String award) {
 		if (fragment instanceof AwardNormalFragment) {
-			((AwardNormalFragment) fragment).once_award = str;
+			((AwardNormalFragment) fragment).once_award = award;
 		} else {
-			((AwardAnHuiTelFragment) fragment).once_award = str;
+			((AwardAnHuiTelFragment) fragment).once_award = award;
 		}
 	}
 
@@ -119,7 +119,7 @@ public class AwardActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back always returns false after handling; other keys defer to the default behaviour.
-		boolean bReturn = false;
+		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (fragment instanceof AwardAnHuiTelFragment) {
 				((AwardAnHuiTelFragment) fragment).finish();
@@ -127,8 +127,8 @@ public class AwardActivity extends FragmentActivity {
 				finish();
 			}
 		} else {
-			bReturn = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return bReturn;
+		return result;
 	}
 }

@@ -31,9 +31,9 @@ public class MoreSetting extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitleBar() {
-		View findViewById2 = findViewById(R.id.titleBar_more);
+		View titleBar = findViewById(R.id.titleBar_more);
 
-		TextView title = (TextView) findViewById2
+		TextView title = (TextView) titleBar
 				.findViewById(R.id.titlebar_title);
 
 		title.setText(R.string.moresettingactivity_more_title_str);
@@ -113,8 +113,8 @@ public class MoreSetting extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void openActivity(Class<?> T) {
-		Intent intent = new Intent(this, T);
+	private void openActivity(Class<?> cls) {
+		Intent intent = new Intent(this, cls);
 		startActivity(intent);
 	}
 

@@ -98,9 +98,9 @@ public class LokerActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.btn_fpw:
 			SharedPreferences spf = new SharedConfig(this).GetConfig();
 			SharedPreferences.Editor edit = spf.edit();

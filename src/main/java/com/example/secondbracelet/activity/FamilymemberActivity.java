@@ -28,7 +28,7 @@ public class FamilymemberActivity extends Activity {
 	/**
 	 * Never filled; the grid shows familyList.
 	 */
-	private ArrayList<String> MenbersName = new ArrayList<String>();//用来装成员名称;
+	private ArrayList<String> memberNames = new ArrayList<String>();//用来装成员名称;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -52,15 +52,15 @@ public class SettingLocker extends Fragment {
 				} else {
 					if (pw.equals(password)) {
 						count=1;
-						String config = new SharedConfig(getActivity()).GetConfig().getString("UserI", null);
+						String user = new SharedConfig(getActivity()).GetConfig().getString("UserI", null);
 						// The pattern is stored under the user value from SharedConfig, which may
 						// be null.
-						mlpw.resetPassWord(password, config);
+						mlpw.resetPassWord(password, user);
 						SharedPreferences sp = getActivity().getSharedPreferences("key", Context.MODE_PRIVATE);
 						SharedPreferences.Editor edit = sp.edit();
 						// Marks that this user has a lock pattern set, under the key user value
 						// plus "key".
-						edit.putBoolean(config+"key", true);
+						edit.putBoolean(user+"key", true);
 						edit.commit();
 						
 						ToastUtil.show(getActivity(), "密码设置成功");

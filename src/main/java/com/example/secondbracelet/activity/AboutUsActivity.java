@@ -16,6 +16,8 @@ import com.example.push.DemoApplication;
 import com.zendatro.API.CSSResult;
 import com.r0adkll.slidr.Slidr;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,8 +86,7 @@ public class AboutUsActivity extends Activity {
             @Override
             protected CSSResult<Integer,String> doInBackground(Void... params) {
                 String deviceId =  DemoApplication.getInstance().deviceId;
-                CSSResult<Integer,String> deviceInfo = HttpUtils.newInstance(getBaseContext()).getDeviceInfo(deviceId);
-                return deviceInfo;
+                return HttpUtils.newInstance(getBaseContext()).getDeviceInfo(deviceId);
             }
 
             // Runs on the main thread, so the TextView can be updated here. A null result would
@@ -93,7 +94,7 @@ public class AboutUsActivity extends Activity {
             @Override
             protected void onPostExecute(CSSResult<Integer,String> result) {
                 super.onPostExecute(result);
-                if(result.getStatus() == 200){
+                if(result.getStatus() == HttpURLConnection.HTTP_OK){
                     Log.e("result.getResp() ",result.getResp()+"");
                     try {
                         JSONObject jsonObject = new JSONObject(result.getResp());

@@ -37,6 +37,7 @@ import com.example.kidproject.ToastUtil;
 import com.example.push.DemoApplication;
 import com.zendatro.API.CSSResult;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -155,16 +156,15 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 	 * count and award. oldCount starts equal to the stored count.
 	 */
 	private void getSharedInfo() {
-		SharedPreferences sharedEdit = getSharedEdit();
-		hearttotal = sharedEdit.getFloat("hearttotal", 0);
-		currentCount = sharedEdit.getFloat("counted", 0);
-		str_award=sharedEdit.getString("award", "");
+		SharedPreferences sp = getSharedPrefs();
+		hearttotal = sp.getFloat("hearttotal", 0);
+		currentCount = sp.getFloat("counted", 0);
+		str_award=sp.getString("award", "");
 		oldCount=  currentCount;
 		reflashUI();
 	}
-	private SharedPreferences getSharedEdit() {
-		SharedPreferences sp = getActivity().getSharedPreferences("heart" + DemoApplication.getInstance().deviceId, Context.MODE_PRIVATE);
-		return sp;
+	private SharedPreferences getSharedPrefs() {
+		return getActivity().getSharedPreferences("heart" + DemoApplication.getInstance().deviceId, Context.MODE_PRIVATE);
 	}
 	/**
 	 * The action depends on the state. unSET opens the target dialog, unfinished adds a heart, and
@@ -320,10 +320,10 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 		text_award.setText(""+str_award);
 		text_num.setText(""+(int)currentCount);
 		if (!text_title.isShown()) { //隐藏时显示
-			text_title.setVisibility(android.view.View.VISIBLE);
+			text_title.setVisibility(View.VISIBLE);
 		}
 		if (!text_award.isShown()) {
-			text_award.setVisibility(android.view.View.VISIBLE);
+			text_award.setVisibility(View.VISIBLE);
 		}
 		text_r2.setText(100+"%");
 		text_w1.setText(R.string.target_complete);
@@ -335,10 +335,10 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 		text_award.setText(""+str_award);
 		text_num.setText(""+(int)currentCount);
 		if (!text_title.isShown()) { //隐藏时显示
-			text_title.setVisibility(android.view.View.VISIBLE);
+			text_title.setVisibility(View.VISIBLE);
 		}
 		if (!text_award.isShown()) {
-			text_award.setVisibility(android.view.View.VISIBLE);
+			text_award.setVisibility(View.VISIBLE);
 		}
 		text_w1.setText(R.string.target_uncomplete);
 		text_w2.setText(R.string.remeber_to_award_baby);
@@ -347,10 +347,10 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 	}
 	private void m_unSET() {
 		if (text_title.isShown()) { //显示时隐藏
-			text_title.setVisibility(android.view.View.INVISIBLE);
+			text_title.setVisibility(View.INVISIBLE);
 		}
 		if (text_award.isShown()) {
-			text_award.setVisibility(android.view.View.INVISIBLE);
+			text_award.setVisibility(View.INVISIBLE);
 		}
 		text_num.setText("0");
 		btn_addheart.setText(R.string.set_award_target);
@@ -428,7 +428,7 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 	 */
 	private void setSharedInfo() {
 		Log.e("", "hearttotal: "+hearttotal+"   str_award: "+str_award+"  counted:"+currentCount);
-		Editor edit = getSharedEdit().edit();
+		Editor edit = getSharedPrefs().edit();
 		edit.putFloat("hearttotal", hearttotal);
 		edit.putString("award", str_award);
 		edit.putFloat("counted", currentCount);
@@ -553,7 +553,7 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 				return;// the screen was left before the answer
 			}
 			switch (result.getStatus()) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				String jsonStr = new String(result.getResp());	
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
@@ -625,7 +625,7 @@ public class AwardAnHuiTelFragment extends Fragment implements OnClickListener{
 			Log.wtf("getStatus:" + String.valueOf(result.getStatus()),
 					"getResp" + String.valueOf(result.getResp()));		
 			switch (result.getStatus()) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				// When the status is 200 but the response is false, it is handled as a failure below.
 				if (result.getResp()) {
 					ToastUtil.show(getActivity(), "数据上传成功");	

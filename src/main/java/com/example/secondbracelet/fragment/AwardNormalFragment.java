@@ -33,6 +33,7 @@ import com.example.kidproject.ToastUtil;
 import com.example.push.DemoApplication;
 import com.zendatro.API.CSSResult;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -66,8 +67,8 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	private boolean isUIalive;
 	private Timer timer;
 	private static final int WIFI = 1;
-	private static final int wap = 2;
-	private static final int net_2 = 3;
+	private static final int WAP = 2;
+	private static final int NET = 3;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -301,16 +302,16 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	 * "" when the server keeps none (404) and null when the request failed.
 	 */
 	private String synServiceAward() {
-		String s = null;
+		String awardReply = null;
 
 		CSSResult<Integer, byte[]> cssResult = HttpUtils
 				.newInstance(getActivity()).getAwardTarget(
 						DemoApplication.getInstance().deviceId, "");
-		if (cssResult.getStatus() == 200) {
+		if (cssResult.getStatus() == HttpURLConnection.HTTP_OK) {
 			byte[] bs = cssResult.getResp();
-			s = new String(bs);
-		} else if (cssResult.getStatus() == 404) {
-			s = "";
+			awardReply = new String(bs);
+		} else if (cssResult.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
+			awardReply = "";
 		}
 
 		CSSResult<Integer, String> bonusStat = HttpUtils
@@ -319,19 +320,19 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 
 		Log.e("state:" + bonusStat.getStatus(), "re:" + bonusStat.getResp());
 
-		if (bonusStat.getStatus() == 200) {
-			String str = bonusStat.getResp();
+		if (bonusStat.getStatus() == HttpURLConnection.HTTP_OK) {
+			String resp = bonusStat.getResp();
 
 			try {
-				JSONObject obj = new JSONObject(str);
-				if (obj.has("cur")) {
+				JSONObject stat = new JSONObject(resp);
+				if (stat.has("cur")) {
 					// For example, {"cur":3,"top":10} gives counted 3 and hearttotal 10; a missing
 					// key counts as 0.
-					counted = (float) obj.getDouble("cur");
+					counted = (float) stat.getDouble("cur");
 				} else
 					counted = 0;
-				if (obj.has("top")) {
-					hearttotal = (float) obj.getDouble("top");
+				if (stat.has("top")) {
+					hearttotal = (float) stat.getDouble("top");
 				} else
 					hearttotal = 0;
 			} catch (JSONException e) {
@@ -339,9 +340,9 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			}
 		}
 
-		Log.e("s", "s:" + s);
+		Log.e("s", "s:" + awardReply);
 
-		return s;
+		return awardReply;
 	}
 
 	class AsyService extends AsyncTask<String, Void, String> {
@@ -351,12 +352,12 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			
 			Log.wtf("AsyService", "asy");
 			
-			String re = synServiceAward();
+			String awardReply = synServiceAward();
 			// An empty reply resets the target; so does any award shorter than two characters
 			// below, matching the rule in addAwardAndNum. A failed request (null) keeps the saved one.
-			if (re != null && !"".equals(re)) {
+			if (awardReply != null && !"".equals(awardReply)) {
 				try {
-					JSONObject json = new JSONObject(re);
+					JSONObject json = new JSONObject(awardReply);
 					if (json.has("tar")) { // 读取数据
 						str_award = (String) json.get("tar");
 					} else
@@ -364,7 +365,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-			} else if (re != null) {
+			} else if (awardReply != null) {
 				counted = 0;
 				hearttotal = 0;
 				str_award = null;
@@ -394,13 +395,13 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			}
 
 			break;
-		case AwardNormalFragment.wap:
+		case AwardNormalFragment.WAP:
 			if (!NetWorkUtil.isMobileConnected(activity)) {
 				handler.sendEmptyMessage(1);
 				return;
 			}
 			break;
-		case AwardNormalFragment.net_2:
+		case AwardNormalFragment.NET:
 			if (!NetWorkUtil.isNetworkConnected(activity)) {
 				handler.sendEmptyMessage(1);
 				return;
@@ -426,15 +427,15 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 					.newInstance(getActivity()).addBonus(
 							DemoApplication.getInstance().deviceId,
 							sent);
-			boolean ret = true;
-			if (addBonus.getStatus() != 200) {
-				ret = false;
+			boolean succeeded = true;
+			if (addBonus.getStatus() != HttpURLConnection.HTTP_OK) {
+				succeeded = false;
 			}
 			String resp = addBonus.getResp();
 			Log.e("resp", "resp:" + resp);
 
-			int ret_i = ret ? 0 : 1;
-			handler.obtainMessage(ret_i, sent, 0).sendToTarget();
+			int what = succeeded ? 0 : 1;
+			handler.obtainMessage(what, sent, 0).sendToTarget();
 			return true;
 		}
 
@@ -473,16 +474,15 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-	private SharedPreferences getSharedEdit() {
+	private SharedPreferences getSharedPrefs() {
 		// The preferences file is per user and per device, so each pair keeps its own target.
 		String key = username + "heart" + DemoApplication.getInstance().deviceId;
-		SharedPreferences sp = getActivity().getSharedPreferences(key,
+		return getActivity().getSharedPreferences(key,
 				Context.MODE_PRIVATE);
-		return sp;
 	}
 
 	private void getSharedInfo() {
-		SharedPreferences sp = getSharedEdit();
+		SharedPreferences sp = getSharedPrefs();
 		hearttotal = sp.getFloat("hearttotal", 0);
 		counted = sp.getFloat("counted", 0);
 		// Defaults to "", which state() reads as "no target", on first run.
@@ -495,7 +495,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		Log.e("", "hearttotal: " + hearttotal + "   str_award: "
 				+ str_award + "  counted:" + counted);
 
-		SharedPreferences.Editor edit = getSharedEdit().edit();
+		SharedPreferences.Editor edit = getSharedPrefs().edit();
 		edit.putFloat("hearttotal", hearttotal);
 		edit.putString("award", str_award);
 		edit.putFloat("counted", counted);
@@ -561,7 +561,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	 * 判断目标是否设置,如果设置判断是否完成
 	 */
 	private int state() {
-		int re = 0;
+		int re = unSET;
 		if (hearttotal == 0 && counted == 0 && "".equals(str_award)) { // 未设置目标
 			img_b.setImageResource(R.drawable.qiqiu_null);
 			text_num.setTextColor(Color.parseColor("#ff5555"));
@@ -570,12 +570,12 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			img_b.setImageResource(R.drawable.qiqiu_qq);
 			text_num.setTextColor(Color.parseColor("#ffffff"));
 			text_ke1.setTextColor(Color.parseColor("#ffffff"));
-			re = 1;
+			re = isSunC;
 		} else if (hearttotal != 0 && counted != 0 && hearttotal == counted && !"".equals(str_award)) {
 			img_b.setImageResource(R.drawable.qiqiu_qq);
 			text_num.setTextColor(Color.parseColor("#ffffff"));
 			text_ke1.setTextColor(Color.parseColor("#ffffff"));
-			re = 2;
+			re = isSisC;
 		}
 		return re;
 	}
@@ -644,27 +644,27 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		protected Integer doInBackground(Void... params) {
 
 			int re = 0;
-			CSSResult<Integer, Boolean> result = HttpUtils
+			CSSResult<Integer, Boolean> awardResult = HttpUtils
 					.newInstance(getActivity()).setAwardTarget(
 							DemoApplication.getInstance().deviceId, "",
 							str_award);
-			CSSResult<Integer, String> result1 = HttpUtils
+			CSSResult<Integer, String> topResult = HttpUtils
 					.newInstance(getActivity()).setBonusTop(
 							DemoApplication.getInstance().deviceId,
 							(int) hearttotal);
 			// re ends as 3 whenever the top count was saved, whatever happened to the award text,
 			// so only a failed top count gives message 2.
-			if (result.getStatus() == 200) {
+			if (awardResult.getStatus() == HttpURLConnection.HTTP_OK) {
 				re = 1;
 			}
-			if (result1.getStatus() == 200) {
+			if (topResult.getStatus() == HttpURLConnection.HTTP_OK) {
 				re = 3;
 			}
-			int b = 0;
+			int what = 0;
 			if (re != 3) {
-				b = 2;
+				what = 2;
 			} // 有错误
-			handler.sendEmptyMessage(b);
+			handler.sendEmptyMessage(what);
 
 			return re;
 		}
@@ -676,25 +676,25 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			Log.wtf("ClearTask", "clear");
-			CSSResult<Integer, Boolean> result = HttpUtils
+			CSSResult<Integer, Boolean> awardResult = HttpUtils
 					.newInstance(getActivity()).setAwardTarget(
 							DemoApplication.getInstance().deviceId, "", " ");
-			CSSResult<Integer, String> result1 = HttpUtils
+			CSSResult<Integer, String> topResult = HttpUtils
 					.newInstance(getActivity()).setBonusTop(
 							DemoApplication.getInstance().deviceId, 0);
 
-			int resultIn = 3;
+			int what = 3;
 			// Reported as failed only when both requests fail; a single success counts as a
 			// successful reset.
-			if (result.getStatus() != 200 && result1.getStatus() != 200) {
-				resultIn = 3;
+			if (awardResult.getStatus() != HttpURLConnection.HTTP_OK && topResult.getStatus() != HttpURLConnection.HTTP_OK) {
+				what = 3;
 
 			} else {
-				resultIn = 4;
+				what = 4;
 			} // 3:清零失败 4:清零成功
-			handler.sendEmptyMessage(resultIn);
+			handler.sendEmptyMessage(what);
 
-			return resultIn;
+			return what;
 		}
 
 	}

@@ -579,7 +579,7 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 		// The lookup searches within 100 m of the point in the "autonavi" coordinate system. The
 		// answer arrives in onRegeocodeSearched.
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100,
-				"autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+				GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
 		geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 	}
 

@@ -756,7 +756,7 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 		// 如果是修改，当添加成功之后就finish界面
 		if(requestCode == START_UPDATE && resultCode == 500)
 		{
-			setResult(-1);
+			setResult(RESULT_OK);
 			getActivity().finish();
 		}
 
@@ -839,11 +839,11 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 			// 请求结束后提示结果并关闭界面
 			if ("ok".equals(result)) {
 				ToastUtil.show(SafeZoneMapShow.this, "信息修改成功");
-				setResult(-1);
+				setResult(RESULT_OK);
 			} else {
 				ToastUtil.show(SafeZoneMapShow.this, "信息修改失败");
 			}
-			// The screen closes whether the request succeeded or failed. setResult(-1) is set only
+			// The screen closes whether the request succeeded or failed. setResult(RESULT_OK) is set only
 			// on success.
 			finish();
 		}

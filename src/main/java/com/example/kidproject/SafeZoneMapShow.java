@@ -90,7 +90,7 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	private double lat;
 	private double lng;
 	private String addressName;
-	private LinearLayout ll1;
+	private LinearLayout llSearchAndRadius;
 	private int START_UPDATE = 1000;
 	private ArrayList<String> addrList = new ArrayList<String>();
 	private int itemIndex;
@@ -320,9 +320,9 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	private void setSeekBarInVisable(boolean b) {
 		// true hides the slider area for viewing. false shows it and wires up the search button.
 		if(b){
-			ll1.setVisibility(View.GONE);
+			llSearchAndRadius.setVisibility(View.GONE);
 		}else{
-			ll1.setVisibility(	View.VISIBLE);
+			llSearchAndRadius.setVisibility(	View.VISIBLE);
 			setSerachButton();
 		}
 	}
@@ -426,7 +426,7 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	 * 初始化地图上的view
 	 */
 	private void initView() {
-		ll1 = (LinearLayout) findViewById(R.id.linearLayout1);
+		llSearchAndRadius = (LinearLayout) findViewById(R.id.linearLayout1);
 		rl_set_safe = (RelativeLayout) findViewById(R.id.rl_set_safe_ground);
 		tvSafetyRadius = (TextView) findViewById(R.id.tv_safety_radius);
 		seekBar = (SeekBar) findViewById(R.id.seekBar1);

@@ -315,11 +315,11 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	}
 	/**
 	 * 如果是编辑就把滑动条之下的部分隐藏
-	 * @param b
+	 * @param hide
 	 */
-	private void setSeekBarInVisable(boolean b) {
+	private void setSeekBarInVisable(boolean hide) {
 		// true hides the slider area for viewing. false shows it and wires up the search button.
-		if(b){
+		if(hide){
 			llSearchAndRadius.setVisibility(View.GONE);
 		}else{
 			llSearchAndRadius.setVisibility(	View.VISIBLE);
@@ -462,12 +462,12 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	/**
 	 * 设置按钮
 	 * @param onClickListener
-	 * @param str 
+	 * @param text 
 	 */
-	private void setSafeClickButton(OnClickListener onClickListener, String str) {
+	private void setSafeClickButton(OnClickListener onClickListener, String text) {
 		rl_set_safe.setOnClickListener(onClickListener);
 		TextView tv_set_safe = (TextView) findViewById(R.id.tv_set_safe);
-		tv_set_safe.setText(str);
+		tv_set_safe.setText(text);
 	}
 
 	/**

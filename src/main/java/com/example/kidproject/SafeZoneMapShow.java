@@ -805,8 +805,8 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 		builder.addr(address).alias(alias).latitude(lat).longitude(lng)
 				.in_ts(in_ts).out_ts(out_ts).days(days).radius(radius)
 				.safe_level(2).id(safezone_id);
-		SafeZone build = builder.build();
-		HashMap<String, String> dict = build.packHashMapData(2);
+		SafeZone safeZone = builder.build();
+		HashMap<String, String> dict = safeZone.packHashMapData(2);
 		new MyAsyncTask(dict).execute();
 	}
 
@@ -856,11 +856,11 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 		String sql = "safezoneId=? and id_device=?";
 		String[] sqlArgs = { String.valueOf(safezone_id),
 				DemoApplication.getInstance().deviceId };
-		SafeZone build = new SafeZone.Builder(this, DemoApplication.getInstance()
+		SafeZone safeZone = new SafeZone.Builder(this, DemoApplication.getInstance()
 				.deviceId).addr(address).alias(alias).days(days).in_ts(in_ts)
 				.latitude(lat).longitude(lng).out_ts(out_ts).radius(radius)
 				.build();
-		build.update(sql, sqlArgs);
+		safeZone.update(sql, sqlArgs);
 	}
 
 	@Override

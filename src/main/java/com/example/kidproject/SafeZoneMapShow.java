@@ -864,7 +864,7 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	}
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		// A new view is inflated on every call. Because it is non-null, getInfoContents is not
 		// used.
 		View infoWindow = getLayoutInflater().inflate(
@@ -873,7 +873,7 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 

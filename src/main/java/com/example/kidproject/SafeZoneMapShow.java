@@ -867,9 +867,8 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	public View getInfoWindow(Marker marker) {
 		// A new view is inflated on every call. Because it is non-null, getInfoContents is not
 		// used.
-		View infoWindow = getLayoutInflater().inflate(
+		return getLayoutInflater().inflate(
 				R.layout.layout_popwindow, null);
-		return infoWindow;
 	}
 
 	@Override

@@ -176,17 +176,17 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 				// The "HH:mm" label text is turned back into the hour * 100 + minute form, for
 				// example "08:05" becomes 805. The label must contain a colon with numbers on both
 				// sides, or parseInt throws.
-				String[] str = out_time.getText().toString()
+				String[] outParts = out_time.getText().toString()
 						.split(":");
-				int hour = Integer.parseInt(str[0]);
-				int min = Integer.parseInt(str[1]);
-				out_ts = hour * 100 + min;
+				int outHour = Integer.parseInt(outParts[0]);
+				int outMin = Integer.parseInt(outParts[1]);
+				out_ts = outHour * 100 + outMin;
 				
-				String[] str2 = into_time.getText().toString()
+				String[] inParts = into_time.getText().toString()
 						.split(":");
-				int hour1 = Integer.parseInt(str2[0]);
-				int min1 = Integer.parseInt(str2[1]);
-				in_ts = hour1 * 100 + min1;
+				int inHour = Integer.parseInt(inParts[0]);
+				int inMin = Integer.parseInt(inParts[1]);
+				in_ts = inHour * 100 + inMin;
 				
 				// The same two-character prefix is stripped before the weekday text is converted
 				// to the day number sent to the server.

@@ -214,35 +214,35 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 		// The first two characters of the label are a fixed prefix and are dropped, so only the
 		// weekday characters are scanned. Each recognised weekday character becomes an index from
 		// 0 to 6 that pre-checks the dialog, and any other character is skipped.
-		String str = avail_time.getText().toString().substring(2);
-		ArrayList<Integer> temp = new ArrayList<Integer>();
-		char[] c = str.toCharArray();
+		String weekdays = avail_time.getText().toString().substring(2);
+		ArrayList<Integer> checked = new ArrayList<Integer>();
+		char[] c = weekdays.toCharArray();
 		for (int i = 0; i < c.length; i++) {// 扫描星期字符串
 			if ('一' == c[i]) {
-				temp.add(0);
+				checked.add(0);
 			} else if ('二' == c[i]) {
-				temp.add(1);
+				checked.add(1);
 			} else if ('三' == c[i]) {
-				temp.add(2);
+				checked.add(2);
 			} else if ('四' == c[i]) {
-				temp.add(3);
+				checked.add(3);
 			} else if ('五' == c[i]) {
-				temp.add(4);
+				checked.add(4);
 			} else if ('六' == c[i]) {
-				temp.add(5);
+				checked.add(5);
 			} else if ('日' == c[i]) {
-				temp.add(6);
+				checked.add(6);
 			}
 		}
-		avail.setChecked(temp);
+		avail.setChecked(checked);
 		avail.setPositiveButton("", new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String str = avail.getSelected();
+				String selected = avail.getSelected();
 				// An empty selection leaves the dialog open with a prompt, and day as it was.
-				if (str.trim().length() > 0) {
-					day = ConvertUtil.day2num(str);
+				if (selected.trim().length() > 0) {
+					day = ConvertUtil.day2num(selected);
 					StringBuffer sb = new StringBuffer();
 					sb.append("星期");
 					sb.append(avail.getSelected());

@@ -289,19 +289,19 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 	 * Pads each part to at least two digits, so 7 and 5 give "07:05".
 	 */
 	private String formatDate(int hour , int minute){
-		String hour1 = "";
+		String hourText = "";
 		if (hour < 10) {
-			hour1 = "0"+ hour;
+			hourText = "0"+ hour;
 		}else {
-			hour1 = String.valueOf(hour);
+			hourText = String.valueOf(hour);
 		}
-		String minute1 = "" ;
+		String minuteText = "" ;
 		if (minute < 10) {
-			minute1 = "0"+ minute;
+			minuteText = "0"+ minute;
 		}else {
-			minute1 = String.valueOf(minute);
+			minuteText = String.valueOf(minute);
 		}
-		return hour1+":"+minute1;
+		return hourText+":"+minuteText;
 	}
 
 	private void setIntoGroundTime() {

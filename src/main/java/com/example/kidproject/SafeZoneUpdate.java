@@ -490,8 +490,8 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 	private void updateToDatabase() {
 		String sql = "safezoneId=? and id_device=?";
 		String[] sqlArgs = {String.valueOf(this.safezone_id),DemoApplication.getInstance().deviceId};
-		SafeZone build = new SafeZone.Builder(this,DemoApplication.getInstance().deviceId).addr(address).alias(alias).days(day).in_ts(in_ts)
+		SafeZone safeZone = new SafeZone.Builder(this,DemoApplication.getInstance().deviceId).addr(address).alias(alias).days(day).in_ts(in_ts)
 		.latitude(lat).longitude(lng).out_ts(out_ts).radius(radius).build();
-		build.update(sql, sqlArgs);
+		safeZone.update(sql, sqlArgs);
 	}
 }

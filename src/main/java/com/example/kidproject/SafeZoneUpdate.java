@@ -362,8 +362,7 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 	}
 	
 	public Object f(int resId){
-		View view = findViewById(resId);
-		return view;
+		return findViewById(resId);
 	}
 	
 	public void addToService(){

@@ -86,9 +86,9 @@ public class SafeZonePoiSerach extends Activity implements View.OnClickListener,
 	
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.poiserach_back:
 			// Leaving by the back control returns RESULT_OK with no coordinates, which callers can
 			// tell apart from a pick.
@@ -104,12 +104,12 @@ public class SafeZonePoiSerach extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {
+	public void onPoiItemDetailSearched(PoiItemDetail detail, int rCode) {
 
 	}
 
 	@Override
-	public void onPoiSearched(PoiResult arg0, int arg1) {
+	public void onPoiSearched(PoiResult result, int rCode) {
 
 	}
 

@@ -53,7 +53,7 @@ public class SafeZoneDetail extends Activity{
 	}
 
     private void initGetIntentValue() {
-        String stringExtra = getIntent().getStringExtra("alias");
+        String alias = getIntent().getStringExtra("alias");
         // Missing extras default to -1.
         int inzoneTime = getIntent().getIntExtra("in_ts", -1);
         int outZoneTime = getIntent().getIntExtra("out_ts", -1);
@@ -61,7 +61,7 @@ public class SafeZoneDetail extends Activity{
         getIntent().getIntExtra("info_pos", -1);
 
 
-        tv_zoneName.setText(stringExtra);
+        tv_zoneName.setText(alias);
 
         // A time stored as hhmm is shown as hh:mm.
         tv_outZoneTime.setText(formatTime(outZoneTime));
@@ -83,28 +83,28 @@ public class SafeZoneDetail extends Activity{
      */
     private String formatTime(int time){
         // Splits an hhmm integer into hours and minutes; 930 gives 9 and 30, shown as 09:30.
-        int temp = time/100;
-        int minute  = time - temp*100;
+        int hour = time/100;
+        int minute  = time - hour*100;
 
-        return formatDate(temp,minute);
+        return formatDate(hour,minute);
     }
 
     private String formatDate(int hour,int minute){
-        String temp,temp1;
+        String hourText,minuteText;
         // Values below 10 get a leading zero, so both fields are always at least two digits wide.
         if(hour<10){
-            temp = "0"+hour;
+            hourText = "0"+hour;
         }else{
-            temp = String.valueOf(hour);
+            hourText = String.valueOf(hour);
         }
 
         if(minute<10){
-            temp1 = "0"+minute;
+            minuteText = "0"+minute;
         }else{
-            temp1 = String.valueOf(minute);
+            minuteText = String.valueOf(minute);
         }
 
-        return new StringBuilder(String.valueOf(temp)).append(":").append(temp1).toString();
+        return new StringBuilder(String.valueOf(hourText)).append(":").append(minuteText).toString();
     }
 
 }

@@ -104,7 +104,7 @@ public class SafeZoneDetail extends Activity{
             minuteText = String.valueOf(minute);
         }
 
-        return new StringBuilder(String.valueOf(hourText)).append(":").append(minuteText).toString();
+        return new StringBuilder(hourText).append(":").append(minuteText).toString();
     }
 
 }

@@ -61,8 +61,7 @@ public class Adapter_SafeZoneList extends BaseAdapter {
 	}
 	
 	private View addView(int position, View convertView) {
-		View layout = LayoutInflater.from(context).inflate(R.layout.item_new_safezone_list_add, null);
-		return layout;
+		return LayoutInflater.from(context).inflate(R.layout.item_new_safezone_list_add, null);
 	}
 	
 	/**

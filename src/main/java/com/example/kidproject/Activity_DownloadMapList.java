@@ -26,7 +26,7 @@ public class Activity_DownloadMapList extends Activity implements
 
 	private ListView mListView;
 	private OfflineMapManager offline;
-	private List<OfflineMapCity> download;
+	private List<OfflineMapCity> downloadedCities;
 	private static final int DELETE_CITY = 1;
 	MyAdapter mAdapter;
 
@@ -41,17 +41,17 @@ public class Activity_DownloadMapList extends Activity implements
 		mListView = (ListView) findViewById(R.id.listView1);
 
 		offline = new OfflineMapManager(getApplicationContext(), this);
-		download = offline.getDownloadOfflineMapCityList();
+		downloadedCities = offline.getDownloadOfflineMapCityList();
 		// An empty list hides the ListView and shows the no-download prompt instead; no adapter is
 		// created in that case.
-		if(download.size()==0){
+		if(downloadedCities.size()==0){
 			mListView.setVisibility(View.GONE);
 			View rlPrompt = findViewById(R.id.rl_nolist_prompt);
 			rlPrompt.setVisibility(View.VISIBLE);
 		}else{
 			mAdapter = new MyAdapter();
 			mListView.setAdapter(mAdapter);
-			Log.wtf("下载离线地图总数", download.size()+" ");
+			Log.wtf("下载离线地图总数", downloadedCities.size()+" ");
 		}
 
 	}
@@ -75,7 +75,7 @@ public class Activity_DownloadMapList extends Activity implements
 
 		@Override
 		public int getCount() {
-			return download.size();
+			return downloadedCities.size();
 		}
 
 		@Override
@@ -107,9 +107,9 @@ public class Activity_DownloadMapList extends Activity implements
 			delete.setText("删除");
 			// This guard keeps a row from reading past the list if it is drawn after an item has
 			// been removed.
-			if (position < download.size()) {
-				cityName.setText(download.get(position).getCity());
-				citySize.setText(getOfflineMapSize(download.get(position)
+			if (position < downloadedCities.size()) {
+				cityName.setText(downloadedCities.get(position).getCity());
+				citySize.setText(getOfflineMapSize(downloadedCities.get(position)
 						.getSize()));
 
 				deleteOfflineMap(delete,position,DELETE_CITY);
@@ -146,11 +146,11 @@ public class Activity_DownloadMapList extends Activity implements
 						// the city's files were removed, so the list stays in step with the data
 						// on disk.
 						if (DELETE_CITY == removeFlag) {
-							remove = offline.remove(download.get(position)
+							remove = offline.remove(downloadedCities.get(position)
 									.getCity());
 
 							if (remove == true) {
-								download.remove(position);
+								downloadedCities.remove(position);
 								ToastUtil.show(Activity_DownloadMapList.this,
 										"删除成功");
 								mAdapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class Activity_DownloadMapList extends Activity implements
 						}
 						// After the last city is deleted, the view switches to the same empty
 						// prompt that onCreate shows.
-						if(download.size()==0){
+						if(downloadedCities.size()==0){
 							mListView.setVisibility(View.GONE);
 							View rlPrompt = findViewById(R.id.rl_nolist_prompt);
 							rlPrompt.setVisibility(View.VISIBLE);

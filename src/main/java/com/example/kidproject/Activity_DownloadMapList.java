@@ -141,22 +141,22 @@ public class Activity_DownloadMapList extends Activity implements
 
 					@Override
 					public void onClick(View v) {
-						boolean remove = false;
+						boolean removed = false;
 						// The item leaves the local list only after the map manager reports that
 						// the city's files were removed, so the list stays in step with the data
 						// on disk.
 						if (DELETE_CITY == removeFlag) {
-							remove = offline.remove(downloadedCities.get(position)
+							removed = offline.remove(downloadedCities.get(position)
 									.getCity());
 
-							if (remove == true) {
+							if (removed == true) {
 								downloadedCities.remove(position);
 								ToastUtil.show(Activity_DownloadMapList.this,
 										"删除成功");
 								mAdapter.notifyDataSetChanged();
 							}
 						}
-						if (remove == false) {
+						if (removed == false) {
 							ToastUtil.show(Activity_DownloadMapList.this,
 									"删除失败");
 						}

@@ -90,7 +90,7 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	private double lat;
 	private double lng;
 	private String addressName;
-	private LinearLayout ll1;
+	private LinearLayout llSearchAndRadius;
 	private int START_UPDATE = 1000;
 	private ArrayList<String> addrList = new ArrayList<String>();
 	private int itemIndex;
@@ -315,14 +315,14 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	}
 	/**
 	 * 如果是编辑就把滑动条之下的部分隐藏
-	 * @param b
+	 * @param hide
 	 */
-	private void setSeekBarInVisable(boolean b) {
+	private void setSeekBarInVisable(boolean hide) {
 		// true hides the slider area for viewing. false shows it and wires up the search button.
-		if(b){
-			ll1.setVisibility(View.GONE);
+		if(hide){
+			llSearchAndRadius.setVisibility(View.GONE);
 		}else{
-			ll1.setVisibility(	View.VISIBLE);
+			llSearchAndRadius.setVisibility(	View.VISIBLE);
 			setSerachButton();
 		}
 	}
@@ -426,7 +426,7 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	 * 初始化地图上的view
 	 */
 	private void initView() {
-		ll1 = (LinearLayout) findViewById(R.id.linearLayout1);
+		llSearchAndRadius = (LinearLayout) findViewById(R.id.linearLayout1);
 		rl_set_safe = (RelativeLayout) findViewById(R.id.rl_set_safe_ground);
 		tvSafetyRadius = (TextView) findViewById(R.id.tv_safety_radius);
 		seekBar = (SeekBar) findViewById(R.id.seekBar1);
@@ -462,12 +462,12 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 	/**
 	 * 设置按钮
 	 * @param onClickListener
-	 * @param str 
+	 * @param text 
 	 */
-	private void setSafeClickButton(OnClickListener onClickListener, String str) {
+	private void setSafeClickButton(OnClickListener onClickListener, String text) {
 		rl_set_safe.setOnClickListener(onClickListener);
 		TextView tv_set_safe = (TextView) findViewById(R.id.tv_set_safe);
-		tv_set_safe.setText(str);
+		tv_set_safe.setText(text);
 	}
 
 	/**
@@ -579,7 +579,7 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 		// The lookup searches within 100 m of the point in the "autonavi" coordinate system. The
 		// answer arrives in onRegeocodeSearched.
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100,
-				"autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+				GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
 		geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 	}
 
@@ -756,7 +756,7 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 		// 如果是修改，当添加成功之后就finish界面
 		if(requestCode == START_UPDATE && resultCode == 500)
 		{
-			setResult(-1);
+			setResult(RESULT_OK);
 			getActivity().finish();
 		}
 
@@ -805,8 +805,8 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 		builder.addr(address).alias(alias).latitude(lat).longitude(lng)
 				.in_ts(in_ts).out_ts(out_ts).days(days).radius(radius)
 				.safe_level(2).id(safezone_id);
-		SafeZone build = builder.build();
-		HashMap<String, String> dict = build.packHashMapData(2);
+		SafeZone safeZone = builder.build();
+		HashMap<String, String> dict = safeZone.packHashMapData(2);
 		new MyAsyncTask(dict).execute();
 	}
 
@@ -839,11 +839,11 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 			// 请求结束后提示结果并关闭界面
 			if ("ok".equals(result)) {
 				ToastUtil.show(SafeZoneMapShow.this, "信息修改成功");
-				setResult(-1);
+				setResult(RESULT_OK);
 			} else {
 				ToastUtil.show(SafeZoneMapShow.this, "信息修改失败");
 			}
-			// The screen closes whether the request succeeded or failed. setResult(-1) is set only
+			// The screen closes whether the request succeeded or failed. setResult(RESULT_OK) is set only
 			// on success.
 			finish();
 		}
@@ -856,24 +856,23 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 		String sql = "safezoneId=? and id_device=?";
 		String[] sqlArgs = { String.valueOf(safezone_id),
 				DemoApplication.getInstance().deviceId };
-		SafeZone build = new SafeZone.Builder(this, DemoApplication.getInstance()
+		SafeZone safeZone = new SafeZone.Builder(this, DemoApplication.getInstance()
 				.deviceId).addr(address).alias(alias).days(days).in_ts(in_ts)
 				.latitude(lat).longitude(lng).out_ts(out_ts).radius(radius)
 				.build();
-		build.update(sql, sqlArgs);
+		safeZone.update(sql, sqlArgs);
 	}
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		// A new view is inflated on every call. Because it is non-null, getInfoContents is not
 		// used.
-		View infoWindow = getLayoutInflater().inflate(
+		return getLayoutInflater().inflate(
 				R.layout.layout_popwindow, null);
-		return infoWindow;
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 

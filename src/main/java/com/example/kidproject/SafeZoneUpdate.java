@@ -176,17 +176,17 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 				// The "HH:mm" label text is turned back into the hour * 100 + minute form, for
 				// example "08:05" becomes 805. The label must contain a colon with numbers on both
 				// sides, or parseInt throws.
-				String[] str = out_time.getText().toString()
+				String[] outParts = out_time.getText().toString()
 						.split(":");
-				int hour = Integer.parseInt(str[0]);
-				int min = Integer.parseInt(str[1]);
-				out_ts = hour * 100 + min;
+				int outHour = Integer.parseInt(outParts[0]);
+				int outMin = Integer.parseInt(outParts[1]);
+				out_ts = outHour * 100 + outMin;
 				
-				String[] str2 = into_time.getText().toString()
+				String[] inParts = into_time.getText().toString()
 						.split(":");
-				int hour1 = Integer.parseInt(str2[0]);
-				int min1 = Integer.parseInt(str2[1]);
-				in_ts = hour1 * 100 + min1;
+				int inHour = Integer.parseInt(inParts[0]);
+				int inMin = Integer.parseInt(inParts[1]);
+				in_ts = inHour * 100 + inMin;
 				
 				// The same two-character prefix is stripped before the weekday text is converted
 				// to the day number sent to the server.
@@ -214,35 +214,35 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 		// The first two characters of the label are a fixed prefix and are dropped, so only the
 		// weekday characters are scanned. Each recognised weekday character becomes an index from
 		// 0 to 6 that pre-checks the dialog, and any other character is skipped.
-		String str = avail_time.getText().toString().substring(2);
-		ArrayList<Integer> temp = new ArrayList<Integer>();
-		char[] c = str.toCharArray();
+		String weekdays = avail_time.getText().toString().substring(2);
+		ArrayList<Integer> checked = new ArrayList<Integer>();
+		char[] c = weekdays.toCharArray();
 		for (int i = 0; i < c.length; i++) {// 扫描星期字符串
 			if ('一' == c[i]) {
-				temp.add(0);
+				checked.add(0);
 			} else if ('二' == c[i]) {
-				temp.add(1);
+				checked.add(1);
 			} else if ('三' == c[i]) {
-				temp.add(2);
+				checked.add(2);
 			} else if ('四' == c[i]) {
-				temp.add(3);
+				checked.add(3);
 			} else if ('五' == c[i]) {
-				temp.add(4);
+				checked.add(4);
 			} else if ('六' == c[i]) {
-				temp.add(5);
+				checked.add(5);
 			} else if ('日' == c[i]) {
-				temp.add(6);
+				checked.add(6);
 			}
 		}
-		avail.setChecked(temp);
+		avail.setChecked(checked);
 		avail.setPositiveButton("", new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String str = avail.getSelected();
+				String selected = avail.getSelected();
 				// An empty selection leaves the dialog open with a prompt, and day as it was.
-				if (str.trim().length() > 0) {
-					day = ConvertUtil.day2num(str);
+				if (selected.trim().length() > 0) {
+					day = ConvertUtil.day2num(selected);
 					StringBuffer sb = new StringBuffer();
 					sb.append("星期");
 					sb.append(avail.getSelected());
@@ -289,19 +289,19 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 	 * Pads each part to at least two digits, so 7 and 5 give "07:05".
 	 */
 	private String formatDate(int hour , int minute){
-		String hour1 = "";
+		String hourText = "";
 		if (hour < 10) {
-			hour1 = "0"+ hour;
+			hourText = "0"+ hour;
 		}else {
-			hour1 = String.valueOf(hour);
+			hourText = String.valueOf(hour);
 		}
-		String minute1 = "" ;
+		String minuteText = "" ;
 		if (minute < 10) {
-			minute1 = "0"+ minute;
+			minuteText = "0"+ minute;
 		}else {
-			minute1 = String.valueOf(minute);
+			minuteText = String.valueOf(minute);
 		}
-		return hour1+":"+minute1;
+		return hourText+":"+minuteText;
 	}
 
 	private void setIntoGroundTime() {
@@ -362,8 +362,7 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 	}
 	
 	public Object f(int resId){
-		View view = findViewById(resId);
-		return view;
+		return findViewById(resId);
 	}
 	
 	public void addToService(){
@@ -490,8 +489,8 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 	private void updateToDatabase() {
 		String sql = "safezoneId=? and id_device=?";
 		String[] sqlArgs = {String.valueOf(this.safezone_id),DemoApplication.getInstance().deviceId};
-		SafeZone build = new SafeZone.Builder(this,DemoApplication.getInstance().deviceId).addr(address).alias(alias).days(day).in_ts(in_ts)
+		SafeZone safeZone = new SafeZone.Builder(this,DemoApplication.getInstance().deviceId).addr(address).alias(alias).days(day).in_ts(in_ts)
 		.latitude(lat).longitude(lng).out_ts(out_ts).radius(radius).build();
-		build.update(sql, sqlArgs);
+		safeZone.update(sql, sqlArgs);
 	}
 }

@@ -1253,7 +1253,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	private int iconRes = 0;
-	private void setinfo$InfoWindow(Marker marker) {
+	private void setInfoWindow(Marker marker) {
 		if (markersMap != null) {
 			if (markersMap.size() >= 1) {
 				playBean = markersMap.get(marker);
@@ -1355,7 +1355,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		info_s_s = (TextView) view.findViewById(R.id.info_s_s);
 		s_f = (ImageView) view.findViewById(R.id.s_f);
 		img_battery = (ImageView) view.findViewById(R.id.img_battery);
-		setinfo$InfoWindow(marker);
+		setInfoWindow(marker);
 	}
 
 	@Override

@@ -366,7 +366,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 					}
 				}
 			} else if ("gps_loc".equals(op)) {// 获取定位信息
-				Log.e("GPS_LOC ", new StringBuilder().append(isstart).append(" ").append(isEmergency).toString());
+				Log.e("GPS_LOC ", isstart + " " + isEmergency);
 				// Setting this flag makes later fixes from the phone's own location source stop
 				// moving the blue dot. See onLocationChanged(AMapLocation).
 				locGetSuccess = true;
@@ -726,7 +726,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		initPopup();
 		// This is in seconds, which matches the timestamps parsed from location replies.
 		recordTimestamp = System.currentTimeMillis() / 1000;
-		Log.e("recordTimestamp  ", new StringBuilder().append(recordTimestamp).toString());
+		Log.e("recordTimestamp  ", String.valueOf(recordTimestamp));
 		HttpUtils.newInstance(this).registerCallBack(asyncInterface);
 		// The loading dialog is shown only when the application flag is false. A pending dismiss
 		// is posted after 1 s, and onResume removes it before it can run.

@@ -653,12 +653,11 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	// 设备列表检查后更新UI
-	private void updateUIAfterDevListChecked(int code) {
-		final int code1 = code;
+	private void updateUIAfterDevListChecked(final int code) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (code1 == 200) {
+				if (code == 200) {
 					// An empty list sends the user to the add-device screen with "nodevice" set.
 					// This screen stays underneath.
 					if (listDevid.size() == 0) {
@@ -673,7 +672,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 						adapterKidsSpinner.setData(listDev);
 						adapterKidsSpinner.notifyDataSetChanged();
 					}
-				} else if (code1 == 401) {
+				} else if (code == 401) {
 					Toast.makeText(getBaseContext(), "用户名或密码出错！",Toast.LENGTH_LONG).show();
 				} else {
 					showFailDialog();

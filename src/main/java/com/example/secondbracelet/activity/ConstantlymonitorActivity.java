@@ -425,13 +425,13 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	private boolean toast2user(CSSResult<Integer, String> result, String message, int key) {
 		// This returns true for any status other than 200, so callers treat that as failure. A 401
 		// gives no toast here, because the list request handles it by logging out.
-		boolean b = false;
+		boolean failed = false;
 		if (result.getStatus() != 200) {
 			if (result.getStatus() == 401) {
-				b = true;
+				failed = true;
 			} else {
 				httpRequestFail(message, key);
-				b = true;
+				failed = true;
 			}
 		} else {
 			// Keys 4 (gps_loc) and 5 (record_manifest) are polled automatically, so a success
@@ -440,7 +440,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				httpReqSuccess(key);
 			}
 		}
-		return b;
+		return failed;
 	}
 
 	// 有网络请求成功后提醒

@@ -105,6 +105,7 @@ import com.zendatro.API.CSSResult;
 import com.zendatro.API.HttpAsyncCallBack;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -395,11 +396,11 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 					autoGetGps = false;
 				}
 			} else if ("list".equals(op)) {
-				if (result.getStatus() == 200) {
+				if (result.getStatus() == HttpURLConnection.HTTP_OK) {
 					if (result.getResp() != null) {
 						parseDeviceListData(result);
 					}
-				} else if (result.getStatus() == 401) {
+				} else if (result.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// A 401 on the device list clears the push-binding flag before logging out.
 					// After that the account needs to bind again.
 					FilePreferenceStoreUtil.getInstance(getBaseContext())
@@ -426,8 +427,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		// This returns true for any status other than 200, so callers treat that as failure. A 401
 		// gives no toast here, because the list request handles it by logging out.
 		boolean failed = false;
-		if (result.getStatus() != 200) {
-			if (result.getStatus() == 401) {
+		if (result.getStatus() != HttpURLConnection.HTTP_OK) {
+			if (result.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				failed = true;
 			} else {
 				httpRequestFail(message, key);
@@ -657,7 +658,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					// An empty list sends the user to the add-device screen with "nodevice" set.
 					// This screen stays underneath.
 					if (listDevid.size() == 0) {
@@ -672,7 +673,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 						adapterKidsSpinner.setData(listDev);
 						adapterKidsSpinner.notifyDataSetChanged();
 					}
-				} else if (code == 401) {
+				} else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					Toast.makeText(getBaseContext(), "用户名或密码出错！",Toast.LENGTH_LONG).show();
 				} else {
 					showFailDialog();
@@ -1550,7 +1551,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		int range = 10;
 		int i_battery = 100;
 		long timestamp = 0L;
-		if (result.getStatus() != 200) {
+		if (result.getStatus() != HttpURLConnection.HTTP_OK) {
 			return false;
 		} else {
 			// jsonArray keeps only the latest location reply, at index 0. The first reply appends
@@ -2471,7 +2472,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 			if (result != null) {
 				Log.e("result.getStatus()", "" + result.getStatus());
 				switch (result.getStatus()) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					try {
 						String tk_sn = new JSONObject(result.getResp()).getString("tk_sn");
 						server_token = PT33Manager.transforToken(tk_sn);

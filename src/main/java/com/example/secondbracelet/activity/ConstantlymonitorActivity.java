@@ -1763,10 +1763,10 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	private void initAdressInfo(MarkerBean myBean, boolean needGEO) {
 		LatLonPoint latLonPoint = moveToPoint(myBean);
 		if (needGEO) {
-			// The reverse geocode searches within 50 m using the "autonavi" coordinate type. Its
+			// The reverse geocode searches within 50 m in GeocodeSearch.AMAP coordinates. Its
 			// result comes back in onRegeocodeSearched.
 			RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 50,
-					"autonavi");
+					GeocodeSearch.AMAP);
 			geocoderSearch.getFromLocationAsyn(query);
 			Log.e("initAdressInfo   ", "initAdressInfo-----------------------------------");
 		}

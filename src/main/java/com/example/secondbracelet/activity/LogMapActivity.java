@@ -319,7 +319,7 @@ public class LogMapActivity extends FragmentActivity implements
 		Log.e("响应逆地理编码", "响应逆地理编码");
 		// Query radius is 10 metres.
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10,
-				"autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+				GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
 		geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 	}
 

@@ -265,7 +265,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 
 	private HttpAsyncCallBack asyncInterface = new HttpAsyncCallBack() {
 		@Override
-		public void onGetSyncToResult(String op, CSSResult<Integer, Boolean> arg1) {
+		public void onGetSyncToResult(String op, CSSResult<Integer, Boolean> result) {
 
 		}
 
@@ -748,8 +748,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	// 接收定位推送与短信发送结果的广播
 	BroadcastReceiver ReflashUI = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			// Every action other than "action_msm_send" is treated as a location push. That
 			// includes "com.constant".
 			if (!action.equals("action_msm_send")) {
@@ -797,8 +797,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				if (myMarker != null) {
 					myMarker.showInfoWindow();
 				}
-				LocBean bean = (LocBean) arg1.getSerializableExtra("bean"); 
-				String fn = arg1.getStringExtra("fn");
+				LocBean bean = (LocBean) intent.getSerializableExtra("bean"); 
+				String fn = intent.getStringExtra("fn");
 				String p_deviced = bean == null ? null : bean.deviceid;
 				// fn must be longer than 3 characters. An empty value and "[]" are both rejected.
 				if (fn != null && !"".equals(fn) && !"[]".equals(fn) && fn.length() > 3) {
@@ -841,7 +841,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				// message.
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
-					Bundle bundle = arg1.getExtras();
+					Bundle bundle = intent.getExtras();
 					String tag = bundle.getString("tag");
 					if (SMS_TAG.equals(tag)) {
 						String msg = bundle.getString("msg");
@@ -883,7 +883,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		showSpinner.setVisibility(View.VISIBLE);
 		i_setting.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				long currentTimeMillis = System.currentTimeMillis();
 				String today = ConvertUtil.convertToHistory(currentTimeMillis);
 				Intent historyIntent = new Intent(ConstantlymonitorActivity.this,HistoryActivity.class);
@@ -898,7 +898,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		spin_children = (TextView) findViewById(R.id.spin_children);
 		layout_children_info.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The popup is built once more on the first click after devices are loaded. By
 				// then the layout has been measured, so the popup gets a real width.
 				if (listDev != null && listDev.size() > 0 && !mInitPopup) {
@@ -1402,17 +1402,17 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onMarkerDrag(Marker arg0) {
+	public void onMarkerDrag(Marker marker) {
 
 	}
 
 	@Override
-	public void onMarkerDragEnd(Marker arg0) {
+	public void onMarkerDragEnd(Marker marker) {
 
 	}
 
 	@Override
-	public void onMarkerDragStart(Marker arg0) {
+	public void onMarkerDragStart(Marker marker) {
 
 	}
 
@@ -1458,7 +1458,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	private Marker myMarker = null;
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 		if (myMarker != null && myMarker.isInfoWindowShown()) {
 			if (animationDrawable != null && mediaplayer != null) {
 				animationDrawable.stop();
@@ -1784,7 +1784,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
 
@@ -1907,7 +1907,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	private OnLocationChangedListener mListener;
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 
 	}
 
@@ -2391,7 +2391,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	// 播放录音
 	View.OnClickListener playRecord = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(!isstart&&!isEmergency){
 				// Any tap on a bean sets isPlay to 2, even one that only stops playback.
 				playBean.isPlay = 2;// 总归要改为2

@@ -1642,13 +1642,13 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		// latLngs and markers are the per-device lists that byDeviceFindResource selected. Putting
 		// them back keeps the maps in step.
 		locMap.put(deviceid, latLngs);
-		Marker maker = addMarkersToMap(mybean);
+		Marker newMarker = addMarkersToMap(mybean);
 		if (markers.size() >= 1) {
 			// When the new marker is the last marker, start takes that bean's end time. Otherwise,
 			// the previous latest marker gets a small history icon.
-			if (!markers.get(markers.size() - 1).equals(maker)) {
-				markers.add(maker);
-				myMarker = maker;
+			if (!markers.get(markers.size() - 1).equals(newMarker)) {
+				markers.add(newMarker);
+				myMarker = newMarker;
 				if (markers.size() > 1) {
 					MarkerBean bean = markersMap.get(markers.get(markers.size() - 2));
 					int db = 0;
@@ -1671,8 +1671,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				}
 			}
 		} else if (markers.size() < 1) {
-			markers.add(maker);
-			myMarker = maker;
+			markers.add(newMarker);
+			myMarker = newMarker;
 		}
 		markerMap.put(deviceid, markers);
 		initAdressInfo(mybean, isRegeoCode);

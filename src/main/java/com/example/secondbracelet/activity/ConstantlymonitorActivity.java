@@ -1123,12 +1123,12 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	private Marker addMarkersToMap(MarkerBean markerbean) {
-		LatLng latLng1 = markerbean.latlng;
+		LatLng latLng = markerbean.latlng;
 		markerOption = new MarkerOptions();
-		markerOption.position(latLng1);
+		markerOption.position(latLng);
 		markerOption.draggable(false);
-		markerOption.title(latLng1 + "");
-		markerOption.snippet(latLng1 + "");
+		markerOption.title(latLng + "");
+		markerOption.snippet(latLng + "");
 		int icon = 0;
 		// A from value outside 1–4 falls back to the icon used for 3.
 		switch (markerbean.from) {
@@ -1160,14 +1160,14 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 	
 	private Marker addDismissMarkersToMap(MarkerBean markerbean) {
-		LatLng latLng1 = markerbean.latlng;
+		LatLng latLng = markerbean.latlng;
 		markerOption = new MarkerOptions();
-		markerOption.position(latLng1);
+		markerOption.position(latLng);
 		markerOption.draggable(false);
-		markerOption.title(latLng1 + "");
+		markerOption.title(latLng + "");
 		// Markers made here start hidden. They become visible only when their device is selected
 		// in byDeviceFindResource.
-		markerOption.snippet(latLng1 + "").visible(false);
+		markerOption.snippet(latLng + "").visible(false);
 		int icon = R.drawable.other_234;
 		switch (markerbean.from) {
 		case 1:

@@ -2185,11 +2185,11 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		SharedPreferences preferences = getSharedPreferences(username+ "firstLoc", Context.MODE_PRIVATE);
 		// The saved value has the form "lat,lng". parseDouble trims the space after the comma.
 		String savedLoc = preferences.getString("loc","39.90403, 116.407525");// 没有保存的位置时使用默认值
-		String[] lng_str = savedLoc.split(",");
+		String[] parts = savedLoc.split(",");
 		LatLng latLng = null;
-		if (lng_str != null && lng_str.length > 1) {
-			double lat = Double.parseDouble(lng_str[0]);
-			double lng = Double.parseDouble(lng_str[1]);
+		if (parts != null && parts.length > 1) {
+			double lat = Double.parseDouble(parts[0]);
+			double lng = Double.parseDouble(parts[1]);
 			latLng = new LatLng(lat, lng);
 		} else {
 			latLng = new LatLng(39.90403, 116.407525);
@@ -2213,8 +2213,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		SharedPreferences.Editor edit = preferences.edit();
 		// Only the newest track point is saved, and only when there is one.
 		if (latLngs != null && latLngs.size() >= 1) {
-			String lng_str = latLngs.get(latLngs.size() - 1).latitude + ","+ latLngs.get(latLngs.size() - 1).longitude;
-			edit.putString("loc", lng_str);
+			String savedLoc = latLngs.get(latLngs.size() - 1).latitude + ","+ latLngs.get(latLngs.size() - 1).longitude;
+			edit.putString("loc", savedLoc);
 			edit.commit();
 		}
 	}

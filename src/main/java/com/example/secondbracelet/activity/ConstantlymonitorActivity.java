@@ -2315,9 +2315,9 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 			case 6:// 下载孩子的头像成功
 				final Bitmap bitmap = msg.getData().getParcelable("image");
 				if (null != bitmap) {
-					final Bitmap bitmap2 = BitmapUtil.getRoundedCornerBitmap(bitmap);
-					setImage(bitmap2);
-					EventHandlingPoolUtils.newInstance().saveBitmap(bitmap2);
+					final Bitmap roundedBitmap = BitmapUtil.getRoundedCornerBitmap(bitmap);
+					setImage(roundedBitmap);
+					EventHandlingPoolUtils.newInstance().saveBitmap(roundedBitmap);
 					// The rounded copy is shown and saved, and the source bitmap is recycled 300
 					// ms later.
 					handler.postDelayed(new Runnable() {

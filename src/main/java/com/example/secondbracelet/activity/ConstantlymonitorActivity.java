@@ -2279,7 +2279,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5:// 下载设备信息
+			case DownloadDevRunnable.DOWNLOAD_DEV_INFO:// 下载设备信息
 				// When dataLocal is true and the device is already listed, its entry is replaced
 				// in place and the method returns early. So no duplicate is added and no image
 				// download starts.

@@ -77,8 +77,8 @@ public class LogMapActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_log_map);
 
-		SlidrInterface s = Slidr.attach(this, 0, 0);
-		s.lock();
+		SlidrInterface slidrInterface = Slidr.attach(this, 0, 0);
+		slidrInterface.lock();
 
 		gpsChange = new GpsCorrect();
 		// Only the first entry of the "GPS" list is read; an empty or missing list fails here

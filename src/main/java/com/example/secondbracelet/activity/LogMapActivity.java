@@ -129,7 +129,7 @@ public class LogMapActivity extends FragmentActivity implements
 		back.setImageResource(R.drawable.icon_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -277,10 +277,10 @@ public class LogMapActivity extends FragmentActivity implements
 	/**
 	 * 点击显示窗口
 	 */
-	private void showInfoWindow(Marker m) {
-		if (!m.isInfoWindowShown()) {
+	private void showInfoWindow(Marker marker) {
+		if (!marker.isInfoWindowShown()) {
 			initInfoWindow();
-			m.showInfoWindow();// show出窗口
+			marker.showInfoWindow();// show出窗口
 			if (infoContent != null) {
 				Animation animation = AnimationUtils.loadAnimation(getBaseContext(),
                         R.anim.move_up_inforwindow);
@@ -291,7 +291,7 @@ public class LogMapActivity extends FragmentActivity implements
 					Animation animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.move_down_inforwindow);
                     infoContent.setAnimation(animation);
 				}
-				m.hideInfoWindow();
+				marker.hideInfoWindow();
 			}
 		}
 	}
@@ -357,29 +357,29 @@ public class LogMapActivity extends FragmentActivity implements
 	
 
 	@Override
-	public void onInfoWindowClick(Marker arg0) {
+	public void onInfoWindowClick(Marker marker) {
 
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 
 	}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition position) {
 
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		if (aMap != null) {
-			showInfoWindow(arg0);
+			showInfoWindow(marker);
 		}
 		// Returning true marks the click as handled, so the map's default marker click behaviour
 		// does not run.
@@ -392,22 +392,22 @@ public class LogMapActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onMarkerDrag(Marker arg0) {
+	public void onMarkerDrag(Marker marker) {
 
 	}
 
 	@Override
-	public void onMarkerDragEnd(Marker arg0) {
+	public void onMarkerDragEnd(Marker marker) {
 
 	}
 
 	@Override
-	public void onMarkerDragStart(Marker arg0) {
+	public void onMarkerDragStart(Marker marker) {
 
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 		

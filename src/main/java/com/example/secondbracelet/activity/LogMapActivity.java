@@ -238,11 +238,11 @@ public class LogMapActivity extends FragmentActivity implements
 				R.layout.custom_info_window,
 				null);
 
-		info_address = ((TextView) infoContent.findViewById(R.id.info_address));
-		info_time = ((TextView) infoContent.findViewById(R.id.info_time));
-		info_b = ((TextView) infoContent.findViewById(R.id.info_b));
-		info_s_c = ((TextView) infoContent.findViewById(R.id.info_s_c));
-		info_s_s = ((TextView) infoContent.findViewById(R.id.info_s_s));
+		info_address = (TextView) infoContent.findViewById(R.id.info_address);
+		info_time = (TextView) infoContent.findViewById(R.id.info_time);
+		info_b = (TextView) infoContent.findViewById(R.id.info_b);
+		info_s_c = (TextView) infoContent.findViewById(R.id.info_s_c);
+		info_s_s = (TextView) infoContent.findViewById(R.id.info_s_s);
 		infoContent.findViewById(R.id.play_record).setVisibility(View.GONE);
 		infoContent.findViewById(R.id.signal).setVisibility(View.GONE);
 		// A non-empty address from the intent that is longer than two characters takes precedence

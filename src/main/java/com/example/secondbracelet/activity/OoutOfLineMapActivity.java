@@ -534,12 +534,12 @@ public class OoutOfLineMapActivity extends Activity implements OfflineMapManager
 	 * the download is stopped if it never left 0, and paused otherwise.
 	 */
 	class KillDownLoad{
-		int progress=0,i;
+		int progress=0,repeats;
 		public void kill(int progress){
 			if(this.progress==progress){
-				i++;
-				Log_wtf("i===="+i, "progress======"+progress);
-				if(i==200){
+				repeats++;
+				Log_wtf("i===="+repeats, "progress======"+progress);
+				if(repeats==200){
 					if(progress==0){
 						amapManager.stop();
 					}else{
@@ -547,12 +547,12 @@ public class OoutOfLineMapActivity extends Activity implements OfflineMapManager
 					}
 					// Assigning the parameter makes the line below store 0, so the next report
 					// starts a new count.
-					i=0;
+					repeats=0;
 					progress=0;
 				}
 			}else{
 					// Any change in progress restarts the count.
-					i=0;
+					repeats=0;
 			}
 			this.progress=progress;
 		}

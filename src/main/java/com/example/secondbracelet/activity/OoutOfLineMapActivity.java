@@ -144,15 +144,15 @@ public class OoutOfLineMapActivity extends Activity implements OfflineMapManager
 		// child starts as not started (false) with progress -1, meaning no progress has been
 		// reported yet.
 		for (i = 0; i < provinceList.size(); i++) {
-			HashMap<Integer, Boolean> value1 = new HashMap<Integer, Boolean>();
-			HashMap<Integer, Integer> value2 = new HashMap<Integer, Integer>();
+			HashMap<Integer, Boolean> childStarted = new HashMap<Integer, Boolean>();
+			HashMap<Integer, Integer> childProgress = new HashMap<Integer, Integer>();
 			for (j = 0; j < cityMap.get(i).size(); j++) {
-				value1.put(j, false);
-				value2.put(j, -1);
+				childStarted.put(j, false);
+				childProgress.put(j, -1);
 			}
-			isStart.put(i, value1);
+			isStart.put(i, childStarted);
 
-			completeCode.put(i, value2);
+			completeCode.put(i, childProgress);
 		}
 		isOpen = new boolean[provinceList.size()];
 		expandableListView.setHeaderView(getLayoutInflater().inflate(

@@ -108,17 +108,17 @@ public class OoutOfLineMapActivity extends Activity implements OfflineMapManager
 				bigCityList.add(offlineMapProvince);
 			}
 		}
-		OfflineMapProvince title = new OfflineMapProvince();
-		title.setProvinceName("概要图");
-		provinceList.add(0, title);
+		OfflineMapProvince overviewTitle = new OfflineMapProvince();
+		overviewTitle.setProvinceName("概要图");
+		provinceList.add(0, overviewTitle);
 
-		OfflineMapProvince title1 = new OfflineMapProvince();
-		title1.setProvinceName("直辖市");
-		provinceList.add(1, title1);
+		OfflineMapProvince municipalityTitle = new OfflineMapProvince();
+		municipalityTitle.setProvinceName("直辖市");
+		provinceList.add(1, municipalityTitle);
 
-		OfflineMapProvince title2 = new OfflineMapProvince();
-		title2.setProvinceName("港澳");
-		provinceList.add(2, title2);
+		OfflineMapProvince hongKongMacaoTitle = new OfflineMapProvince();
+		hongKongMacaoTitle.setProvinceName("港澳");
+		provinceList.add(2, hongKongMacaoTitle);
 
 		// 移除直辖市以及港澳
 		provinceList.removeAll(bigCityList);

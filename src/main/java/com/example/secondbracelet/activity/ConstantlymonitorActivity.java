@@ -105,6 +105,7 @@ import com.zendatro.API.CSSResult;
 import com.zendatro.API.HttpAsyncCallBack;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -264,7 +265,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 
 	private HttpAsyncCallBack asyncInterface = new HttpAsyncCallBack() {
 		@Override
-		public void onGetSyncToResult(String op, CSSResult<Integer, Boolean> arg1) {
+		public void onGetSyncToResult(String op, CSSResult<Integer, Boolean> result) {
 
 		}
 
@@ -366,7 +367,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 					}
 				}
 			} else if ("gps_loc".equals(op)) {// 获取定位信息
-				Log.e("GPS_LOC ", new StringBuilder().append(isstart).append(" ").append(isEmergency).toString());
+				Log.e("GPS_LOC ", isstart + " " + isEmergency);
 				// Setting this flag makes later fixes from the phone's own location source stop
 				// moving the blue dot. See onLocationChanged(AMapLocation).
 				locGetSuccess = true;
@@ -395,11 +396,11 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 					autoGetGps = false;
 				}
 			} else if ("list".equals(op)) {
-				if (result.getStatus() == 200) {
+				if (result.getStatus() == HttpURLConnection.HTTP_OK) {
 					if (result.getResp() != null) {
 						parseDeviceListData(result);
 					}
-				} else if (result.getStatus() == 401) {
+				} else if (result.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// A 401 on the device list clears the push-binding flag before logging out.
 					// After that the account needs to bind again.
 					FilePreferenceStoreUtil.getInstance(getBaseContext())
@@ -425,13 +426,13 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	private boolean toast2user(CSSResult<Integer, String> result, String message, int key) {
 		// This returns true for any status other than 200, so callers treat that as failure. A 401
 		// gives no toast here, because the list request handles it by logging out.
-		boolean b = false;
-		if (result.getStatus() != 200) {
-			if (result.getStatus() == 401) {
-				b = true;
+		boolean failed = false;
+		if (result.getStatus() != HttpURLConnection.HTTP_OK) {
+			if (result.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				failed = true;
 			} else {
 				httpRequestFail(message, key);
-				b = true;
+				failed = true;
 			}
 		} else {
 			// Keys 4 (gps_loc) and 5 (record_manifest) are polled automatically, so a success
@@ -440,7 +441,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				httpReqSuccess(key);
 			}
 		}
-		return b;
+		return failed;
 	}
 
 	// 有网络请求成功后提醒
@@ -653,12 +654,11 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	// 设备列表检查后更新UI
-	private void updateUIAfterDevListChecked(int code) {
-		final int code1 = code;
+	private void updateUIAfterDevListChecked(final int code) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (code1 == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					// An empty list sends the user to the add-device screen with "nodevice" set.
 					// This screen stays underneath.
 					if (listDevid.size() == 0) {
@@ -673,7 +673,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 						adapterKidsSpinner.setData(listDev);
 						adapterKidsSpinner.notifyDataSetChanged();
 					}
-				} else if (code1 == 401) {
+				} else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					Toast.makeText(getBaseContext(), "用户名或密码出错！",Toast.LENGTH_LONG).show();
 				} else {
 					showFailDialog();
@@ -726,7 +726,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		initPopup();
 		// This is in seconds, which matches the timestamps parsed from location replies.
 		recordTimestamp = System.currentTimeMillis() / 1000;
-		Log.e("recordTimestamp  ", new StringBuilder().append(recordTimestamp).toString());
+		Log.e("recordTimestamp  ", String.valueOf(recordTimestamp));
 		HttpUtils.newInstance(this).registerCallBack(asyncInterface);
 		// The loading dialog is shown only when the application flag is false. A pending dismiss
 		// is posted after 1 s, and onResume removes it before it can run.
@@ -748,8 +748,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	// 接收定位推送与短信发送结果的广播
 	BroadcastReceiver ReflashUI = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			// Every action other than "action_msm_send" is treated as a location push. That
 			// includes "com.constant".
 			if (!action.equals("action_msm_send")) {
@@ -797,8 +797,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				if (myMarker != null) {
 					myMarker.showInfoWindow();
 				}
-				LocBean bean = (LocBean) arg1.getSerializableExtra("bean"); 
-				String fn = arg1.getStringExtra("fn");
+				LocBean bean = (LocBean) intent.getSerializableExtra("bean"); 
+				String fn = intent.getStringExtra("fn");
 				String p_deviced = bean == null ? null : bean.deviceid;
 				// fn must be longer than 3 characters. An empty value and "[]" are both rejected.
 				if (fn != null && !"".equals(fn) && !"[]".equals(fn) && fn.length() > 3) {
@@ -841,7 +841,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				// message.
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
-					Bundle bundle = arg1.getExtras();
+					Bundle bundle = intent.getExtras();
 					String tag = bundle.getString("tag");
 					if (SMS_TAG.equals(tag)) {
 						String msg = bundle.getString("msg");
@@ -883,7 +883,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		showSpinner.setVisibility(View.VISIBLE);
 		i_setting.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				long currentTimeMillis = System.currentTimeMillis();
 				String today = ConvertUtil.convertToHistory(currentTimeMillis);
 				Intent historyIntent = new Intent(ConstantlymonitorActivity.this,HistoryActivity.class);
@@ -898,7 +898,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		spin_children = (TextView) findViewById(R.id.spin_children);
 		layout_children_info.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The popup is built once more on the first click after devices are loaded. By
 				// then the layout has been measured, so the popup gets a real width.
 				if (listDev != null && listDev.size() > 0 && !mInitPopup) {
@@ -1123,12 +1123,12 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	private Marker addMarkersToMap(MarkerBean markerbean) {
-		LatLng latLng1 = markerbean.latlng;
+		LatLng latLng = markerbean.latlng;
 		markerOption = new MarkerOptions();
-		markerOption.position(latLng1);
+		markerOption.position(latLng);
 		markerOption.draggable(false);
-		markerOption.title(latLng1 + "");
-		markerOption.snippet(latLng1 + "");
+		markerOption.title(latLng + "");
+		markerOption.snippet(latLng + "");
 		int icon = 0;
 		// A from value outside 1–4 falls back to the icon used for 3.
 		switch (markerbean.from) {
@@ -1160,14 +1160,14 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 	
 	private Marker addDismissMarkersToMap(MarkerBean markerbean) {
-		LatLng latLng1 = markerbean.latlng;
+		LatLng latLng = markerbean.latlng;
 		markerOption = new MarkerOptions();
-		markerOption.position(latLng1);
+		markerOption.position(latLng);
 		markerOption.draggable(false);
-		markerOption.title(latLng1 + "");
+		markerOption.title(latLng + "");
 		// Markers made here start hidden. They become visible only when their device is selected
 		// in byDeviceFindResource.
-		markerOption.snippet(latLng1 + "").visible(false);
+		markerOption.snippet(latLng + "").visible(false);
 		int icon = R.drawable.other_234;
 		switch (markerbean.from) {
 		case 1:
@@ -1253,7 +1253,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	private int iconRes = 0;
-	private void setinfo$InfoWindow(Marker marker) {
+	private void setInfoWindow(Marker marker) {
 		if (markersMap != null) {
 			if (markersMap.size() >= 1) {
 				playBean = markersMap.get(marker);
@@ -1355,7 +1355,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		info_s_s = (TextView) view.findViewById(R.id.info_s_s);
 		s_f = (ImageView) view.findViewById(R.id.s_f);
 		img_battery = (ImageView) view.findViewById(R.id.img_battery);
-		setinfo$InfoWindow(marker);
+		setInfoWindow(marker);
 	}
 
 	@Override
@@ -1402,17 +1402,17 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onMarkerDrag(Marker arg0) {
+	public void onMarkerDrag(Marker marker) {
 
 	}
 
 	@Override
-	public void onMarkerDragEnd(Marker arg0) {
+	public void onMarkerDragEnd(Marker marker) {
 
 	}
 
 	@Override
-	public void onMarkerDragStart(Marker arg0) {
+	public void onMarkerDragStart(Marker marker) {
 
 	}
 
@@ -1458,7 +1458,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	private Marker myMarker = null;
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 		if (myMarker != null && myMarker.isInfoWindowShown()) {
 			if (animationDrawable != null && mediaplayer != null) {
 				animationDrawable.stop();
@@ -1551,7 +1551,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		int range = 10;
 		int i_battery = 100;
 		long timestamp = 0L;
-		if (result.getStatus() != 200) {
+		if (result.getStatus() != HttpURLConnection.HTTP_OK) {
 			return false;
 		} else {
 			// jsonArray keeps only the latest location reply, at index 0. The first reply appends
@@ -1642,13 +1642,13 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		// latLngs and markers are the per-device lists that byDeviceFindResource selected. Putting
 		// them back keeps the maps in step.
 		locMap.put(deviceid, latLngs);
-		Marker maker = addMarkersToMap(mybean);
+		Marker newMarker = addMarkersToMap(mybean);
 		if (markers.size() >= 1) {
 			// When the new marker is the last marker, start takes that bean's end time. Otherwise,
 			// the previous latest marker gets a small history icon.
-			if (!markers.get(markers.size() - 1).equals(maker)) {
-				markers.add(maker);
-				myMarker = maker;
+			if (!markers.get(markers.size() - 1).equals(newMarker)) {
+				markers.add(newMarker);
+				myMarker = newMarker;
 				if (markers.size() > 1) {
 					MarkerBean bean = markersMap.get(markers.get(markers.size() - 2));
 					int db = 0;
@@ -1671,8 +1671,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				}
 			}
 		} else if (markers.size() < 1) {
-			markers.add(maker);
-			myMarker = maker;
+			markers.add(newMarker);
+			myMarker = newMarker;
 		}
 		markerMap.put(deviceid, markers);
 		initAdressInfo(mybean, isRegeoCode);
@@ -1763,10 +1763,10 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	private void initAdressInfo(MarkerBean myBean, boolean needGEO) {
 		LatLonPoint latLonPoint = moveToPoint(myBean);
 		if (needGEO) {
-			// The reverse geocode searches within 50 m using the "autonavi" coordinate type. Its
+			// The reverse geocode searches within 50 m in GeocodeSearch.AMAP coordinates. Its
 			// result comes back in onRegeocodeSearched.
 			RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 50,
-					"autonavi");
+					GeocodeSearch.AMAP);
 			geocoderSearch.getFromLocationAsyn(query);
 			Log.e("initAdressInfo   ", "initAdressInfo-----------------------------------");
 		}
@@ -1784,7 +1784,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
 
@@ -1907,7 +1907,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	private OnLocationChangedListener mListener;
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 
 	}
 
@@ -2185,11 +2185,11 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		SharedPreferences preferences = getSharedPreferences(username+ "firstLoc", Context.MODE_PRIVATE);
 		// The saved value has the form "lat,lng". parseDouble trims the space after the comma.
 		String savedLoc = preferences.getString("loc","39.90403, 116.407525");// 没有保存的位置时使用默认值
-		String[] lng_str = savedLoc.split(",");
+		String[] parts = savedLoc.split(",");
 		LatLng latLng = null;
-		if (lng_str != null && lng_str.length > 1) {
-			double lat = Double.parseDouble(lng_str[0]);
-			double lng = Double.parseDouble(lng_str[1]);
+		if (parts != null && parts.length > 1) {
+			double lat = Double.parseDouble(parts[0]);
+			double lng = Double.parseDouble(parts[1]);
 			latLng = new LatLng(lat, lng);
 		} else {
 			latLng = new LatLng(39.90403, 116.407525);
@@ -2213,8 +2213,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		SharedPreferences.Editor edit = preferences.edit();
 		// Only the newest track point is saved, and only when there is one.
 		if (latLngs != null && latLngs.size() >= 1) {
-			String lng_str = latLngs.get(latLngs.size() - 1).latitude + ","+ latLngs.get(latLngs.size() - 1).longitude;
-			edit.putString("loc", lng_str);
+			String savedLoc = latLngs.get(latLngs.size() - 1).latitude + ","+ latLngs.get(latLngs.size() - 1).longitude;
+			edit.putString("loc", savedLoc);
 			edit.commit();
 		}
 	}
@@ -2279,7 +2279,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5:// 下载设备信息
+			case DownloadDevRunnable.DOWNLOAD_DEV_INFO:// 下载设备信息
 				// When dataLocal is true and the device is already listed, its entry is replaced
 				// in place and the method returns early. So no duplicate is added and no image
 				// download starts.
@@ -2315,9 +2315,9 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 			case 6:// 下载孩子的头像成功
 				final Bitmap bitmap = msg.getData().getParcelable("image");
 				if (null != bitmap) {
-					final Bitmap bitmap2 = BitmapUtil.getRoundedCornerBitmap(bitmap);
-					setImage(bitmap2);
-					EventHandlingPoolUtils.newInstance().saveBitmap(bitmap2);
+					final Bitmap roundedBitmap = BitmapUtil.getRoundedCornerBitmap(bitmap);
+					setImage(roundedBitmap);
+					EventHandlingPoolUtils.newInstance().saveBitmap(roundedBitmap);
 					// The rounded copy is shown and saved, and the source bitmap is recycled 300
 					// ms later.
 					handler.postDelayed(new Runnable() {
@@ -2391,7 +2391,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	// 播放录音
 	View.OnClickListener playRecord = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(!isstart&&!isEmergency){
 				// Any tap on a bean sets isPlay to 2, even one that only stops playback.
 				playBean.isPlay = 2;// 总归要改为2
@@ -2472,7 +2472,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 			if (result != null) {
 				Log.e("result.getStatus()", "" + result.getStatus());
 				switch (result.getStatus()) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					try {
 						String tk_sn = new JSONObject(result.getResp()).getString("tk_sn");
 						server_token = PT33Manager.transforToken(tk_sn);

@@ -77,8 +77,8 @@ public class LogMapActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_log_map);
 
-		SlidrInterface s = Slidr.attach(this, 0, 0);
-		s.lock();
+		SlidrInterface slidrInterface = Slidr.attach(this, 0, 0);
+		slidrInterface.lock();
 
 		gpsChange = new GpsCorrect();
 		// Only the first entry of the "GPS" list is read; an empty or missing list fails here
@@ -129,7 +129,7 @@ public class LogMapActivity extends FragmentActivity implements
 		back.setImageResource(R.drawable.icon_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -238,11 +238,11 @@ public class LogMapActivity extends FragmentActivity implements
 				R.layout.custom_info_window,
 				null);
 
-		info_address = ((TextView) infoContent.findViewById(R.id.info_address));
-		info_time = ((TextView) infoContent.findViewById(R.id.info_time));
-		info_b = ((TextView) infoContent.findViewById(R.id.info_b));
-		info_s_c = ((TextView) infoContent.findViewById(R.id.info_s_c));
-		info_s_s = ((TextView) infoContent.findViewById(R.id.info_s_s));
+		info_address = (TextView) infoContent.findViewById(R.id.info_address);
+		info_time = (TextView) infoContent.findViewById(R.id.info_time);
+		info_b = (TextView) infoContent.findViewById(R.id.info_b);
+		info_s_c = (TextView) infoContent.findViewById(R.id.info_s_c);
+		info_s_s = (TextView) infoContent.findViewById(R.id.info_s_s);
 		infoContent.findViewById(R.id.play_record).setVisibility(View.GONE);
 		infoContent.findViewById(R.id.signal).setVisibility(View.GONE);
 		// A non-empty address from the intent that is longer than two characters takes precedence
@@ -277,10 +277,10 @@ public class LogMapActivity extends FragmentActivity implements
 	/**
 	 * 点击显示窗口
 	 */
-	private void showInfoWindow(Marker m) {
-		if (!m.isInfoWindowShown()) {
+	private void showInfoWindow(Marker marker) {
+		if (!marker.isInfoWindowShown()) {
 			initInfoWindow();
-			m.showInfoWindow();// show出窗口
+			marker.showInfoWindow();// show出窗口
 			if (infoContent != null) {
 				Animation animation = AnimationUtils.loadAnimation(getBaseContext(),
                         R.anim.move_up_inforwindow);
@@ -291,7 +291,7 @@ public class LogMapActivity extends FragmentActivity implements
 					Animation animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.move_down_inforwindow);
                     infoContent.setAnimation(animation);
 				}
-				m.hideInfoWindow();
+				marker.hideInfoWindow();
 			}
 		}
 	}
@@ -319,7 +319,7 @@ public class LogMapActivity extends FragmentActivity implements
 		Log.e("响应逆地理编码", "响应逆地理编码");
 		// Query radius is 10 metres.
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10,
-				"autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+				GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
 		geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 	}
 
@@ -357,29 +357,29 @@ public class LogMapActivity extends FragmentActivity implements
 	
 
 	@Override
-	public void onInfoWindowClick(Marker arg0) {
+	public void onInfoWindowClick(Marker marker) {
 
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 
 	}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition position) {
 
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		if (aMap != null) {
-			showInfoWindow(arg0);
+			showInfoWindow(marker);
 		}
 		// Returning true marks the click as handled, so the map's default marker click behaviour
 		// does not run.
@@ -392,22 +392,22 @@ public class LogMapActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onMarkerDrag(Marker arg0) {
+	public void onMarkerDrag(Marker marker) {
 
 	}
 
 	@Override
-	public void onMarkerDragEnd(Marker arg0) {
+	public void onMarkerDragEnd(Marker marker) {
 
 	}
 
 	@Override
-	public void onMarkerDragStart(Marker arg0) {
+	public void onMarkerDragStart(Marker marker) {
 
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 		

@@ -108,17 +108,17 @@ public class OoutOfLineMapActivity extends Activity implements OfflineMapManager
 				bigCityList.add(offlineMapProvince);
 			}
 		}
-		OfflineMapProvince title = new OfflineMapProvince();
-		title.setProvinceName("概要图");
-		provinceList.add(0, title);
+		OfflineMapProvince overviewTitle = new OfflineMapProvince();
+		overviewTitle.setProvinceName("概要图");
+		provinceList.add(0, overviewTitle);
 
-		OfflineMapProvince title1 = new OfflineMapProvince();
-		title1.setProvinceName("直辖市");
-		provinceList.add(1, title1);
+		OfflineMapProvince municipalityTitle = new OfflineMapProvince();
+		municipalityTitle.setProvinceName("直辖市");
+		provinceList.add(1, municipalityTitle);
 
-		OfflineMapProvince title2 = new OfflineMapProvince();
-		title2.setProvinceName("港澳");
-		provinceList.add(2, title2);
+		OfflineMapProvince hongKongMacaoTitle = new OfflineMapProvince();
+		hongKongMacaoTitle.setProvinceName("港澳");
+		provinceList.add(2, hongKongMacaoTitle);
 
 		// 移除直辖市以及港澳
 		provinceList.removeAll(bigCityList);
@@ -144,15 +144,15 @@ public class OoutOfLineMapActivity extends Activity implements OfflineMapManager
 		// child starts as not started (false) with progress -1, meaning no progress has been
 		// reported yet.
 		for (i = 0; i < provinceList.size(); i++) {
-			HashMap<Integer, Boolean> value1 = new HashMap<Integer, Boolean>();
-			HashMap<Integer, Integer> value2 = new HashMap<Integer, Integer>();
+			HashMap<Integer, Boolean> childStarted = new HashMap<Integer, Boolean>();
+			HashMap<Integer, Integer> childProgress = new HashMap<Integer, Integer>();
 			for (j = 0; j < cityMap.get(i).size(); j++) {
-				value1.put(j, false);
-				value2.put(j, -1);
+				childStarted.put(j, false);
+				childProgress.put(j, -1);
 			}
-			isStart.put(i, value1);
+			isStart.put(i, childStarted);
 
-			completeCode.put(i, value2);
+			completeCode.put(i, childProgress);
 		}
 		isOpen = new boolean[provinceList.size()];
 		expandableListView.setHeaderView(getLayoutInflater().inflate(
@@ -534,12 +534,12 @@ public class OoutOfLineMapActivity extends Activity implements OfflineMapManager
 	 * the download is stopped if it never left 0, and paused otherwise.
 	 */
 	class KillDownLoad{
-		int progress=0,i;
+		int progress=0,repeats;
 		public void kill(int progress){
 			if(this.progress==progress){
-				i++;
-				Log_wtf("i===="+i, "progress======"+progress);
-				if(i==200){
+				repeats++;
+				Log_wtf("i===="+repeats, "progress======"+progress);
+				if(repeats==200){
 					if(progress==0){
 						amapManager.stop();
 					}else{
@@ -547,12 +547,12 @@ public class OoutOfLineMapActivity extends Activity implements OfflineMapManager
 					}
 					// Assigning the parameter makes the line below store 0, so the next report
 					// starts a new count.
-					i=0;
+					repeats=0;
 					progress=0;
 				}
 			}else{
 					// Any change in progress restarts the count.
-					i=0;
+					repeats=0;
 			}
 			this.progress=progress;
 		}

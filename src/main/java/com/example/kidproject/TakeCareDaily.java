@@ -420,11 +420,11 @@ public class TakeCareDaily extends FragmentActivity implements
 			if (recordedPage != -1) {
 				mViewPager.setCurrentItem(recordedPage);
 			}
-		} else if (position == 0) {
+		} else if (position == PAGE_REMOTE_CARE) {
 			rbRemoteCare.setChecked(true);
 			rbMessageCenter.setChecked(false);
 			checkedId = R.id.rb_remote_care;
-		} else if (position == 1) {
+		} else if (position == PAGE_MESSAGE_CENTER) {
 			rbRemoteCare.setChecked(false);
 			rbMessageCenter.setChecked(true);
 			checkedId = R.id.rb_message_center;

@@ -309,8 +309,7 @@ public class TakeCareDaily extends FragmentActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = fragmentList.get(position);
-			return fragment;
+			return fragmentList.get(position);
 		}
 
 		@Override

@@ -107,13 +107,13 @@ public class TakeCareDaily extends FragmentActivity implements
 				// Editing is ignored while the pager is moving, so the edit state always applies
 				// to the page that is settling.
 				if (!isPagerScroll) {
-					SharedPreferences pre2 = new SharedConfig(
+					SharedPreferences config = new SharedConfig(
 							TakeCareDaily.this).GetConfig();
 					// The "shielding" flag in the shared config blocks editing while a command is
 					// running.
-					boolean isShiedingEdit = pre2.getBoolean("shielding", false);
-					Log.e("shielding****", isShiedingEdit + "");
-					if (isShiedingEdit) {
+					boolean isShieldingEdit = config.getBoolean("shielding", false);
+					Log.e("shielding****", isShieldingEdit + "");
+					if (isShieldingEdit) {
 						ToastUtil.show(TakeCareDaily.this, "命令正在执行，请稍后...");
 					} else {
 						boolean hasInfo = false;

@@ -29,8 +29,8 @@ public class SystemSetting extends FragmentActivity implements
 
 	private SharedPreferences sp;
 	private SwitchButton cbLock;
-	private int requestCode1 = 9;// 请求码
-	private boolean mySetBoolean = true;
+	private int lockRequestCode = 9;// 请求码
+	private boolean canOpenLockScreen = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,34 +182,34 @@ public class SystemSetting extends FragmentActivity implements
 		// switch, which calls this listener once more. It is set back to true only for result
 		// codes 18, 19 and 20, so any other result leaves the lock switch unable to open the
 		// screen until the activity is created again.
-		if (mySetBoolean) {
+		if (canOpenLockScreen) {
 			Intent intent = new Intent(SystemSetting.this,
 					LokerSettingActivity.class);
 			intent.putExtra("isChecked", isChecked);
-			startActivityForResult(intent, requestCode1);
-			mySetBoolean = false;
+			startActivityForResult(intent, lockRequestCode);
+			canOpenLockScreen = false;
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == requestCode1) {
+		if (requestCode == lockRequestCode) {
 			// The returned extras decide the final switch state, so the value already saved in
 			// onCheckedChanged can be replaced by the one from the lock screen.
 			if (resultCode == 19) { // 设置密码
 				boolean setsec = data.getBooleanExtra("setsec", false);
 				cbLock.setChecked(setsec);
-				mySetBoolean = true;
+				canOpenLockScreen = true;
 			} else if (resultCode == 18) {// 消除密码
 				boolean clearsec = data.getBooleanExtra("clearsec", true);
 				cbLock.setChecked(clearsec);
-				mySetBoolean = true;
+				canOpenLockScreen = true;
 			} else if (resultCode == 20) {
 				// Code 20 reverses the switch, which returns it to its state before the user
 				// tapped it.
 				cbLock.setChecked(!cbLock.isChecked());
-				mySetBoolean = true;
+				canOpenLockScreen = true;
 			}
 		}
 	}

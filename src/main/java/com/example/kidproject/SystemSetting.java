@@ -148,7 +148,7 @@ public class SystemSetting extends FragmentActivity implements
 		SharedPreferences.Editor editor = spPreferences.edit();
 		// The trajectory flag also goes into the shared "drawline" file under the user id plus
 		// "line", so other screens can read it without knowing this activity's file name.
-		if (isChecked == true) {
+		if (isChecked) {
 			openDrawLine(editor, username);
 			ToastUtil.show(this, "轨迹连线已开启");
 		} else {

@@ -99,9 +99,9 @@ public class SystemSetting extends FragmentActivity implements
 			startActivity(intent);
 			break;
 		case R.id.rl_downloadMap:
-			Intent intent1 = new Intent(SystemSetting.this,
+			Intent downloadMapIntent = new Intent(SystemSetting.this,
 					Activity_DownloadMapList.class);
-			startActivity(intent1);
+			startActivity(downloadMapIntent);
 			break;
 		case R.id.systemsetting_cancel:
 			LogoutAccount.logoutAccount(SystemSetting.this);

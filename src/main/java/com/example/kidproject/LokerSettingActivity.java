@@ -34,17 +34,17 @@ public class LokerSettingActivity extends Activity {
 		boolean ischeck = getIntent().getBooleanExtra("isChecked", true);
 		if (ischeck) {
 			login_toast.setText("设置手势密码");
-			mLpw.setOnCompleteListener(mCompleteListener1);
+			mLpw.setOnCompleteListener(setupListener);
 		} else {
 			login_toast.setText("请输入正确的手势密码");
-			mLpw.setOnCompleteListener(mCompleteListener2);
+			mLpw.setOnCompleteListener(unlockListener);
 		}
 	}
 
 	/**
 	 * Setup: a pattern of at least 4 points is drawn twice and must match both times.
 	 */
-	private LocusPassWordView.OnCompleteListener mCompleteListener1 = new LocusPassWordView.OnCompleteListener() {
+	private LocusPassWordView.OnCompleteListener setupListener = new LocusPassWordView.OnCompleteListener() {
 
 		@Override
 		public void onComplete(String pws) {
@@ -96,7 +96,7 @@ public class LokerSettingActivity extends Activity {
 	/**
 	 * Unlock: a match clears the flag; after 5 wrong drawings (count 1 to 5) it gives up.
 	 */
-	private LocusPassWordView.OnCompleteListener mCompleteListener2 = new LocusPassWordView.OnCompleteListener() {
+	private LocusPassWordView.OnCompleteListener unlockListener = new LocusPassWordView.OnCompleteListener() {
 
 		@Override
 		public void onComplete(String pws) {

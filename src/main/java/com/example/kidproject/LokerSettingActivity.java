@@ -18,7 +18,7 @@ import com.example.welcome.SharedConfig;
 public class LokerSettingActivity extends Activity {
 	private LocusPassWordView mLpw;
 	private TextView login_toast;
-	private String pw = "";
+	private String firstPattern = "";
 	/**
 	 * In setup, odd means a first drawing and even a confirmation. In unlock it counts failed
 	 * attempts.
@@ -47,8 +47,8 @@ public class LokerSettingActivity extends Activity {
 	private LocusPassWordView.OnCompleteListener setupListener = new LocusPassWordView.OnCompleteListener() {
 
 		@Override
-		public void onComplete(String pws) {
-			if (pws.length() < 4) {
+		public void onComplete(String pattern) {
+			if (pattern.length() < 4) {
 				ToastUtil.show(LokerSettingActivity.this, "密码至少四个点");
 				// A short pattern restarts the sequence at a first drawing.
 				count = 1;
@@ -56,18 +56,18 @@ public class LokerSettingActivity extends Activity {
 			} else {
 				// 如果该密码这次输入大于等于2，则判断密码是否和第一次输入的一致，如果一致，说明设置密码成功
 				if (count % 2 != 0) {
-					pw = pws;
+					firstPattern = pattern;
 					ToastUtil.show(LokerSettingActivity.this, "请再次确认您的图形");
 					mLpw.clearPassword();
 					count++;
 				} else { // 第二次输入，确认密码
-					if (pw.equals(pws)) { // 如果这次密码和上次密码一致，说明设置密码成功
+					if (firstPattern.equals(pattern)) { // 如果这次密码和上次密码一致，说明设置密码成功
 						count = 1;
 						SharedConfig sc = new SharedConfig(
 								LokerSettingActivity.this);
 						SharedPreferences user_SP = sc.GetConfig();
 						String UserName = user_SP.getString("UserI", null);
-						mLpw.resetPassWord(pws, UserName); // 记录密码
+						mLpw.resetPassWord(pattern, UserName); // 记录密码
 						SharedPreferences sp1 = getSharedPreferences("key",
 								MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp1.edit();
@@ -86,7 +86,7 @@ public class LokerSettingActivity extends Activity {
 						count = 1;
 						ToastUtil.show(LokerSettingActivity.this, "两次密码不同");
 						mLpw.clearPassword();
-						pw = "";
+						firstPattern = "";
 					}
 				}
 			}
@@ -99,8 +99,8 @@ public class LokerSettingActivity extends Activity {
 	private LocusPassWordView.OnCompleteListener unlockListener = new LocusPassWordView.OnCompleteListener() {
 
 		@Override
-		public void onComplete(String pws) {
-			if (mLpw.verifyPassword(pws)) { // 验证密码是否正确
+		public void onComplete(String pattern) {
+			if (mLpw.verifyPassword(pattern)) { // 验证密码是否正确
 				closePassWord();
 				ToastUtil.show(LokerSettingActivity.this, "图形锁已关闭");
 				Intent intent = new Intent();

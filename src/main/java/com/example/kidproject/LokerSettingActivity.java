@@ -31,8 +31,8 @@ public class LokerSettingActivity extends Activity {
 		setContentView(R.layout.layout_fragment_loker);
 		count = 1;
 		initUI();
-		boolean ischeck = getIntent().getBooleanExtra("isChecked", true);
-		if (ischeck) {
+		boolean isChecked = getIntent().getBooleanExtra("isChecked", true);
+		if (isChecked) {
 			login_toast.setText("设置手势密码");
 			mLpw.setOnCompleteListener(setupListener);
 		} else {
@@ -65,15 +65,15 @@ public class LokerSettingActivity extends Activity {
 						count = 1;
 						SharedConfig sc = new SharedConfig(
 								LokerSettingActivity.this);
-						SharedPreferences user_SP = sc.GetConfig();
-						String UserName = user_SP.getString("UserI", null);
-						mLpw.resetPassWord(pattern, UserName); // 记录密码
-						SharedPreferences sp1 = getSharedPreferences("key",
+						SharedPreferences configPref = sc.GetConfig();
+						String userName = configPref.getString("UserI", null);
+						mLpw.resetPassWord(pattern, userName); // 记录密码
+						SharedPreferences keyPref = getSharedPreferences("key",
 								MODE_PRIVATE);
-						SharedPreferences.Editor editor = sp1.edit();
+						SharedPreferences.Editor editor = keyPref.edit();
 						// The flag key is the user name plus "key"; a missing name gives
 						// "nullkey".
-						editor.putBoolean(UserName + "key", true);
+						editor.putBoolean(userName + "key", true);
 						editor.commit();
 						ToastUtil.show(LokerSettingActivity.this, "图形锁已开启");
 						Intent intent = new Intent();
@@ -131,11 +131,11 @@ public class LokerSettingActivity extends Activity {
 	 */
 	private void closePassWord() {
 		SharedConfig sc = new SharedConfig(LokerSettingActivity.this);
-		SharedPreferences user_SP = sc.GetConfig();
-		String UserName = user_SP.getString("UserI", null);
-		SharedPreferences sp1 = getSharedPreferences("key", MODE_PRIVATE);
-		SharedPreferences.Editor editor = sp1.edit();
-		editor.putBoolean(UserName + "key", false);
+		SharedPreferences configPref = sc.GetConfig();
+		String userName = configPref.getString("UserI", null);
+		SharedPreferences keyPref = getSharedPreferences("key", MODE_PRIVATE);
+		SharedPreferences.Editor editor = keyPref.edit();
+		editor.putBoolean(userName + "key", false);
 		editor.commit();
 	}
 

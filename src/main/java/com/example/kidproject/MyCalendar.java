@@ -76,10 +76,10 @@ public class MyCalendar extends View {
 				// Numbers of two digits are shifted left by half the text size to stay roughly
 				// centred in the cell.
 				if (list.get(count)>=10) {
-					canvas.drawText(""+String.valueOf(list.get(count)), baseWidth / 2f + j * baseWidth-15*density/2, baseHeigth / 2f + i
+					canvas.drawText(String.valueOf(list.get(count)), baseWidth / 2f + j * baseWidth-15*density/2, baseHeigth / 2f + i
 							* baseHeigth+baseHeigth/10, paint);
 				}else {
-					canvas.drawText(""+String.valueOf(list.get(count)), baseWidth / 2f + j * baseWidth, baseHeigth / 2f + i
+					canvas.drawText(String.valueOf(list.get(count)), baseWidth / 2f + j * baseWidth, baseHeigth / 2f + i
 							* baseHeigth+baseHeigth/9, paint);
 				}
 				

@@ -63,24 +63,24 @@ public class MyCalendar extends View {
 		// Integer division runs before the float conversion, so a 400 px width gives cells of 57,
 		// not 57.14.
 		float baseWidth = mWidth / 7;
-		float baseHeigth = mHeight / 5;
+		float baseHeight = mHeight / 5;
 
 		int count = 0;
 		
 		// The first cell is filled once, before any number, so its number is drawn on top.
-		canvas.drawRect(baseWidth*0, baseHeigth*0f, baseWidth*1, baseHeigth*1, blue);
+		canvas.drawRect(baseWidth*0, baseHeight*0f, baseWidth*1, baseHeight*1, blue);
 		// 5 行 7 列的日期格子
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 7; j++) {
-				canvas.drawLine(0, i * baseHeigth, mWidth, i * baseHeigth, line);
+				canvas.drawLine(0, i * baseHeight, mWidth, i * baseHeight, line);
 				// Numbers of two digits are shifted left by half the text size to stay roughly
 				// centred in the cell.
 				if (list.get(count)>=10) {
-					canvas.drawText(String.valueOf(list.get(count)), baseWidth / 2f + j * baseWidth-15*density/2, baseHeigth / 2f + i
-							* baseHeigth+baseHeigth/10, paint);
+					canvas.drawText(String.valueOf(list.get(count)), baseWidth / 2f + j * baseWidth-15*density/2, baseHeight / 2f + i
+							* baseHeight+baseHeight/10, paint);
 				}else {
-					canvas.drawText(String.valueOf(list.get(count)), baseWidth / 2f + j * baseWidth, baseHeigth / 2f + i
-							* baseHeigth+baseHeigth/9, paint);
+					canvas.drawText(String.valueOf(list.get(count)), baseWidth / 2f + j * baseWidth, baseHeight / 2f + i
+							* baseHeight+baseHeight/9, paint);
 				}
 				
 				// count runs from 0 to 34 and indexes list, so list must hold at least 35 entries.

@@ -279,8 +279,8 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 								for (int i = 0; i < gpsArray.length(); i++) 
 								{
 									JSONObject jsonObject = gpsArray.getJSONObject(i);
-									double latitudearray = jsonObject.getDouble("latitude");
-									double longtitudearray = jsonObject.getDouble("longitude");
+									double latitude = jsonObject.getDouble("latitude");
+									double longitude = jsonObject.getDouble("longitude");
 									int from = jsonObject.getInt("from");
 									int range = jsonObject.getInt("range");
 									long timeStamp = jsonObject.getLong("timestamp");
@@ -289,8 +289,8 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 										datetime = timeStamp;
 									}
 									GPS gps = new GPS();
-									gps.setLatitude(latitudearray);
-									gps.setLongitude(longtitudearray);
+									gps.setLatitude(latitude);
+									gps.setLongitude(longitude);
 									gps.setFrom(from);
 									gps.setRange(range);
 									gps.setTimeStamp(timeStamp);

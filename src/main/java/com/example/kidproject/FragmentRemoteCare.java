@@ -211,7 +211,7 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 
 
 	}
-	private boolean getdataFromDB;
+	private boolean loadingFromDB;
 	/**
 	 * 把从数据库获取的数据存入List
 	 */
@@ -219,8 +219,8 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 		int index = 0;
 		// Guards against a second load filling templogInfoList while one is in progress; reset
 		// once the cursor is closed.
-		if (!getdataFromDB) {
-			getdataFromDB = true;
+		if (!loadingFromDB) {
+			loadingFromDB = true;
 			Cursor cur;
 
 			cur = SQLiteDBHelper.getInstance(getActivity())
@@ -328,7 +328,7 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 
 			}
 			cur.close();
-			getdataFromDB=false;	
+			loadingFromDB=false;	
 		}
 	
 	}

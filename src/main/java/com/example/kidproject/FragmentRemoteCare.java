@@ -956,12 +956,12 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 		isAnim.clear();
 	}
 
-	private void downloadAudio(String path, String receipt,String DeviceId) {
+	private void downloadAudio(String path, String receipt,String deviceId) {
 		// The download reports to mHandler, whose message redraws the list.
 		DownloadAudioRunnable downloadAudioRunnable = new DownloadAudioRunnable(mHandler, getActivity());// handler
 		downloadAudioRunnable.setFileid(path);
 		downloadAudioRunnable.setReceipt(receipt);
-		downloadAudioRunnable.setDeviceid(DeviceId);
+		downloadAudioRunnable.setDeviceid(deviceId);
 		// Downloads go to their own queue so they do not wait behind the list load on the shared
 		// pool.
 		EventHandlingPoolUtils.newInstance().newQueue().execute(downloadAudioRunnable);

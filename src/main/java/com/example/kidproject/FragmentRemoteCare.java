@@ -603,7 +603,7 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 								}
 
 								// 播放新的声音
-								playRecord1(ConstantParams.audioPath+ logInfo.getAudioList().get(0).getPath());
+								playRecord(ConstantParams.audioPath+ logInfo.getAudioList().get(0).getPath());
 								temp.start();
 								currentPlaying = position;
 
@@ -1006,7 +1006,7 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 	 * 开始播放录音
 	 * @param path
 	 */
-	private void playRecord1(String path) {
+	private void playRecord(String path) {
 		AudioUtils audio = AudioUtils.newIntance();
 		audio.playAudio(path);
 		Log.e("当前URL", path);

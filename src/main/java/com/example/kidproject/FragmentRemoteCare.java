@@ -570,7 +570,6 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 						ad.selectDrawable(2);
 					}
 
-					final AnimationDrawable temp = ad;
 					remote_image_playrecord.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -604,10 +603,10 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 
 								// 播放新的声音
 								playRecord(ConstantParams.audioPath+ logInfo.getAudioList().get(0).getPath());
-								temp.start();
+								ad.start();
 								currentPlaying = position;
 
-								currentAnimation = temp;
+								currentAnimation = ad;
 							}else{
 								Toast.makeText(getActivity(), "录音下载中...", Toast.LENGTH_SHORT).show();
 								downloadAudio(logInfo.getAudioList().get(0).getPath(),logInfo.getAudioList().get(0).getReceipt(),DemoApplication.getInstance().deviceId);

@@ -108,14 +108,14 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 			}
 		}
 	};
-	private String tempdeviceid;
+	private String loadedDeviceId;
 
 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		tempdeviceid=DemoApplication.getInstance().deviceId;
+		loadedDeviceId=DemoApplication.getInstance().deviceId;
 		View rootview = inflater.inflate(R.layout.activity_monitorlog, null);
 		refreshListView = (PinnedSectionListView) rootview.findViewById(R.id.monitorlog_listView);
 		tvEmptyPrompt = (TextView) rootview.findViewById(R.id.tv_empty_prompt);
@@ -203,8 +203,8 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 		Log.e("PublicMember.refreshRemoteMonitor  ", ""+PublicMember.refreshRemoteMonitor);
 		// Reloads only when the selected device has changed or another screen set the refresh
 		// flag; the flag is cleared after use.
-		if(!tempdeviceid.equals(DemoApplication.getInstance().deviceId)||PublicMember.refreshRemoteMonitor){	
-			tempdeviceid=DemoApplication.getInstance().deviceId;
+		if(!loadedDeviceId.equals(DemoApplication.getInstance().deviceId)||PublicMember.refreshRemoteMonitor){	
+			loadedDeviceId=DemoApplication.getInstance().deviceId;
 			this.refreshData(false);// 刷新数据，判断是否从服务器获取
 			PublicMember.refreshRemoteMonitor = false;
 		}

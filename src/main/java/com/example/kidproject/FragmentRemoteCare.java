@@ -108,14 +108,14 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 			}
 		}
 	};
-	private String tempdeviceid;
+	private String loadedDeviceId;
 
 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		tempdeviceid=DemoApplication.getInstance().deviceId;
+		loadedDeviceId=DemoApplication.getInstance().deviceId;
 		View rootview = inflater.inflate(R.layout.activity_monitorlog, null);
 		refreshListView = (PinnedSectionListView) rootview.findViewById(R.id.monitorlog_listView);
 		tvEmptyPrompt = (TextView) rootview.findViewById(R.id.tv_empty_prompt);
@@ -203,15 +203,15 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 		Log.e("PublicMember.refreshRemoteMonitor  ", ""+PublicMember.refreshRemoteMonitor);
 		// Reloads only when the selected device has changed or another screen set the refresh
 		// flag; the flag is cleared after use.
-		if(!tempdeviceid.equals(DemoApplication.getInstance().deviceId)||PublicMember.refreshRemoteMonitor){	
-			tempdeviceid=DemoApplication.getInstance().deviceId;
+		if(!loadedDeviceId.equals(DemoApplication.getInstance().deviceId)||PublicMember.refreshRemoteMonitor){	
+			loadedDeviceId=DemoApplication.getInstance().deviceId;
 			this.refreshData(false);// 刷新数据，判断是否从服务器获取
 			PublicMember.refreshRemoteMonitor = false;
 		}
 
 
 	}
-	private boolean getdataFromDB;
+	private boolean loadingFromDB;
 	/**
 	 * 把从数据库获取的数据存入List
 	 */
@@ -219,8 +219,8 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 		int index = 0;
 		// Guards against a second load filling templogInfoList while one is in progress; reset
 		// once the cursor is closed.
-		if (!getdataFromDB) {
-			getdataFromDB = true;
+		if (!loadingFromDB) {
+			loadingFromDB = true;
 			Cursor cur;
 
 			cur = SQLiteDBHelper.getInstance(getActivity())
@@ -279,8 +279,8 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 								for (int i = 0; i < gpsArray.length(); i++) 
 								{
 									JSONObject jsonObject = gpsArray.getJSONObject(i);
-									double latitudearray = jsonObject.getDouble("latitude");
-									double longtitudearray = jsonObject.getDouble("longitude");
+									double latitude = jsonObject.getDouble("latitude");
+									double longitude = jsonObject.getDouble("longitude");
 									int from = jsonObject.getInt("from");
 									int range = jsonObject.getInt("range");
 									long timeStamp = jsonObject.getLong("timestamp");
@@ -289,8 +289,8 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 										datetime = timeStamp;
 									}
 									GPS gps = new GPS();
-									gps.setLatitude(latitudearray);
-									gps.setLongitude(longtitudearray);
+									gps.setLatitude(latitude);
+									gps.setLongitude(longitude);
 									gps.setFrom(from);
 									gps.setRange(range);
 									gps.setTimeStamp(timeStamp);
@@ -328,7 +328,7 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 
 			}
 			cur.close();
-			getdataFromDB=false;	
+			loadingFromDB=false;	
 		}
 	
 	}
@@ -570,7 +570,6 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 						ad.selectDrawable(2);
 					}
 
-					final AnimationDrawable temp = ad;
 					remote_image_playrecord.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -603,11 +602,11 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 								}
 
 								// 播放新的声音
-								playRecord1(ConstantParams.audioPath+ logInfo.getAudioList().get(0).getPath());
-								temp.start();
+								playRecord(ConstantParams.audioPath+ logInfo.getAudioList().get(0).getPath());
+								ad.start();
 								currentPlaying = position;
 
-								currentAnimation = temp;
+								currentAnimation = ad;
 							}else{
 								Toast.makeText(getActivity(), "录音下载中...", Toast.LENGTH_SHORT).show();
 								downloadAudio(logInfo.getAudioList().get(0).getPath(),logInfo.getAudioList().get(0).getReceipt(),DemoApplication.getInstance().deviceId);
@@ -956,12 +955,12 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 		isAnim.clear();
 	}
 
-	private void downloadAudio(String path, String receipt,String DeviceId) {
+	private void downloadAudio(String path, String receipt,String deviceId) {
 		// The download reports to mHandler, whose message redraws the list.
 		DownloadAudioRunnable downloadAudioRunnable = new DownloadAudioRunnable(mHandler, getActivity());// handler
 		downloadAudioRunnable.setFileid(path);
 		downloadAudioRunnable.setReceipt(receipt);
-		downloadAudioRunnable.setDeviceid(DeviceId);
+		downloadAudioRunnable.setDeviceid(deviceId);
 		// Downloads go to their own queue so they do not wait behind the list load on the shared
 		// pool.
 		EventHandlingPoolUtils.newInstance().newQueue().execute(downloadAudioRunnable);
@@ -1006,7 +1005,7 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 	 * 开始播放录音
 	 * @param path
 	 */
-	private void playRecord1(String path) {
+	private void playRecord(String path) {
 		AudioUtils audio = AudioUtils.newIntance();
 		audio.playAudio(path);
 		Log.e("当前URL", path);

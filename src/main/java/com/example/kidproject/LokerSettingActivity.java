@@ -18,7 +18,7 @@ import com.example.welcome.SharedConfig;
 public class LokerSettingActivity extends Activity {
 	private LocusPassWordView mLpw;
 	private TextView login_toast;
-	private String pw = "";
+	private String firstPattern = "";
 	/**
 	 * In setup, odd means a first drawing and even a confirmation. In unlock it counts failed
 	 * attempts.
@@ -31,24 +31,24 @@ public class LokerSettingActivity extends Activity {
 		setContentView(R.layout.layout_fragment_loker);
 		count = 1;
 		initUI();
-		boolean ischeck = getIntent().getBooleanExtra("isChecked", true);
-		if (ischeck) {
+		boolean isChecked = getIntent().getBooleanExtra("isChecked", true);
+		if (isChecked) {
 			login_toast.setText("设置手势密码");
-			mLpw.setOnCompleteListener(mCompleteListener1);
+			mLpw.setOnCompleteListener(setupListener);
 		} else {
 			login_toast.setText("请输入正确的手势密码");
-			mLpw.setOnCompleteListener(mCompleteListener2);
+			mLpw.setOnCompleteListener(unlockListener);
 		}
 	}
 
 	/**
 	 * Setup: a pattern of at least 4 points is drawn twice and must match both times.
 	 */
-	private LocusPassWordView.OnCompleteListener mCompleteListener1 = new LocusPassWordView.OnCompleteListener() {
+	private LocusPassWordView.OnCompleteListener setupListener = new LocusPassWordView.OnCompleteListener() {
 
 		@Override
-		public void onComplete(String pws) {
-			if (pws.length() < 4) {
+		public void onComplete(String pattern) {
+			if (pattern.length() < 4) {
 				ToastUtil.show(LokerSettingActivity.this, "密码至少四个点");
 				// A short pattern restarts the sequence at a first drawing.
 				count = 1;
@@ -56,24 +56,24 @@ public class LokerSettingActivity extends Activity {
 			} else {
 				// 如果该密码这次输入大于等于2，则判断密码是否和第一次输入的一致，如果一致，说明设置密码成功
 				if (count % 2 != 0) {
-					pw = pws;
+					firstPattern = pattern;
 					ToastUtil.show(LokerSettingActivity.this, "请再次确认您的图形");
 					mLpw.clearPassword();
 					count++;
 				} else { // 第二次输入，确认密码
-					if (pw.equals(pws)) { // 如果这次密码和上次密码一致，说明设置密码成功
+					if (firstPattern.equals(pattern)) { // 如果这次密码和上次密码一致，说明设置密码成功
 						count = 1;
 						SharedConfig sc = new SharedConfig(
 								LokerSettingActivity.this);
-						SharedPreferences user_SP = sc.GetConfig();
-						String UserName = user_SP.getString("UserI", null);
-						mLpw.resetPassWord(pws, UserName); // 记录密码
-						SharedPreferences sp1 = getSharedPreferences("key",
+						SharedPreferences configPref = sc.GetConfig();
+						String userName = configPref.getString("UserI", null);
+						mLpw.resetPassWord(pattern, userName); // 记录密码
+						SharedPreferences keyPref = getSharedPreferences("key",
 								MODE_PRIVATE);
-						SharedPreferences.Editor editor = sp1.edit();
+						SharedPreferences.Editor editor = keyPref.edit();
 						// The flag key is the user name plus "key"; a missing name gives
 						// "nullkey".
-						editor.putBoolean(UserName + "key", true);
+						editor.putBoolean(userName + "key", true);
 						editor.commit();
 						ToastUtil.show(LokerSettingActivity.this, "图形锁已开启");
 						Intent intent = new Intent();
@@ -86,7 +86,7 @@ public class LokerSettingActivity extends Activity {
 						count = 1;
 						ToastUtil.show(LokerSettingActivity.this, "两次密码不同");
 						mLpw.clearPassword();
-						pw = "";
+						firstPattern = "";
 					}
 				}
 			}
@@ -96,11 +96,11 @@ public class LokerSettingActivity extends Activity {
 	/**
 	 * Unlock: a match clears the flag; after 5 wrong drawings (count 1 to 5) it gives up.
 	 */
-	private LocusPassWordView.OnCompleteListener mCompleteListener2 = new LocusPassWordView.OnCompleteListener() {
+	private LocusPassWordView.OnCompleteListener unlockListener = new LocusPassWordView.OnCompleteListener() {
 
 		@Override
-		public void onComplete(String pws) {
-			if (mLpw.verifyPassword(pws)) { // 验证密码是否正确
+		public void onComplete(String pattern) {
+			if (mLpw.verifyPassword(pattern)) { // 验证密码是否正确
 				closePassWord();
 				ToastUtil.show(LokerSettingActivity.this, "图形锁已关闭");
 				Intent intent = new Intent();
@@ -131,11 +131,11 @@ public class LokerSettingActivity extends Activity {
 	 */
 	private void closePassWord() {
 		SharedConfig sc = new SharedConfig(LokerSettingActivity.this);
-		SharedPreferences user_SP = sc.GetConfig();
-		String UserName = user_SP.getString("UserI", null);
-		SharedPreferences sp1 = getSharedPreferences("key", MODE_PRIVATE);
-		SharedPreferences.Editor editor = sp1.edit();
-		editor.putBoolean(UserName + "key", false);
+		SharedPreferences configPref = sc.GetConfig();
+		String userName = configPref.getString("UserI", null);
+		SharedPreferences keyPref = getSharedPreferences("key", MODE_PRIVATE);
+		SharedPreferences.Editor editor = keyPref.edit();
+		editor.putBoolean(userName + "key", false);
 		editor.commit();
 	}
 

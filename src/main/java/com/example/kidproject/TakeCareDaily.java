@@ -107,13 +107,13 @@ public class TakeCareDaily extends FragmentActivity implements
 				// Editing is ignored while the pager is moving, so the edit state always applies
 				// to the page that is settling.
 				if (!isPagerScroll) {
-					SharedPreferences pre2 = new SharedConfig(
+					SharedPreferences config = new SharedConfig(
 							TakeCareDaily.this).GetConfig();
 					// The "shielding" flag in the shared config blocks editing while a command is
 					// running.
-					boolean isShiedingEdit = pre2.getBoolean("shielding", false);
-					Log.e("shielding****", isShiedingEdit + "");
-					if (isShiedingEdit) {
+					boolean isShieldingEdit = config.getBoolean("shielding", false);
+					Log.e("shielding****", isShieldingEdit + "");
+					if (isShieldingEdit) {
 						ToastUtil.show(TakeCareDaily.this, "命令正在执行，请稍后...");
 					} else {
 						boolean hasInfo = false;
@@ -309,8 +309,7 @@ public class TakeCareDaily extends FragmentActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = fragmentList.get(position);
-			return fragment;
+			return fragmentList.get(position);
 		}
 
 		@Override
@@ -420,11 +419,11 @@ public class TakeCareDaily extends FragmentActivity implements
 			if (recordedPage != -1) {
 				mViewPager.setCurrentItem(recordedPage);
 			}
-		} else if (position == 0) {
+		} else if (position == PAGE_REMOTE_CARE) {
 			rbRemoteCare.setChecked(true);
 			rbMessageCenter.setChecked(false);
 			checkedId = R.id.rb_remote_care;
-		} else if (position == 1) {
+		} else if (position == PAGE_MESSAGE_CENTER) {
 			rbRemoteCare.setChecked(false);
 			rbMessageCenter.setChecked(true);
 			checkedId = R.id.rb_message_center;

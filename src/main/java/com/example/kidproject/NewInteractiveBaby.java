@@ -324,7 +324,7 @@ public class NewInteractiveBaby extends FragmentActivity {
 
     private OnClickListener mSendMessage = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if(progress.getVisibility()==View.VISIBLE){           
                 //正在下载,无法执行消息发送功能
                 ToastUtil.show(NewInteractiveBaby.this, "正在下载录音文件,无法执行信息发送!");
@@ -413,7 +413,7 @@ public class NewInteractiveBaby extends FragmentActivity {
     private OnClickListener mShowEmotion = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // 隐藏键盘
             imm.hideSoftInputFromWindow(mEt_input.getApplicationWindowToken(), 0);
             if (isEmotionShow) {
@@ -432,7 +432,7 @@ public class NewInteractiveBaby extends FragmentActivity {
     private OnClickListener mEditOnClickListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             isEmotionShow = false;
             btnBind.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
             getSupportFragmentManager().beginTransaction().hide(emotion)
@@ -445,13 +445,13 @@ public class NewInteractiveBaby extends FragmentActivity {
         private CharSequence temp;
 
         @Override
-        public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
             temp = s;
         }
 
@@ -583,7 +583,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         cleanmsg.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cleanMsgDialog();
 
             }
@@ -831,7 +831,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                     mResend.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             reSend(tempPosition);
                         }
                     });

@@ -108,8 +108,7 @@ public class NewInteractiveBaby extends FragmentActivity {
             if(!isRefresh){
                 getCursor();
             }
-            ArrayList<Bean_InteractiveMesage> moreData = getMoreData(isRefresh, limit, offset);
-            return moreData;
+            return getMoreData(isRefresh, limit, offset);
         }
 
         @Override
@@ -629,8 +628,7 @@ public class NewInteractiveBaby extends FragmentActivity {
     private boolean isCharIllegal(String str) {
         Pattern p = Pattern.compile("[^\u4E00-\u9FA5\\w\u2615\u273F\u2665\u266B\u2708\u263B\u2605\u2600\u2614\u270C\\p{Punct}\\p{Space}]+");
         Matcher mat = p.matcher(str);     
-        boolean rs = mat.find();
-        return rs;
+        return mat.find();
     }
 
     private void initView() {
@@ -1423,8 +1421,7 @@ public class NewInteractiveBaby extends FragmentActivity {
     public static boolean isInNative(Context context, String token) {
         SharedPreferences share = context.getSharedPreferences(
                 "babyinteraction_token", Context.MODE_PRIVATE);
-        boolean isInNative = share.getBoolean(token, false);
-        return isInNative;
+        return share.getBoolean(token, false);
     }
 
     @Override

@@ -1208,7 +1208,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                        message.clear();
                        mAdapter.notifyDataSetChanged();
                    }else if("false".equals(result)){
-                       Toast.makeText(getApplicationContext(),R.string.delete_failed_retry , 0).show();
+                       Toast.makeText(getApplicationContext(),R.string.delete_failed_retry , Toast.LENGTH_SHORT).show();
                    }
                    
                }

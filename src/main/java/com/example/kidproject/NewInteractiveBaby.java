@@ -65,6 +65,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -973,7 +974,7 @@ public class NewInteractiveBaby extends FragmentActivity {
             CSSResult<Integer, String> result = HttpUtils
                     .newInstance(NewInteractiveBaby.this).babyInteraction(
                             DemoApplication.getInstance().deviceId, /* 数据 */text);
-            if (result.getStatus() == 200) {// 上传成功
+            if (result.getStatus() == HttpURLConnection.HTTP_OK) {// 上传成功
                 message.get(pos).feedback = getString(R.string.send_success);
                 if (isReSend) {
                     updateToDatabase(message.get(pos).getNativeTime(),
@@ -1008,7 +1009,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         protected void onPostExecute(CSSResult<Integer, String> result) {
             super.onPostExecute(result);
             mEt_input.setText("");
-            if (result.getStatus() == 200) {
+            if (result.getStatus() == HttpURLConnection.HTTP_OK) {
                 ToastUtil.show(NewInteractiveBaby.this, "信息发送成功");
             } else {
                 ToastUtil.show(NewInteractiveBaby.this, "信息发送失败");
@@ -1237,12 +1238,12 @@ public class NewInteractiveBaby extends FragmentActivity {
                         getApplicationContext()).getRecList(
                                 DemoApplication.getInstance().deviceId);
                 if (isAutoRefresh) {
-                    if (recList.getStatus() == 200) {
+                    if (recList.getStatus() == HttpURLConnection.HTTP_OK) {
                         parseHelloRecordListJSON(recList.getResp(), true);
                         result = "autoRefresh";
                     }
                 } else {
-                    if (recList.getStatus() == 200) {
+                    if (recList.getStatus() == HttpURLConnection.HTTP_OK) {
                         parseHelloRecordListJSON(recList.getResp(), false);
                         getCursor();
                         ArrayList<Bean_InteractiveMesage> moreData = getMoreData(
@@ -1351,7 +1352,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         CSSResult<Integer, String> audioResource = HttpUtils.newInstance(
                 getApplicationContext()).getAudioResource(
                 DemoApplication.getInstance().deviceId, tk, true);
-        if (audioResource.getStatus() == 200) {
+        if (audioResource.getStatus() == HttpURLConnection.HTTP_OK) {
             try {
                 JSONObject jsonObject = new JSONObject(audioResource.getResp());
                 String fn = jsonObject.getString("fn");

@@ -343,7 +343,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                     Log.e("当前输入",c[i]+" ");
                 }
                 
-                if (isIllegal(str)) {
+                if (isLegal(str)) {
                     if(isCharIllegal(str)){
                         ToastUtil.show(NewInteractiveBaby.this,"包含不合法字符!请检查之后再发送");
                         return;
@@ -668,7 +668,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         btnBind.setOnClickListener(mShowEmotion);
     }
 
-    private boolean isIllegal(String str) {
+    private boolean isLegal(String str) {
         return str.trim().length() < 19 && !str.trim().equals("");
     }
 

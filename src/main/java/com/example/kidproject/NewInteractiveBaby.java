@@ -81,7 +81,7 @@ public class NewInteractiveBaby extends FragmentActivity {
     private ListView mListView;
     private AutoCompleteTextView mEt_input;
     private Button mSend;
-    private ImageView btnBind, cleanmsg;
+    private ImageView btnEmotion, cleanmsg;
     private Fragment emotion;
     private InputMethodManager imm;
     private SwipeRefreshLayout refresh;
@@ -335,7 +335,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                         mEt_input.getApplicationWindowToken(), 0);
                 getSupportFragmentManager().beginTransaction().hide(emotion)
                         .commit();
-                btnBind.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
+                btnEmotion.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
                 String str = mEt_input.getText().toString();               
                 
                 char[] c=str.toCharArray();
@@ -419,12 +419,12 @@ public class NewInteractiveBaby extends FragmentActivity {
             if (isEmotionShow) {
                 getSupportFragmentManager().beginTransaction().hide(emotion)
                         .commit();
-                btnBind.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
+                btnEmotion.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
                 isEmotionShow = false;
             } else {
                 getSupportFragmentManager().beginTransaction().show(emotion)
                         .commit();
-                btnBind.setImageResource(R.drawable.icon_emotion_pressed);// 设置按钮图标
+                btnEmotion.setImageResource(R.drawable.icon_emotion_pressed);// 设置按钮图标
                 isEmotionShow = true;
             }
         }
@@ -434,7 +434,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         @Override
         public void onClick(View v) {
             isEmotionShow = false;
-            btnBind.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
+            btnEmotion.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
             getSupportFragmentManager().beginTransaction().hide(emotion)
                     .commit();
         }
@@ -654,7 +654,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         mListView = (ListView) findViewById(R.id.listView1);
         mEt_input = (AutoCompleteTextView) findViewById(R.id.editText1);
         mSend = (Button) findViewById(R.id.rl_send);
-        btnBind = (ImageView) findViewById(R.id.rl_show_normal_message);
+        btnEmotion = (ImageView) findViewById(R.id.rl_show_normal_message);
         emotion = getSupportFragmentManager().findFragmentById(R.id.fragment2);
         getSupportFragmentManager().beginTransaction().hide(emotion).commit();
 
@@ -665,7 +665,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                 .getSystemService(Context.INPUT_METHOD_SERVICE));
 
         mSend.setOnClickListener(mSendMessage);
-        btnBind.setOnClickListener(mShowEmotion);
+        btnEmotion.setOnClickListener(mShowEmotion);
     }
 
     private boolean isLegal(String str) {

@@ -715,7 +715,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         audio.MediaplayerRelease();
     }
 
-    private void playRecord1(int position) {
+    private void playRecord(int position) {
         AudioUtils audio = AudioUtils.newIntance();
         audio.playAudio(ConstantParams.audioPath + message.get(position).url);
         Log.e("当前URL",
@@ -933,7 +933,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                                 smallPoint.setVisibility(View.GONE);
                             }
                             
-                            playRecord1(tempPosition);
+                            playRecord(tempPosition);
                             temp.start();// 播放动画
                             currentPlaying = tempPosition;
                             currentAnimation = temp;

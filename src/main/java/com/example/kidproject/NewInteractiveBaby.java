@@ -483,8 +483,8 @@ public class NewInteractiveBaby extends FragmentActivity {
             VoiceUtil.voice(this);
         }
         if (isVibrate) {// 开启振动
-            long[] amplitude = {100, 200, 100, 200};
-            VibratorUtil.Vibrate(this, amplitude, false);
+            long[] pattern = {100, 200, 100, 200};
+            VibratorUtil.Vibrate(this, pattern, false);
         }  
     }
 

@@ -940,8 +940,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                         }
                     });
                     
-                    DisplayMetrics dm = new DisplayMetrics();
-                    dm = getResources().getDisplayMetrics();
+                    DisplayMetrics dm = getResources().getDisplayMetrics();
                     ViewGroup.LayoutParams layoutParams = ll.getLayoutParams();
                     if (message.get(position).len == 10) {
                         layoutParams.width = (int) (100 * dm.density);

@@ -336,15 +336,15 @@ public class NewInteractiveBaby extends FragmentActivity {
                 getSupportFragmentManager().beginTransaction().hide(emotion)
                         .commit();
                 btnEmotion.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
-                String str = mEt_input.getText().toString();               
+                String text = mEt_input.getText().toString();               
                 
-                char[] c=str.toCharArray();
-                for (int i = 0; i < c.length; i++) {
-                    Log.e("当前输入",c[i]+" ");
+                char[] chars=text.toCharArray();
+                for (int i = 0; i < chars.length; i++) {
+                    Log.e("当前输入",chars[i]+" ");
                 }
                 
-                if (isLegal(str)) {
-                    if(isCharIllegal(str)){
+                if (isLegal(text)) {
+                    if(isCharIllegal(text)){
                         ToastUtil.show(NewInteractiveBaby.this,"包含不合法字符!请检查之后再发送");
                         return;
                     }
@@ -370,7 +370,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                                 String currentSimCode = DemoApplication
                                         .getInstance().simCode;
                                 Log.e("currentSimCode", "" + currentSimCode);
-                                sendMessageBySms(str, false,
+                                sendMessageBySms(text, false,
                                         currentMessagePos);
                                 adMsg.dismiss();
                                 mEt_input.setText("");
@@ -392,7 +392,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                         mListView
                                 .setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                         currentMessagePos = message.size() - 1;
-                        new UpdateMessage(str, false, currentMessagePos)
+                        new UpdateMessage(text, false, currentMessagePos)
                                 .execute();
                         mEt_input.setText("");
                     }

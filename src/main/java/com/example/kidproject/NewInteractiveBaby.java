@@ -820,7 +820,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                     }
                     TextView time = (TextView) view
                             .findViewById(R.id.textView2);
-                    TextView message1 = (TextView) view
+                    TextView tvMessage = (TextView) view
                             .findViewById(R.id.textView1);
 
                     TextView feedback = (TextView) view
@@ -836,9 +836,9 @@ public class NewInteractiveBaby extends FragmentActivity {
                     });
 
                     if (message.get(tempPosition).message == null) {
-                        message1.setText(message.get(tempPosition).readFromDatabase);
+                        tvMessage.setText(message.get(tempPosition).readFromDatabase);
                     } else {
-                        message1.setText(message.get(tempPosition).message);
+                        tvMessage.setText(message.get(tempPosition).message);
                     }
                     time.setText(ConvertUtil.convertToTime(message.get(
                             position).nativeTime));
@@ -847,7 +847,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                             .equals(message.get(position).feedback)) {
                         mResend.setVisibility(View.VISIBLE);
                     }
-                    deleteMsg(message1, position,message.get(position).nativeTime);
+                    deleteMsg(tvMessage, position,message.get(position).nativeTime);
                 } else {
 
                     view = getLayoutInflater().inflate(
@@ -870,8 +870,8 @@ public class NewInteractiveBaby extends FragmentActivity {
 
                     LinearLayout ll = (LinearLayout) view
                             .findViewById(R.id.ll_len);
-                    TextView tv = (TextView) view.findViewById(R.id.textView1);
-                    TextView tv2 = (TextView) view.findViewById(R.id.textView2);
+                    TextView tvLen = (TextView) view.findViewById(R.id.textView1);
+                    TextView tvTime = (TextView) view.findViewById(R.id.textView2);
                     TextView sos = (TextView) view
                             .findViewById(R.id.textView3);
                     ImageView babyPicture = (ImageView) view
@@ -885,8 +885,8 @@ public class NewInteractiveBaby extends FragmentActivity {
                     if (message.get(position).len == 10) {
                         sos.setVisibility(View.GONE);
                     }
-                    tv.setText(message.get(position).len + "'");
-                    tv2.setText(ConvertUtil.convertToTime(message.get(
+                    tvLen.setText(message.get(position).len + "'");
+                    tvTime.setText(ConvertUtil.convertToTime(message.get(
                             position).nativeTime));
                     ImageView iv_record = (ImageView) view
                             .findViewById(R.id.iv_record);

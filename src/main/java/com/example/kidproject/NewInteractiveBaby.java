@@ -890,7 +890,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                             position).nativeTime));
                     ImageView iv_record = (ImageView) view
                             .findViewById(R.id.iv_record);
-                    final AnimationDrawable temp;
+                    final AnimationDrawable rowAnimation;
                     AnimationDrawable drawable = (AnimationDrawable) iv_record
                             .getDrawable();
                     if (position == currentPlaying) {
@@ -902,7 +902,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                         drawable.stop();
                         drawable.selectDrawable(2);
                     }
-                    temp = drawable;// 临时保存播放动画
+                    rowAnimation = drawable;// 临时保存播放动画
                     ll.setOnClickListener(new OnClickListener() {
                         
                         @Override
@@ -934,9 +934,9 @@ public class NewInteractiveBaby extends FragmentActivity {
                             }
                             
                             playRecord(tempPosition);
-                            temp.start();// 播放动画
+                            rowAnimation.start();// 播放动画
                             currentPlaying = tempPosition;
-                            currentAnimation = temp;
+                            currentAnimation = rowAnimation;
                         }
                     });
                     

@@ -1141,10 +1141,10 @@ public class NewInteractiveBaby extends FragmentActivity {
         } else {
             ssb = new SpannableStringBuilder();
             for (int pos = 0; pos < str.length(); pos++) {
-                String temp = str.substring(pos, pos + 1);
-                ssb.append(temp);
+                String ch = str.substring(pos, pos + 1);
+                ssb.append(ch);
                 for (int i = 0; i < charList.length; i++) {
-                    if (charList[i].equals(temp)) {
+                    if (charList[i].equals(ch)) {
                         Bitmap bitmap = BitmapFactory.decodeResource(
                                 getResources(), drawableList[i]);
                         ImageSpan is = new ImageSpan(getApplicationContext(),

@@ -81,7 +81,7 @@ public class NewInteractiveBaby extends FragmentActivity {
     private ListView mListView;
     private AutoCompleteTextView mEt_input;
     private Button mSend;
-    private ImageView btnEmotion, cleanmsg;
+    private ImageView btnEmotion, ivGarbage;
     private Fragment emotion;
     private InputMethodManager imm;
     private SwipeRefreshLayout refresh;
@@ -579,8 +579,8 @@ public class NewInteractiveBaby extends FragmentActivity {
     }
 
     private void initTitle() {
-        cleanmsg = (ImageView) findViewById(R.id.iv_garbage);
-        cleanmsg.setOnClickListener(new OnClickListener() {
+        ivGarbage = (ImageView) findViewById(R.id.iv_garbage);
+        ivGarbage.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -589,8 +589,8 @@ public class NewInteractiveBaby extends FragmentActivity {
             }
         });
 
-        ImageView refersh = (ImageView) findViewById(R.id.iv_refresh);
-        refersh.setOnClickListener(new OnClickListener() {
+        ImageView ivRefresh = (ImageView) findViewById(R.id.iv_refresh);
+        ivRefresh.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -687,7 +687,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         return cal.getTimeInMillis() / 1000;// 以秒为单位
     }
 
-    private void showBabyPicture(ImageView managebaby_image_headimage) {
+    private void showBabyPicture(ImageView babyPicture) {
         File file = new File(ConstantParams.imagePath
                 + DemoApplication.getInstance().deviceId);
         FileInputStream stream;
@@ -703,7 +703,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                     }
                 }
 
-                managebaby_image_headimage.setImageBitmap(bitmap);
+                babyPicture.setImageBitmap(bitmap);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

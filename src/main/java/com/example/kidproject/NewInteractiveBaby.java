@@ -1305,7 +1305,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final int tempArrayLength = jsonArray.length();
+        final int recordCount = jsonArray.length();
         for (int i = 0; i < jsonArray.length(); i++) {
             String token = jsonArray.optJSONObject(i).optString("cb")
                     .split(":")[2];// 录音token
@@ -1318,9 +1318,9 @@ public class NewInteractiveBaby extends FragmentActivity {
                     @Override
                     public void run() {
                         Log.e("", "正在下载" + currentNumber + "/"
-                                + tempArrayLength);
+                                + recordCount);
                         showDownloadProgress.setText("正在下载" + currentNumber
-                                + "/" + tempArrayLength);
+                                + "/" + recordCount);
                     }
                 });
 

@@ -759,8 +759,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                         msgDia.dismiss();
                     }
                 });
-                String text = getString(R.string.cancel);
-                msgDia.setNegativeButton(text, new OnClickListener() {
+                msgDia.setNegativeButton(getString(R.string.cancel), new OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {

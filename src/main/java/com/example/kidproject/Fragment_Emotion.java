@@ -26,7 +26,7 @@ public class Fragment_Emotion extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Kept for the grid adapter, which inflates rows with this inflater.
-		inflater1 = inflater;
+		mInflater = inflater;
 		// The lists must be filled before the adapter is created, because getCount reads emoj.
 		initEmoj();
 		
@@ -88,7 +88,7 @@ public class Fragment_Emotion extends Fragment{
 		}
 		
 	}
-	private LayoutInflater inflater1;
+	private LayoutInflater mInflater;
 	class MyGridViewAdapter extends BaseAdapter{
 
 		@Override
@@ -108,7 +108,7 @@ public class Fragment_Emotion extends Fragment{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = inflater1.inflate(R.layout.item_emotion, null);
+			View view = mInflater.inflate(R.layout.item_emotion, null);
 			ImageView icon = (ImageView) view.findViewById(R.id.imageView1);
 			icon.setImageResource(emoj.get(position));
 			return view;

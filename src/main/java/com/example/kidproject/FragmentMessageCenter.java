@@ -45,7 +45,7 @@ public class FragmentMessageCenter extends Fragment {
 	MyAdapter adapter;
 	private String currentDeviceId;
 	private boolean hasCheck;
-	private LayoutInflater inflater2;
+	private LayoutInflater mInflater;
 	String inputNum;
 	protected boolean isAllCheck;
 	private PinnedSectionListView mListView;
@@ -83,7 +83,7 @@ public class FragmentMessageCenter extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		inflater2 = inflater;
+		mInflater = inflater;
 		View rootView = inflater.inflate(R.layout.fragment_message_center, null);
 		mListView = (PinnedSectionListView) rootView.findViewById(R.id.listView1);
 		tvEmptyPrompt = (TextView) rootView.findViewById(R.id.tv_empty_prompt);
@@ -446,12 +446,12 @@ public class FragmentMessageCenter extends Fragment {
 		final int position = index;
 		PushMessage pushMessage = pushMsgData.get(position);
 		if (pushMessage.getType().equals("date")) {
-			view = inflater2.inflate(R.layout.remotemonitor_date_item, null);
+			view = mInflater.inflate(R.layout.remotemonitor_date_item, null);
 			TextView date = (TextView) view
 					.findViewById(R.id.remotemonitor_tv_date);
 			date.setText(ConvertUtil.convertToDate(pushMessage.getDateTime()));
 		} else {
-			view = inflater2.inflate(R.layout.item_system_message, null);
+			view = mInflater.inflate(R.layout.item_system_message, null);
 			TextView title = (TextView) view.findViewById(R.id.textView1);
 			TextView message = (TextView) view.findViewById(R.id.textView2);
 			TextView tv_clock = (TextView) view.findViewById(R.id.tv_clock);

@@ -78,7 +78,7 @@ public class FragmentMessageCenter extends Fragment {
 	};
 	boolean isUpload = false;
 	boolean isEditShow = false;// 编辑模式 的开启
-	private boolean excuting = true;
+	private boolean idle = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -553,8 +553,8 @@ public class FragmentMessageCenter extends Fragment {
 	private void getData(boolean updateFromNetwork) {
 		// Acts as a single-flight guard, so only one load runs at a time. Calls made while a load
 		// is running are dropped, not queued. onPostExecute clears the flag.
-		if (excuting) {
-			excuting = false;
+		if (idle) {
+			idle = false;
 			new MyAsyncTask(updateFromNetwork).execute();
 		}
 	}
@@ -756,7 +756,7 @@ public class FragmentMessageCenter extends Fragment {
 			refresh.setRefreshing(false);
 			// Clears the guard before the result is applied, so a new load may start from this
 			// point on.
-			excuting = true;
+			idle = true;
 			if (result.size() != 0) {
 				if (adapter != null) {
 					pushMsgData.clear();

@@ -33,6 +33,7 @@ import com.example.customerAlertDialog.AlertDialog_Message;
 import com.example.push.DemoApplication;
 import com.zendatro.API.CSSResult;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -573,7 +574,7 @@ public class FragmentMessageCenter extends Fragment {
 		GpsCorrect gpsCorrect = new GpsCorrect();
 		CSSResult<Integer, String> szEvents = HttpUtils
 				.newInstance(getActivity()).getSZEvents(currentDeviceId, true);
-		if (szEvents.getStatus() == 200) {
+		if (szEvents.getStatus() == HttpURLConnection.HTTP_OK) {
 			Log.e("szEvents", szEvents.getResp() + " ");
 			try {
 				JSONArray jarray = new JSONArray(szEvents.getResp());
@@ -594,7 +595,7 @@ public class FragmentMessageCenter extends Fragment {
 						CSSResult<Integer, String> gpsLoc = HttpUtils
 								.newInstance(getActivity()).getGPSLoc(
 										currentDeviceId, tk, true);
-						if (gpsLoc.getStatus() == 200) {
+						if (gpsLoc.getStatus() == HttpURLConnection.HTTP_OK) {
 							JSONObject jsonObjectLoc = new JSONObject(
 									gpsLoc.getResp());
 							int from = jsonObjectLoc.getInt(signal_str);

@@ -356,7 +356,7 @@ public class FragmentMessageCenter extends Fragment {
 				// Scans from the kept item's old index down to 0, so every date header above a
 				// kept item is unchecked and kept. The indices were recorded before any removal,
 				// and nothing has been removed yet at this point.
-				for (int j = saveDate.i; j >= 0; j--) {
+				for (int j = saveDate.index; j >= 0; j--) {
 					if (pushMsgData.get(j).getType().equals("date")) {
 						delInfo.put(pushMsgData.get(j), false);
 						removeList.remove(pushMsgData.get(j));
@@ -791,12 +791,12 @@ public class FragmentMessageCenter extends Fragment {
 		/**
 		 * Holds a kept item together with its index in pushMsgData, taken before any removal.
 		 */
-		PushMessage pushMsgData;
-		int i;
+		PushMessage pushMessage;
+		int index;
 
-		public SaveDate(PushMessage pushMsgData, int i) {
-			this.pushMsgData = pushMsgData;
-			this.i = i;
+		public SaveDate(PushMessage pushMessage, int index) {
+			this.pushMessage = pushMessage;
+			this.index = index;
 		}
 	}
 

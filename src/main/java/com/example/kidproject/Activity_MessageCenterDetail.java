@@ -197,7 +197,7 @@ public class Activity_MessageCenterDetail extends FragmentActivity implements Ge
 				.zoom(zoom).bearing(0).tilt(0).build()));
 	}
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 		
 	}
 	@Override

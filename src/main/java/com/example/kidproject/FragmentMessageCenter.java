@@ -33,6 +33,7 @@ import com.example.customerAlertDialog.AlertDialog_Message;
 import com.example.push.DemoApplication;
 import com.zendatro.API.CSSResult;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -45,7 +46,7 @@ public class FragmentMessageCenter extends Fragment {
 	MyAdapter adapter;
 	private String currentDeviceId;
 	private boolean hasCheck;
-	private LayoutInflater inflater2;
+	private LayoutInflater mInflater;
 	String inputNum;
 	protected boolean isAllCheck;
 	private PinnedSectionListView mListView;
@@ -78,12 +79,12 @@ public class FragmentMessageCenter extends Fragment {
 	};
 	boolean isUpload = false;
 	boolean isEditShow = false;// 编辑模式 的开启
-	private boolean excuting = true;
+	private boolean idle = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		inflater2 = inflater;
+		mInflater = inflater;
 		View rootView = inflater.inflate(R.layout.fragment_message_center, null);
 		mListView = (PinnedSectionListView) rootView.findViewById(R.id.listView1);
 		tvEmptyPrompt = (TextView) rootView.findViewById(R.id.tv_empty_prompt);
@@ -355,7 +356,7 @@ public class FragmentMessageCenter extends Fragment {
 				// Scans from the kept item's old index down to 0, so every date header above a
 				// kept item is unchecked and kept. The indices were recorded before any removal,
 				// and nothing has been removed yet at this point.
-				for (int j = saveDate.i; j >= 0; j--) {
+				for (int j = saveDate.index; j >= 0; j--) {
 					if (pushMsgData.get(j).getType().equals("date")) {
 						delInfo.put(pushMsgData.get(j), false);
 						removeList.remove(pushMsgData.get(j));
@@ -446,12 +447,12 @@ public class FragmentMessageCenter extends Fragment {
 		final int position = index;
 		PushMessage pushMessage = pushMsgData.get(position);
 		if (pushMessage.getType().equals("date")) {
-			view = inflater2.inflate(R.layout.remotemonitor_date_item, null);
+			view = mInflater.inflate(R.layout.remotemonitor_date_item, null);
 			TextView date = (TextView) view
 					.findViewById(R.id.remotemonitor_tv_date);
 			date.setText(ConvertUtil.convertToDate(pushMessage.getDateTime()));
 		} else {
-			view = inflater2.inflate(R.layout.item_system_message, null);
+			view = mInflater.inflate(R.layout.item_system_message, null);
 			TextView title = (TextView) view.findViewById(R.id.textView1);
 			TextView message = (TextView) view.findViewById(R.id.textView2);
 			TextView tv_clock = (TextView) view.findViewById(R.id.tv_clock);
@@ -553,8 +554,8 @@ public class FragmentMessageCenter extends Fragment {
 	private void getData(boolean updateFromNetwork) {
 		// Acts as a single-flight guard, so only one load runs at a time. Calls made while a load
 		// is running are dropped, not queued. onPostExecute clears the flag.
-		if (excuting) {
-			excuting = false;
+		if (idle) {
+			idle = false;
 			new MyAsyncTask(updateFromNetwork).execute();
 		}
 	}
@@ -573,7 +574,7 @@ public class FragmentMessageCenter extends Fragment {
 		GpsCorrect gpsCorrect = new GpsCorrect();
 		CSSResult<Integer, String> szEvents = HttpUtils
 				.newInstance(getActivity()).getSZEvents(currentDeviceId, true);
-		if (szEvents.getStatus() == 200) {
+		if (szEvents.getStatus() == HttpURLConnection.HTTP_OK) {
 			Log.e("szEvents", szEvents.getResp() + " ");
 			try {
 				JSONArray jarray = new JSONArray(szEvents.getResp());
@@ -594,7 +595,7 @@ public class FragmentMessageCenter extends Fragment {
 						CSSResult<Integer, String> gpsLoc = HttpUtils
 								.newInstance(getActivity()).getGPSLoc(
 										currentDeviceId, tk, true);
-						if (gpsLoc.getStatus() == 200) {
+						if (gpsLoc.getStatus() == HttpURLConnection.HTTP_OK) {
 							JSONObject jsonObjectLoc = new JSONObject(
 									gpsLoc.getResp());
 							int from = jsonObjectLoc.getInt(signal_str);
@@ -756,7 +757,7 @@ public class FragmentMessageCenter extends Fragment {
 			refresh.setRefreshing(false);
 			// Clears the guard before the result is applied, so a new load may start from this
 			// point on.
-			excuting = true;
+			idle = true;
 			if (result.size() != 0) {
 				if (adapter != null) {
 					pushMsgData.clear();
@@ -790,12 +791,12 @@ public class FragmentMessageCenter extends Fragment {
 		/**
 		 * Holds a kept item together with its index in pushMsgData, taken before any removal.
 		 */
-		PushMessage pushMsgData;
-		int i;
+		PushMessage pushMessage;
+		int index;
 
-		public SaveDate(PushMessage pushMsgData, int i) {
-			this.pushMsgData = pushMsgData;
-			this.i = i;
+		public SaveDate(PushMessage pushMessage, int index) {
+			this.pushMessage = pushMessage;
+			this.index = index;
 		}
 	}
 

@@ -65,6 +65,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -80,7 +81,7 @@ public class NewInteractiveBaby extends FragmentActivity {
     private ListView mListView;
     private AutoCompleteTextView mEt_input;
     private Button mSend;
-    private ImageView btnBind, cleanmsg;
+    private ImageView btnEmotion, ivGarbage;
     private Fragment emotion;
     private InputMethodManager imm;
     private SwipeRefreshLayout refresh;
@@ -108,8 +109,7 @@ public class NewInteractiveBaby extends FragmentActivity {
             if(!isRefresh){
                 getCursor();
             }
-            ArrayList<Bean_InteractiveMesage> moreData = getMoreData(isRefresh, limit, offset);
-            return moreData;
+            return getMoreData(isRefresh, limit, offset);
         }
 
         @Override
@@ -324,7 +324,7 @@ public class NewInteractiveBaby extends FragmentActivity {
 
     private OnClickListener mSendMessage = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if(progress.getVisibility()==View.VISIBLE){           
                 //正在下载,无法执行消息发送功能
                 ToastUtil.show(NewInteractiveBaby.this, "正在下载录音文件,无法执行信息发送!");
@@ -335,16 +335,16 @@ public class NewInteractiveBaby extends FragmentActivity {
                         mEt_input.getApplicationWindowToken(), 0);
                 getSupportFragmentManager().beginTransaction().hide(emotion)
                         .commit();
-                btnBind.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
-                String str = mEt_input.getText().toString();               
+                btnEmotion.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
+                String text = mEt_input.getText().toString();               
                 
-                char[] c=str.toCharArray();
-                for (int i = 0; i < c.length; i++) {
-                    Log.e("当前输入",c[i]+" ");
+                char[] chars=text.toCharArray();
+                for (int i = 0; i < chars.length; i++) {
+                    Log.e("当前输入",chars[i]+" ");
                 }
                 
-                if (isIllegal(str)) {
-                    if(isCharIllegal(str)){
+                if (isLegal(text)) {
+                    if(isCharIllegal(text)){
                         ToastUtil.show(NewInteractiveBaby.this,"包含不合法字符!请检查之后再发送");
                         return;
                     }
@@ -370,7 +370,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                                 String currentSimCode = DemoApplication
                                         .getInstance().simCode;
                                 Log.e("currentSimCode", "" + currentSimCode);
-                                sendMessageBySms(str, false,
+                                sendMessageBySms(text, false,
                                         currentMessagePos);
                                 adMsg.dismiss();
                                 mEt_input.setText("");
@@ -392,7 +392,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                         mListView
                                 .setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                         currentMessagePos = message.size() - 1;
-                        new UpdateMessage(str, false, currentMessagePos)
+                        new UpdateMessage(text, false, currentMessagePos)
                                 .execute();
                         mEt_input.setText("");
                     }
@@ -413,18 +413,18 @@ public class NewInteractiveBaby extends FragmentActivity {
     private OnClickListener mShowEmotion = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // 隐藏键盘
             imm.hideSoftInputFromWindow(mEt_input.getApplicationWindowToken(), 0);
             if (isEmotionShow) {
                 getSupportFragmentManager().beginTransaction().hide(emotion)
                         .commit();
-                btnBind.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
+                btnEmotion.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
                 isEmotionShow = false;
             } else {
                 getSupportFragmentManager().beginTransaction().show(emotion)
                         .commit();
-                btnBind.setImageResource(R.drawable.icon_emotion_pressed);// 设置按钮图标
+                btnEmotion.setImageResource(R.drawable.icon_emotion_pressed);// 设置按钮图标
                 isEmotionShow = true;
             }
         }
@@ -432,9 +432,9 @@ public class NewInteractiveBaby extends FragmentActivity {
     private OnClickListener mEditOnClickListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             isEmotionShow = false;
-            btnBind.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
+            btnEmotion.setImageResource(R.drawable.icon_emotion_normal);// 设置按钮图标
             getSupportFragmentManager().beginTransaction().hide(emotion)
                     .commit();
         }
@@ -445,13 +445,13 @@ public class NewInteractiveBaby extends FragmentActivity {
         private CharSequence temp;
 
         @Override
-        public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
             temp = s;
         }
 
@@ -483,8 +483,8 @@ public class NewInteractiveBaby extends FragmentActivity {
             VoiceUtil.voice(this);
         }
         if (isVibrate) {// 开启振动
-            long[] amplitude = {100, 200, 100, 200};
-            VibratorUtil.Vibrate(this, amplitude, false);
+            long[] pattern = {100, 200, 100, 200};
+            VibratorUtil.Vibrate(this, pattern, false);
         }  
     }
 
@@ -579,18 +579,18 @@ public class NewInteractiveBaby extends FragmentActivity {
     }
 
     private void initTitle() {
-        cleanmsg = (ImageView) findViewById(R.id.iv_garbage);
-        cleanmsg.setOnClickListener(new OnClickListener() {
+        ivGarbage = (ImageView) findViewById(R.id.iv_garbage);
+        ivGarbage.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cleanMsgDialog();
 
             }
         });
 
-        ImageView refersh = (ImageView) findViewById(R.id.iv_refresh);
-        refersh.setOnClickListener(new OnClickListener() {
+        ImageView ivRefresh = (ImageView) findViewById(R.id.iv_refresh);
+        ivRefresh.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -629,8 +629,7 @@ public class NewInteractiveBaby extends FragmentActivity {
     private boolean isCharIllegal(String str) {
         Pattern p = Pattern.compile("[^\u4E00-\u9FA5\\w\u2615\u273F\u2665\u266B\u2708\u263B\u2605\u2600\u2614\u270C\\p{Punct}\\p{Space}]+");
         Matcher mat = p.matcher(str);     
-        boolean rs = mat.find();
-        return rs;
+        return mat.find();
     }
 
     private void initView() {
@@ -655,7 +654,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         mListView = (ListView) findViewById(R.id.listView1);
         mEt_input = (AutoCompleteTextView) findViewById(R.id.editText1);
         mSend = (Button) findViewById(R.id.rl_send);
-        btnBind = (ImageView) findViewById(R.id.rl_show_normal_message);
+        btnEmotion = (ImageView) findViewById(R.id.rl_show_normal_message);
         emotion = getSupportFragmentManager().findFragmentById(R.id.fragment2);
         getSupportFragmentManager().beginTransaction().hide(emotion).commit();
 
@@ -666,10 +665,10 @@ public class NewInteractiveBaby extends FragmentActivity {
                 .getSystemService(Context.INPUT_METHOD_SERVICE));
 
         mSend.setOnClickListener(mSendMessage);
-        btnBind.setOnClickListener(mShowEmotion);
+        btnEmotion.setOnClickListener(mShowEmotion);
     }
 
-    private boolean isIllegal(String str) {
+    private boolean isLegal(String str) {
         return str.trim().length() < 19 && !str.trim().equals("");
     }
 
@@ -688,7 +687,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         return cal.getTimeInMillis() / 1000;// 以秒为单位
     }
 
-    private void showBabyPicture(ImageView managebaby_image_headimage) {
+    private void showBabyPicture(ImageView babyPicture) {
         File file = new File(ConstantParams.imagePath
                 + DemoApplication.getInstance().deviceId);
         FileInputStream stream;
@@ -704,7 +703,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                     }
                 }
 
-                managebaby_image_headimage.setImageBitmap(bitmap);
+                babyPicture.setImageBitmap(bitmap);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -716,7 +715,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         audio.MediaplayerRelease();
     }
 
-    private void playRecord1(int position) {
+    private void playRecord(int position) {
         AudioUtils audio = AudioUtils.newIntance();
         audio.playAudio(ConstantParams.audioPath + message.get(position).url);
         Log.e("当前URL",
@@ -760,8 +759,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                         msgDia.dismiss();
                     }
                 });
-                String text = getString(R.string.cancel);
-                msgDia.setNegativeButton(text, new OnClickListener() {
+                msgDia.setNegativeButton(getString(R.string.cancel), new OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
@@ -821,7 +819,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                     }
                     TextView time = (TextView) view
                             .findViewById(R.id.textView2);
-                    TextView message1 = (TextView) view
+                    TextView tvMessage = (TextView) view
                             .findViewById(R.id.textView1);
 
                     TextView feedback = (TextView) view
@@ -831,15 +829,15 @@ public class NewInteractiveBaby extends FragmentActivity {
                     mResend.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             reSend(tempPosition);
                         }
                     });
 
                     if (message.get(tempPosition).message == null) {
-                        message1.setText(message.get(tempPosition).readFromDatabase);
+                        tvMessage.setText(message.get(tempPosition).readFromDatabase);
                     } else {
-                        message1.setText(message.get(tempPosition).message);
+                        tvMessage.setText(message.get(tempPosition).message);
                     }
                     time.setText(ConvertUtil.convertToTime(message.get(
                             position).nativeTime));
@@ -848,7 +846,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                             .equals(message.get(position).feedback)) {
                         mResend.setVisibility(View.VISIBLE);
                     }
-                    deleteMsg(message1, position,message.get(position).nativeTime);
+                    deleteMsg(tvMessage, position,message.get(position).nativeTime);
                 } else {
 
                     view = getLayoutInflater().inflate(
@@ -871,8 +869,8 @@ public class NewInteractiveBaby extends FragmentActivity {
 
                     LinearLayout ll = (LinearLayout) view
                             .findViewById(R.id.ll_len);
-                    TextView tv = (TextView) view.findViewById(R.id.textView1);
-                    TextView tv2 = (TextView) view.findViewById(R.id.textView2);
+                    TextView tvLen = (TextView) view.findViewById(R.id.textView1);
+                    TextView tvTime = (TextView) view.findViewById(R.id.textView2);
                     TextView sos = (TextView) view
                             .findViewById(R.id.textView3);
                     ImageView babyPicture = (ImageView) view
@@ -886,12 +884,12 @@ public class NewInteractiveBaby extends FragmentActivity {
                     if (message.get(position).len == 10) {
                         sos.setVisibility(View.GONE);
                     }
-                    tv.setText(message.get(position).len + "'");
-                    tv2.setText(ConvertUtil.convertToTime(message.get(
+                    tvLen.setText(message.get(position).len + "'");
+                    tvTime.setText(ConvertUtil.convertToTime(message.get(
                             position).nativeTime));
                     ImageView iv_record = (ImageView) view
                             .findViewById(R.id.iv_record);
-                    final AnimationDrawable temp;
+                    final AnimationDrawable rowAnimation;
                     AnimationDrawable drawable = (AnimationDrawable) iv_record
                             .getDrawable();
                     if (position == currentPlaying) {
@@ -903,7 +901,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                         drawable.stop();
                         drawable.selectDrawable(2);
                     }
-                    temp = drawable;// 临时保存播放动画
+                    rowAnimation = drawable;// 临时保存播放动画
                     ll.setOnClickListener(new OnClickListener() {
                         
                         @Override
@@ -934,15 +932,14 @@ public class NewInteractiveBaby extends FragmentActivity {
                                 smallPoint.setVisibility(View.GONE);
                             }
                             
-                            playRecord1(tempPosition);
-                            temp.start();// 播放动画
+                            playRecord(tempPosition);
+                            rowAnimation.start();// 播放动画
                             currentPlaying = tempPosition;
-                            currentAnimation = temp;
+                            currentAnimation = rowAnimation;
                         }
                     });
                     
-                    DisplayMetrics dm = new DisplayMetrics();
-                    dm = getResources().getDisplayMetrics();
+                    DisplayMetrics dm = getResources().getDisplayMetrics();
                     ViewGroup.LayoutParams layoutParams = ll.getLayoutParams();
                     if (message.get(position).len == 10) {
                         layoutParams.width = (int) (100 * dm.density);
@@ -975,7 +972,7 @@ public class NewInteractiveBaby extends FragmentActivity {
             CSSResult<Integer, String> result = HttpUtils
                     .newInstance(NewInteractiveBaby.this).babyInteraction(
                             DemoApplication.getInstance().deviceId, /* 数据 */text);
-            if (result.getStatus() == 200) {// 上传成功
+            if (result.getStatus() == HttpURLConnection.HTTP_OK) {// 上传成功
                 message.get(pos).feedback = getString(R.string.send_success);
                 if (isReSend) {
                     updateToDatabase(message.get(pos).getNativeTime(),
@@ -1010,7 +1007,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         protected void onPostExecute(CSSResult<Integer, String> result) {
             super.onPostExecute(result);
             mEt_input.setText("");
-            if (result.getStatus() == 200) {
+            if (result.getStatus() == HttpURLConnection.HTTP_OK) {
                 ToastUtil.show(NewInteractiveBaby.this, "信息发送成功");
             } else {
                 ToastUtil.show(NewInteractiveBaby.this, "信息发送失败");
@@ -1143,10 +1140,10 @@ public class NewInteractiveBaby extends FragmentActivity {
         } else {
             ssb = new SpannableStringBuilder();
             for (int pos = 0; pos < str.length(); pos++) {
-                String temp = str.substring(pos, pos + 1);
-                ssb.append(temp);
+                String ch = str.substring(pos, pos + 1);
+                ssb.append(ch);
                 for (int i = 0; i < charList.length; i++) {
-                    if (charList[i].equals(temp)) {
+                    if (charList[i].equals(ch)) {
                         Bitmap bitmap = BitmapFactory.decodeResource(
                                 getResources(), drawableList[i]);
                         ImageSpan is = new ImageSpan(getApplicationContext(),
@@ -1210,7 +1207,7 @@ public class NewInteractiveBaby extends FragmentActivity {
                        message.clear();
                        mAdapter.notifyDataSetChanged();
                    }else if("false".equals(result)){
-                       Toast.makeText(getApplicationContext(),R.string.delete_failed_retry , 0).show();
+                       Toast.makeText(getApplicationContext(),R.string.delete_failed_retry , Toast.LENGTH_SHORT).show();
                    }
                    
                }
@@ -1239,12 +1236,12 @@ public class NewInteractiveBaby extends FragmentActivity {
                         getApplicationContext()).getRecList(
                                 DemoApplication.getInstance().deviceId);
                 if (isAutoRefresh) {
-                    if (recList.getStatus() == 200) {
+                    if (recList.getStatus() == HttpURLConnection.HTTP_OK) {
                         parseHelloRecordListJSON(recList.getResp(), true);
                         result = "autoRefresh";
                     }
                 } else {
-                    if (recList.getStatus() == 200) {
+                    if (recList.getStatus() == HttpURLConnection.HTTP_OK) {
                         parseHelloRecordListJSON(recList.getResp(), false);
                         getCursor();
                         ArrayList<Bean_InteractiveMesage> moreData = getMoreData(
@@ -1307,7 +1304,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final int tempArrayLength = jsonArray.length();
+        final int recordCount = jsonArray.length();
         for (int i = 0; i < jsonArray.length(); i++) {
             String token = jsonArray.optJSONObject(i).optString("cb")
                     .split(":")[2];// 录音token
@@ -1320,9 +1317,9 @@ public class NewInteractiveBaby extends FragmentActivity {
                     @Override
                     public void run() {
                         Log.e("", "正在下载" + currentNumber + "/"
-                                + tempArrayLength);
+                                + recordCount);
                         showDownloadProgress.setText("正在下载" + currentNumber
-                                + "/" + tempArrayLength);
+                                + "/" + recordCount);
                     }
                 });
 
@@ -1353,7 +1350,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         CSSResult<Integer, String> audioResource = HttpUtils.newInstance(
                 getApplicationContext()).getAudioResource(
                 DemoApplication.getInstance().deviceId, tk, true);
-        if (audioResource.getStatus() == 200) {
+        if (audioResource.getStatus() == HttpURLConnection.HTTP_OK) {
             try {
                 JSONObject jsonObject = new JSONObject(audioResource.getResp());
                 String fn = jsonObject.getString("fn");
@@ -1423,8 +1420,7 @@ public class NewInteractiveBaby extends FragmentActivity {
     public static boolean isInNative(Context context, String token) {
         SharedPreferences share = context.getSharedPreferences(
                 "babyinteraction_token", Context.MODE_PRIVATE);
-        boolean isInNative = share.getBoolean(token, false);
-        return isInNative;
+        return share.getBoolean(token, false);
     }
 
     @Override

@@ -880,7 +880,7 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 		if (saveList.size()!=0) {
 			for (int i = 0; i < saveList.size(); i++) {
 				SaveDate saveDate = saveList.get(i);
-				for (int j = saveDate.i; j >= 0; j--) {
+				for (int j = saveDate.index; j >= 0; j--) {
 					if(adapter.getItem(j).getDateOnly()==1){
 						delInfo.put(adapter.getItem(j), false);
 						removeList.remove(adapter.getItem(j));
@@ -993,11 +993,11 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 
 	class SaveDate{
 		MonitorLogInfo monitorInfo;
-		int i;
-		public SaveDate(MonitorLogInfo monitorInfo, int i) {
+		int index;
+		public SaveDate(MonitorLogInfo monitorInfo, int index) {
 			super();
 			this.monitorInfo = monitorInfo;
-			this.i = i;
+			this.index = index;
 		}
 	}
 

@@ -553,7 +553,7 @@ public class FragmentMessageCenter extends Fragment {
 	 */
 	private void getData(boolean updateFromNetwork) {
 		// Acts as a single-flight guard, so only one load runs at a time. Calls made while a load
-		// is running are dropped, not queued. onPostExecute clears the flag.
+		// is running are dropped, not queued. onPostExecute sets idle again.
 		if (idle) {
 			idle = false;
 			new MyAsyncTask(updateFromNetwork).execute();
@@ -755,7 +755,7 @@ public class FragmentMessageCenter extends Fragment {
 		protected void onPostExecute(final ArrayList<PushMessage> result) {
 			super.onPostExecute(result);
 			refresh.setRefreshing(false);
-			// Clears the guard before the result is applied, so a new load may start from this
+			// Lifts the guard before the result is applied, so a new load may start from this
 			// point on.
 			idle = true;
 			if (result.size() != 0) {

@@ -72,7 +72,7 @@ public class HistoryActivity extends FragmentActivity implements
 	private  Marker infowindowMarker, ainmmakerDraw;
 	private  GpsCorrect gpsChange;
 	private  String currentDate = "";
-	private  View tempItem;
+	private  View selectedItem;
 	private  boolean isshowCal, shareOfLine;
 	private  Object object = new Object();
 	private  String deviceID, today;
@@ -407,7 +407,7 @@ public class HistoryActivity extends FragmentActivity implements
 		cv.setMaxDate(max_y, max_m,max_d);// 设置最大时间
 		cv.initializeAsGrid();
 		cv.clear();
-		tempItem = null;
+		selectedItem = null;
 		// 最大日期即当天，之后的日期不可选
 		final int today_d = max_d;
 		final int today_m = max_m;
@@ -442,11 +442,11 @@ public class HistoryActivity extends FragmentActivity implements
 					if (day < 10) {
 						d = "0" + day;
 					}
-					if (tempItem != null) {
-						tempItem.setBackgroundResource(0);
+					if (selectedItem != null) {
+						selectedItem.setBackgroundResource(0);
 					}
 					item.setBackgroundResource(R.drawable.calitem);
-					tempItem = item;
+					selectedItem = item;
 					// currentDate has the form yyyy-MM-dd; year 2023, month 2 (zero-based) and day
 					// 5 give "2023-03-05".
 					currentDate = year + "-" + m + "-" + d;

@@ -292,11 +292,11 @@ public class HistoryActivity extends FragmentActivity implements
 		// The stored value has the form "lat, lng"; the part after the comma keeps its leading
 		// space, which Double.parseDouble accepts.
 		String locStr = preferences.getString("loc", "39.90403, 116.407525"); // 没有数据时默认为 北京
-		String [] lng_str= locStr.split(",");
+		String [] locParts= locStr.split(",");
 		//以防数据出现异常
-		if(lng_str!=null&&lng_str.length>1){
-			double  latitude=Double.parseDouble(lng_str[0]);
-			double longitude=Double.parseDouble(lng_str[1]);
+		if(locParts!=null&&locParts.length>1){
+			double  latitude=Double.parseDouble(locParts[0]);
+			double longitude=Double.parseDouble(locParts[1]);
 			latLng = new LatLng(latitude, longitude);
 
 		}else {

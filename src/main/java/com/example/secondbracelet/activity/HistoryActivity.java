@@ -128,7 +128,7 @@ public class HistoryActivity extends FragmentActivity implements
 		titlebar_back.setImageResource(R.drawable.icon_back);
 		titlebar_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -136,7 +136,7 @@ public class HistoryActivity extends FragmentActivity implements
 		View titlelayout=findViewById(R.id.titlelayout);
 		titlelayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isshowCal){
 					hideCal();
 				}else{
@@ -335,7 +335,7 @@ public class HistoryActivity extends FragmentActivity implements
 	 }
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		return null;
 	}
 
@@ -651,7 +651,7 @@ public class HistoryActivity extends FragmentActivity implements
 		return dialog;
 	}
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 
 	}
 	@Override

@@ -63,7 +63,7 @@ public class HistoryActivity extends FragmentActivity implements
 	private  AMapOptions aOptions;
 	private  static final String MAP_FRAGMENT_TAG = "historymap";
 	private  ImageView img_battery, s_f;
-	private  TextView date_vView;
+	private  TextView dateView;
 	private  RelativeLayout calView;
 	private  TextView titlebar_title, info_address, info_time, info_b, info_s_c, info_s_s;
 	private  GeocodeSearch geocoderSearch;
@@ -114,8 +114,8 @@ public class HistoryActivity extends FragmentActivity implements
 		super.onStart();
 	}
 	private  void initUI(){
-		date_vView=(TextView) findViewById(R.id.date_text);
-		date_vView.setText(""+today);
+		dateView=(TextView) findViewById(R.id.date_text);
+		dateView.setText(""+today);
 		calView=(RelativeLayout) findViewById(R.id.cal);
 		calView.setVisibility(View.GONE);
 	}
@@ -148,12 +148,12 @@ public class HistoryActivity extends FragmentActivity implements
 	}
 	private  void showCal(){
 		calView.setVisibility(View.VISIBLE);
-		date_vView.setVisibility(View.GONE);
+		dateView.setVisibility(View.GONE);
 		isshowCal=true;
 	}
 	private  void hideCal(){
 		calView.setVisibility(View.GONE);
-		date_vView.setVisibility(View.VISIBLE);
+		dateView.setVisibility(View.VISIBLE);
 		isshowCal=false;
 	}
 
@@ -451,7 +451,7 @@ public class HistoryActivity extends FragmentActivity implements
 					// 5 give "2023-03-05".
 					currentDate = year + "-" + m + "-" + d;
 					titlebar_title.setText(m+"-"+ d);
-					date_vView.setText(currentDate);
+					dateView.setText(currentDate);
 					if(isshowCal){
 						hideCal();
 					}

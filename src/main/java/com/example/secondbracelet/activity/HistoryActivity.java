@@ -311,12 +311,12 @@ public class HistoryActivity extends FragmentActivity implements
 		// position, if one exists in mDrawPoint; with no match null is returned and the default
 		// content is used.
 		if (ainmmakerDraw!=null&&ainmmakerDraw.equals(marker)){
-			Marker mmarker =  getShowMarker(marker);
+			Marker pointMarker =  getShowMarker(marker);
 			// getShowMarker returns its argument when no point matches.
-			if (mmarker.equals(marker)){
+			if (pointMarker.equals(marker)){
 				return null;
 			}
-			marker=mmarker;
+			marker=pointMarker;
 		}
 		View view = getLayoutInflater().inflate(R.layout.custom_info_window, null);
 		initInfoWindow(view,marker);

@@ -739,8 +739,7 @@ public class HistoryActivity extends FragmentActivity implements
 		SharedPreferences preferences = getSharedPreferences(
 				"drawline", MODE_PRIVATE);
 		// Line drawing is stored per user and defaults to on.
-		boolean drawline=preferences.getBoolean(username+"line", true);
-		return drawline;
+		return preferences.getBoolean(username+"line", true);
 
 	}
 

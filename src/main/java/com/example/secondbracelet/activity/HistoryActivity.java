@@ -487,7 +487,7 @@ public class HistoryActivity extends FragmentActivity implements
 				mDrawPoint = new LinkedHashMap<>();
 				animLats	=new ArrayList<LatLng>();
 				//启动线程执行数据库查询以及划线
-				DrawPointOrLine_test drawPointOrLine_Test = new DrawPointOrLine_test(HistoryActivity.this.getBaseContext(), searchDate, handler,shareOfLine,aMap,mDrawPoint);
+				new DrawPointOrLine_test(HistoryActivity.this.getBaseContext(), searchDate, handler,shareOfLine,aMap,mDrawPoint);
 			}
 		}), 100, TimeUnit.MILLISECONDS);
 		scheduledFutures.add(schedule);

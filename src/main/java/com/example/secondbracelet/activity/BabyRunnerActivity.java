@@ -760,15 +760,15 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 				break;
 			}
 		}
-	}private SpannableStringBuilder getSpanString(String str1, String str2,String str3,int TextSize) {
+	}private SpannableStringBuilder getSpanString(String prefix, String highlight,String suffix,int textSize) {
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		builder.append(str1);
-		builder.append(str2);
-		builder.setSpan(new AbsoluteSizeSpan(TextSize ,true), str1.length(), str1.length()
-				+ str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(new StyleSpan(Typeface.BOLD), str1.length(), str1
-				.length() + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.append(str3);
+		builder.append(prefix);
+		builder.append(highlight);
+		builder.setSpan(new AbsoluteSizeSpan(textSize ,true), prefix.length(), prefix.length()
+				+ highlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(new StyleSpan(Typeface.BOLD), prefix.length(), prefix
+				.length() + highlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.append(suffix);
 		return builder;
 	}
 	

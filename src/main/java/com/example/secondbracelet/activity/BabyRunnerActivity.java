@@ -653,7 +653,7 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 					 currentGetSteps = new HashMap<String,Integer>();
 					int rank = jsonObj.optInt("ratio");
 					long ts = jsonObj.optLong("ts");
-					JSONObject jsonObj2 = jsonObj.getJSONObject("saved_steps");
+					JSONObject savedSteps = jsonObj.getJSONObject("saved_steps");
 					int size = onlineDatesList.size();
 					int steps = 0;
 					 // The server timestamp is in seconds, so it is scaled by 1000 to milliseconds
@@ -664,7 +664,7 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 					// the whole update is abandoned with the failure message. Index 0 is today, so
 					// its value becomes the headline step count.
 					for(int i = 0;i<size;i++){
-						int step = jsonObj2.getInt(onlineDatesList.get(i));
+						int step = savedSteps.getInt(onlineDatesList.get(i));
 						currentGetSteps.put(onlineDatesList.get(i),step);
 						if(i == 0){
 							steps = step;

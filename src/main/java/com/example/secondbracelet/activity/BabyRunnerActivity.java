@@ -595,10 +595,10 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 		private ArrayList<String> onlineDatesList = new ArrayList<String>();
 		private String currentDates;
 		private HashMap<String,Integer> currentGetSteps;
-		public GetRunStepsTask(ArrayList<String> theDtatesList){
+		public GetRunStepsTask(ArrayList<String> datesList){
 			deviceId = DemoApplication.getInstance().deviceId;
-			onlineDatesList.addAll(theDtatesList);
-			currentDates = getStringDates(theDtatesList);
+			onlineDatesList.addAll(datesList);
+			currentDates = getStringDates(datesList);
 			Log.e("GetRunStepsTask"+onlineDatesList.size(), currentDates);
 		}
 		@Override

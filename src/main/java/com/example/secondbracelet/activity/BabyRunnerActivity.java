@@ -124,7 +124,7 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 						totRunInfoMap.remove(date1st);
 					}
 					for(int i = 0;i<totDatesList.size();i++){
-						BabySteps getSteps = totRunInfoMap.get(totDatesList.get(i));
+						BabySteps daySteps = totRunInfoMap.get(totDatesList.get(i));
 					}
 					
 				}
@@ -462,8 +462,8 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 		int i = 0;
 		boolean needCheak = false;
 		for(i = 0;i<listSize;i++){
-			String getDate = totDatesList.get(i);
-			BabySteps babySteps = totRunInfoMap.get(getDate);
+			String dateKey = totDatesList.get(i);
+			BabySteps babySteps = totRunInfoMap.get(dateKey);
 			String date = babySteps.getDate();
 			int steps = babySteps.getSteps();
 			String subDate = null;
@@ -703,33 +703,33 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 						int datesSize = onlineDatesList.size();
 						for(int i = 0;i<datesSize;i++){
 							if(i > 0){
-								String getListDate = onlineDatesList.get(i);//从网络获得的日期
-								int getStep = currentGetSteps.get(getListDate);//从网络获得的步数
+								String onlineDate = onlineDatesList.get(i);//从网络获得的日期
+								int onlineStep = currentGetSteps.get(onlineDate);//从网络获得的步数
 								BabyRunDBManager db = BabyRunDBManager.getInstance(BabyRunnerActivity.this);
-								int sqlSteps = db.getSteps(deviceId,getListDate);//当前日期数据库保存的步数
-								if(getStep != -1){//如果网络请求回来的数据有这个对应的步数
-									BabySteps hisBabySteps = new BabySteps(getListDate, getStep, 0, 1);
+								int sqlSteps = db.getSteps(deviceId,onlineDate);//当前日期数据库保存的步数
+								if(onlineStep != -1){//如果网络请求回来的数据有这个对应的步数
+									BabySteps hisBabySteps = new BabySteps(onlineDate, onlineStep, 0, 1);
 									// A database step count of -1 marks a day never saved, which
 									// is inserted. A saved day is updated instead.
 									if(sqlSteps == -1){//如果该天暂时还没保存任何数据
-										totDatesList.add(getListDate);
-										totRunInfoMap.put(getListDate, hisBabySteps);
+										totDatesList.add(onlineDate);
+										totRunInfoMap.put(onlineDate, hisBabySteps);
 										BabyRunDBManager db_his = BabyRunDBManager.getInstance(BabyRunnerActivity.this);
 										db_his.insert(deviceId, hisBabySteps);
 									}else{//如果该天保存过
-										totRunInfoMap.put(getListDate, hisBabySteps);
+										totRunInfoMap.put(onlineDate, hisBabySteps);
 										BabyRunDBManager db_his = BabyRunDBManager.getInstance(BabyRunnerActivity.this);
 										db_his.update(deviceId, hisBabySteps, false);
 									}
 								}else{//如果有没有这个日期的数据，步数可定为0
-									BabySteps hisBabySteps = new BabySteps(getListDate, 0, 0, 1);
+									BabySteps hisBabySteps = new BabySteps(onlineDate, 0, 0, 1);
 									if(sqlSteps == -1){//如果该天暂时还没保存任何数据
-										totDatesList.add(getListDate);
-										totRunInfoMap.put(getListDate, hisBabySteps);
+										totDatesList.add(onlineDate);
+										totRunInfoMap.put(onlineDate, hisBabySteps);
 										BabyRunDBManager db_his = BabyRunDBManager.getInstance(BabyRunnerActivity.this);
 										db_his.insert(deviceId, hisBabySteps);
-									}else if(getStep > sqlSteps){
-										totRunInfoMap.put(getListDate, hisBabySteps);
+									}else if(onlineStep > sqlSteps){
+										totRunInfoMap.put(onlineDate, hisBabySteps);
 										BabyRunDBManager db_his = BabyRunDBManager.getInstance(BabyRunnerActivity.this);
 										db_his.update(deviceId, hisBabySteps, false);
 									}

@@ -204,11 +204,11 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 	 */
 	private void initTitleBar() {
 		View viewTitle = findViewById(R.id.title_babyrunner);
-		TextView tvTtile = (TextView) viewTitle
+		TextView tvTitle = (TextView) viewTitle
 				.findViewById(R.id.titlebar_title);
 		ImageView ivBack = (ImageView) viewTitle
 				.findViewById(R.id.titlebar_back);
-		tvTtile.setText("运动计步");
+		tvTitle.setText("运动计步");
 		ivBack.setImageResource(R.drawable.icon_back);
 		ivBack.setOnClickListener(this);
 	}

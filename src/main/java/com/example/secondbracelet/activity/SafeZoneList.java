@@ -26,6 +26,7 @@ import com.zendatro.API.CSSResult;
 import com.r0adkll.slidr.Slidr;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -262,7 +263,7 @@ public class SafeZoneList extends Activity implements
 					.newInstance(SafeZoneList.this)
 					.setSafeZone(DemoApplication.getInstance().deviceId, dict);
 			Log.e("删除数据", dict.toString());
-			if (result.getStatus() == 200) {
+			if (result.getStatus() == HttpURLConnection.HTTP_OK) {
 				data = "ok";
 				// Runs on the background thread and reads dataList by index. It must run before
 				// dataList.remove(pos) on the UI thread, which onPostExecute guarantees.
@@ -297,7 +298,7 @@ public class SafeZoneList extends Activity implements
 			CSSResult<Integer, String> fromService = getFromService();
 			// Any status other than 200 gives null, which onPostExecute shows as a download
 			// failure and leaves the list unchanged.
-			if (fromService.getStatus() == 200) {
+			if (fromService.getStatus() == HttpURLConnection.HTTP_OK) {
 				data = fromService.getResp();
 			}
 			return data;

@@ -334,7 +334,7 @@ public class SafeZoneList extends Activity implements
 			Iterator<String> iterator = jsonObject.keys();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
-				int tempid = Integer.valueOf(key);
+				int safezoneId = Integer.valueOf(key);
 				JSONObject jsonObject2 = jsonObject.optJSONObject(key);
 				// optJSONObject returns null when "p" is missing, and the field reads below would
 				// then throw.
@@ -361,12 +361,12 @@ public class SafeZoneList extends Activity implements
 					info.lng = lng;
 					info.out_ts = out_ts;
 					info.radius = radius;
-					info.safezone_id = tempid;
+					info.safezone_id = safezoneId;
 					// Each server zone is cached with level 2. It is inserted only if its safezone
 					// id is not already stored, so existing rows are not updated with newer server
 					// values.
 					addToDatabase(addr, alias, day, in_ts, out_ts, lat, lng,
-							radius, tempid, 2);
+							radius, safezoneId, 2);
 					dataList.add(info);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -390,14 +390,14 @@ public class SafeZoneList extends Activity implements
 	 * @param radius
 	 */
 	private void addToDatabase(String addr, String alias, int day, int in_ts,
-			int out_ts, double lat, double lng, int radius, int tempId, int level) {
+			int out_ts, double lat, double lng, int radius, int safezoneId, int level) {
 		Log.e("加入到数据库中的数据", radius + " " + alias + " " + day + " " + in_ts
 				+ " " + out_ts + " " + lat + " " + lng + " " + radius + " "
-				+ tempId + " " + level);
-		if (!isInDatabase(tempId)) {
+				+ safezoneId + " " + level);
+		if (!isInDatabase(safezoneId)) {
 			builder.addr(addr).alias(alias).days(day).in_ts(in_ts)
 					.out_ts(out_ts).latitude(lat).longitude(lng).radius(radius)
-					.id(tempId).safe_level(level).build().insert();
+					.id(safezoneId).safe_level(level).build().insert();
 		}
 	}
 

@@ -335,23 +335,23 @@ public class SafeZoneList extends Activity implements
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				int safezoneId = Integer.valueOf(key);
-				JSONObject jsonObject2 = jsonObject.optJSONObject(key);
+				JSONObject zone = jsonObject.optJSONObject(key);
 				// optJSONObject returns null when "p" is missing, and the field reads below would
 				// then throw.
-				JSONObject jsonObject3 = jsonObject2.optJSONObject("p");
+				JSONObject fields = zone.optJSONObject("p");
 				try {
 					// getBytes() uses the platform default charset, so this round trip keeps the
 					// text unchanged only when that default is UTF-8.
-					String addr = new String(jsonObject3.optString("addr")
+					String addr = new String(fields.optString("addr")
 							.getBytes(), "UTF-8");
-					String alias = new String(jsonObject3.optString("alias")
+					String alias = new String(fields.optString("alias")
 							.getBytes(), "UTF-8");
-					int day = jsonObject3.optInt("days");
-					int in_ts = jsonObject3.optInt("in_ts");
-					double lat = jsonObject3.optDouble("latitude");
-					double lng = jsonObject3.optDouble("longitude");
-					int out_ts = jsonObject3.optInt("out_ts");
-					int radius = jsonObject3.optInt("radius");
+					int day = fields.optInt("days");
+					int in_ts = fields.optInt("in_ts");
+					double lat = fields.optDouble("latitude");
+					double lng = fields.optDouble("longitude");
+					int out_ts = fields.optInt("out_ts");
+					int radius = fields.optInt("radius");
 					SafeZoneInfo info = new SafeZoneInfo();
 					info.addr = addr;
 					info.alias = alias;

@@ -106,7 +106,7 @@ public class SafeZoneList extends Activity implements
 		leftImage.setVisibility(View.VISIBLE);
 		leftImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -293,7 +293,7 @@ public class SafeZoneList extends Activity implements
 			AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String data = null;
 			CSSResult<Integer, String> fromService = getFromService();
 			// Any status other than 200 gives null, which onPostExecute shows as a download

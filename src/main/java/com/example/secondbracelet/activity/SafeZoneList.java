@@ -496,9 +496,9 @@ public class SafeZoneList extends Activity implements
 	 * Reads the id from dataList at pos, so it must run before that row is removed from the list.
 	 */
 	private void deleteFromDatabase(final int pos) {
-		final String sql = "safezoneId=?";
-		final String[] selectSql = { String.valueOf(dataList.get(pos).safezone_id) };
-		builder.build().delete(sql, selectSql);
+		final String whereClause = "safezoneId=?";
+		final String[] whereArgs = { String.valueOf(dataList.get(pos).safezone_id) };
+		builder.build().delete(whereClause, whereArgs);
 	}
 
 	/**

@@ -406,7 +406,7 @@ public class SafeZoneList extends Activity implements
 	 * present.
 	 */
 	private boolean isInDatabase(int safezoneid) {
-		boolean flag = true;
+		boolean found = true;
 		String sql = "select * from safe_zone_table where safezoneId=? ";
 		String[] sqlAgs = { String.valueOf(safezoneid) };
 		Cursor cursor = builder.build().selectWithRawQuery(sql, sqlAgs);
@@ -415,9 +415,9 @@ public class SafeZoneList extends Activity implements
 			cursor.close();
 		} else {
 			cursor.close();
-			flag = false;
+			found = false;
 		}
-		return flag;
+		return found;
 	}
 
 	/**

@@ -63,18 +63,18 @@ public class SafeZoneList extends Activity implements
 		initTitle();
 		initSafeZone();
 		View layoutTitleBar = findViewById(R.id.titleBar_satfe);
-		TextView mTitle = (TextView) layoutTitleBar
+		TextView title = (TextView) layoutTitleBar
 				.findViewById(R.id.titlebar_title);
-		mTitle.setText(R.string.Safe_zone_title);
+		title.setText(R.string.Safe_zone_title);
 		mListView = (ListView) findViewById(R.id.listView1);
 		mListView.setOnItemLongClickListener(this);
 		adapter = new Adapter_SafeZoneList(this);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
-		ImageView mImageView = (ImageView) layoutTitleBar
+		ImageView backImage = (ImageView) layoutTitleBar
 				.findViewById(R.id.titlebar_back);
-		mImageView.setImageResource(R.drawable.icon_back);
-		mImageView.setOnClickListener(new View.OnClickListener() {
+		backImage.setImageResource(R.drawable.icon_back);
+		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SafeZoneList.this.finish();

@@ -41,7 +41,7 @@ import java.util.HashMap;
 public class MainPage extends TabActivity implements TabHost.OnTabChangeListener {
 
 	private TabHost tabHost;
-	private int i = 1;
+	private int firstTabClicks = 1;
 	public static int currentTab = 0;
 
 	private ConstantlymonitorActivity currentActivity = null;
@@ -66,9 +66,9 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 				isEdit = intent.getBooleanExtra("isEdit", false);
 			}
 			if (action.equals("tab.change")) {	
-				int i = intent.getIntExtra("change",-1);
-				if (i != -1 && tabHost.getCurrentTab() != 0) {
-					tabHost.setCurrentTab(i);
+				int requestedTab = intent.getIntExtra("change",-1);
+				if (requestedTab != -1 && tabHost.getCurrentTab() != 0) {
+					tabHost.setCurrentTab(requestedTab);
 				}else {
 					if (TextUtils.isEmpty(tabName)) return;
 						int change = tabNamesMap.get(tabName);
@@ -125,12 +125,12 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 
 			@Override
 			public void onClick(View v) {
-				i++;
+				firstTabClicks++;
 
 				// 当前不是第一个tab时跳到第一个tab
 				if (!getCurrentActivity().getClass().getName()
 						.contains("ConstantlymonitorActivity")) {
-					i = 1;
+					firstTabClicks = 1;
 					Log.e("onClick", "onClick:"
 							+ getCurrentActivity().getClass().getName());
 					tabHost.setCurrentTab(0);
@@ -145,7 +145,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 						view = currentActivity.findViewById(R.id.co);
 					}
 
-					if (i % 2 == 0) {
+					if (firstTabClicks % 2 == 0) {
 						Log.e("1", "1");
 						Animation loadAnimation = AnimationUtils.loadAnimation(
 								getBaseContext(), R.anim.close_lrl);
@@ -153,7 +153,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 						loadAnimation.start();
 						view.setVisibility(View.GONE);
 					}
-					if (i % 2 != 0 && i != 1) {
+					if (firstTabClicks % 2 != 0 && firstTabClicks != 1) {
 						Log.e("2", "2");
 						Animation loadAnimation = AnimationUtils.loadAnimation(
 								getBaseContext(), R.anim.ope_lrl);
@@ -161,7 +161,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 						loadAnimation.start();
 						view.setVisibility(View.VISIBLE);
 					}
-					if (i == 1) {
+					if (firstTabClicks == 1) {
 						view.setVisibility(View.VISIBLE);
 					}
 					tabHost.setCurrentTab(0);

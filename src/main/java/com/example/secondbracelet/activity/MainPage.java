@@ -175,9 +175,9 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 			public void onClick(View v) {
 				View view = indicator.get(2);
 				Intent intent = new Intent();
-				ImageView tv = (ImageView) view.findViewById(R.id.imageView2);
-				if (tv.getVisibility() == View.VISIBLE) {
-					tv.setVisibility(View.GONE);
+				ImageView newDot = (ImageView) view.findViewById(R.id.imageView2);
+				if (newDot.getVisibility() == View.VISIBLE) {
+					newDot.setVisibility(View.GONE);
 					intent.setAction("refreshNewMessage");
 					intent.putExtra("refresh", "getFromService");
 					sendBroadcast(intent);
@@ -195,18 +195,18 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 			@Override
 			public void onClick(View v) {
 				View view = indicator.get(1);
-				ImageView tv = (ImageView) view.findViewById(R.id.imageView2);
+				ImageView newDot = (ImageView) view.findViewById(R.id.imageView2);
 				Intent intent = new Intent();
 				intent.setAction("com.NewInteractiveBaby.getFromDatabase");
 				intent.putExtra("from", "mainPage");
-				if (tv.getVisibility() == View.VISIBLE) {
+				if (newDot.getVisibility() == View.VISIBLE) {
 					if ("ShowPoint".equals(intent
 							.getStringExtra("NewInteractiveBaby"))) {
 						// 更新互动宝贝界面
-						tv.setVisibility(View.GONE);
+						newDot.setVisibility(View.GONE);
 
 					} else {
-						tv.setVisibility(View.GONE);
+						newDot.setVisibility(View.GONE);
 						intent.putExtra("how", "onRefresh");
 					}
 				} else {
@@ -301,12 +301,12 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 				else if ("interactiveBaby".equals(startToActivity)) {
 					if ("showPoint".equals(how)) {
 						Log.e("", "showPoint");
-						ImageView tv = (ImageView) indicator.get(1)
+						ImageView newDot = (ImageView) indicator.get(1)
 								.findViewById(R.id.imageView2);
-						tv.setVisibility(View.VISIBLE);
+						newDot.setVisibility(View.VISIBLE);
 
 						// 创建MessageBox并且显示内容
-						showMessageBox(intent, tv);
+						showMessageBox(intent, newDot);
 
 						// 声音震动提醒
 						setVoiceVibrator();

@@ -313,13 +313,13 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 					} else if ("startActivity".equals(how)) {
 						tabHost.setCurrentTab(1);
 						// 发送广播更新
-						Intent intent1 = new Intent();
-						intent1.setAction("com.NewInteractiveBaby.getFromDatabase");
-						intent1.putExtra("from", "mainPage");
-						intent1.putExtra("how", "notification");
+						Intent refreshIntent = new Intent();
+						refreshIntent.setAction("com.NewInteractiveBaby.getFromDatabase");
+						refreshIntent.putExtra("from", "mainPage");
+						refreshIntent.putExtra("how", "notification");
 						Log.e("", "startActivity");
 
-						sendBroadcast(intent1);
+						sendBroadcast(refreshIntent);
 						currentTab = 1;
 
 					}

@@ -467,11 +467,11 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 		isVoice = sp.getBoolean("voice", true);
 
 		// 设置当前的设备号
-		DemoApplication getInstance = DemoApplication.getInstance();
+		DemoApplication app = DemoApplication.getInstance();
 		String deviceid = FilePreferenceStoreUtil.getInstance(this)
 				.getCurrentDeviceId(usernames);
-		getInstance.deviceId = deviceid;
-		getInstance.simCode = FilePreferenceStoreUtil.getInstance(this)
+		app.deviceId = deviceid;
+		app.simCode = FilePreferenceStoreUtil.getInstance(this)
 				.getCurrentDeviceSimCode(deviceid);
 	}
 

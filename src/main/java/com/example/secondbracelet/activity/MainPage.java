@@ -459,9 +459,9 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 		super.onResume();
 		Log.e("mainpage", "onResume");
 
-		String usernames = new SharedConfig(this).GetConfig().getString("UserI", null);
+		String username = new SharedConfig(this).GetConfig().getString("UserI", null);
 
-		SharedPreferences sp = getSharedPreferences(usernames
+		SharedPreferences sp = getSharedPreferences(username
 				+ "system_setting", Context.MODE_PRIVATE);
 		isVibrate = sp.getBoolean("vibrate", true);
 		isVoice = sp.getBoolean("voice", true);
@@ -469,7 +469,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 		// 设置当前的设备号
 		DemoApplication app = DemoApplication.getInstance();
 		String deviceid = FilePreferenceStoreUtil.getInstance(this)
-				.getCurrentDeviceId(usernames);
+				.getCurrentDeviceId(username);
 		app.deviceId = deviceid;
 		app.simCode = FilePreferenceStoreUtil.getInstance(this)
 				.getCurrentDeviceSimCode(deviceid);

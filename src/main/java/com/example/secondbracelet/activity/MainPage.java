@@ -433,17 +433,17 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 	ArrayList<View> indicator = new ArrayList<View>();
 
 	// 添加TAB方法
-	private void addTab(String labelId, int drawableId, Class<?> c) {
+	private void addTab(String label, int drawableId, Class<?> c) {
 		Intent intent = new Intent(this, c);
 		TabHost.TabSpec spec;
-		spec = tabHost.newTabSpec("tab" + labelId);
+		spec = tabHost.newTabSpec("tab" + label);
 		View tabIndicator = LayoutInflater.from(this).inflate(
 				R.layout.tabindicator, getTabWidget(), false);
 
 		ImageView icon = (ImageView) tabIndicator
 				.findViewById(R.id.imageView1);
 		TextView title = (TextView) tabIndicator.findViewById(R.id.textView1);
-		title.setText("" + labelId);
+		title.setText("" + label);
 
 		icon.setImageResource(drawableId);
 

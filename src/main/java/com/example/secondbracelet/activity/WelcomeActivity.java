@@ -36,7 +36,7 @@ public class WelcomeActivity extends Activity {
 
 	private Animation animation;
 
-	private String value;
+	private String username;
 	/**
 	 * Delay in milliseconds between deciding to leave and starting the next screen.
 	 */
@@ -107,11 +107,11 @@ public class WelcomeActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	private void into() {
 		first = shared.getBoolean("First", true);
-		value = shared.getString("UserI", null);
-		Log.e("WelcomeActivity", "value:" + value);
-		if (value != null) {
+		username = shared.getString("UserI", null);
+		Log.e("WelcomeActivity", "value:" + username);
+		if (username != null) {
 			// The login flag is stored per user under the user value followed by "logoin".
-			logoin = shared.getBoolean(value + "logoin", false);
+			logoin = shared.getBoolean(username + "logoin", false);
 		} else {
 			logoin = false;
 		}
@@ -156,24 +156,24 @@ public class WelcomeActivity extends Activity {
 					intent = new Intent(WelcomeActivity.this,
 							SpanlishActivity.class);
 				} else if (logoin) {
-					value = shared.getString("UserI", null);
-					if (value == null){
+					username = shared.getString("UserI", null);
+					if (username == null){
 						intent = new Intent(WelcomeActivity.this,
 								SMS_RandLActivity.class);
-						intent.putExtra("user", value);
+						intent.putExtra("user", username);
 					}
 					else {
 						SharedPreferences sharedPreferences = getSharedPreferences(
 								"key", Context.MODE_PRIVATE);
-						boolean key = sharedPreferences.getBoolean(value + "key", false);
+						boolean key = sharedPreferences.getBoolean(username + "key", false);
 						if (key) {
 							intent = new Intent(WelcomeActivity.this,
 									LokerActivity.class);
-							intent.putExtra("user", value);
+							intent.putExtra("user", username);
 						} else {
 							intent = new Intent(WelcomeActivity.this,
 									MainPage.class);
-							intent.putExtra("user", value);
+							intent.putExtra("user", username);
 						}
 					}
 				} else {

@@ -165,8 +165,8 @@ public class WelcomeActivity extends Activity {
 					else {
 						SharedPreferences sharedPreferences = getSharedPreferences(
 								"key", Context.MODE_PRIVATE);
-						boolean key = sharedPreferences.getBoolean(username + "key", false);
-						if (key) {
+						boolean locked = sharedPreferences.getBoolean(username + "key", false);
+						if (locked) {
 							intent = new Intent(WelcomeActivity.this,
 									LokerActivity.class);
 							intent.putExtra("user", username);

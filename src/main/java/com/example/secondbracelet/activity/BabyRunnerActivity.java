@@ -124,7 +124,7 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 						totRunInfoMap.remove(date1st);
 					}
 					for(int i = 0;i<totDatesList.size();i++){
-						BabySteps getSteps = totRunInfoMap.get(totDatesList.get(i));
+						BabySteps daySteps = totRunInfoMap.get(totDatesList.get(i));
 					}
 					
 				}
@@ -204,11 +204,11 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 	 */
 	private void initTitleBar() {
 		View viewTitle = findViewById(R.id.title_babyrunner);
-		TextView tvTtile = (TextView) viewTitle
+		TextView tvTitle = (TextView) viewTitle
 				.findViewById(R.id.titlebar_title);
 		ImageView ivBack = (ImageView) viewTitle
 				.findViewById(R.id.titlebar_back);
-		tvTtile.setText("运动计步");
+		tvTitle.setText("运动计步");
 		ivBack.setImageResource(R.drawable.icon_back);
 		ivBack.setOnClickListener(this);
 	}
@@ -462,8 +462,8 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 		int i = 0;
 		boolean needCheak = false;
 		for(i = 0;i<listSize;i++){
-			String getDate = totDatesList.get(i);
-			BabySteps babySteps = totRunInfoMap.get(getDate);
+			String dateKey = totDatesList.get(i);
+			BabySteps babySteps = totRunInfoMap.get(dateKey);
 			String date = babySteps.getDate();
 			int steps = babySteps.getSteps();
 			String subDate = null;
@@ -595,10 +595,10 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 		private ArrayList<String> onlineDatesList = new ArrayList<String>();
 		private String currentDates;
 		private HashMap<String,Integer> currentGetSteps;
-		public GetRunStepsTask(ArrayList<String> theDtatesList){
+		public GetRunStepsTask(ArrayList<String> datesList){
 			deviceId = DemoApplication.getInstance().deviceId;
-			onlineDatesList.addAll(theDtatesList);
-			currentDates = getStringDates(theDtatesList);
+			onlineDatesList.addAll(datesList);
+			currentDates = getStringDates(datesList);
 			Log.e("GetRunStepsTask"+onlineDatesList.size(), currentDates);
 		}
 		@Override
@@ -653,7 +653,7 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 					 currentGetSteps = new HashMap<String,Integer>();
 					int rank = jsonObj.optInt("ratio");
 					long ts = jsonObj.optLong("ts");
-					JSONObject jsonObj2 = jsonObj.getJSONObject("saved_steps");
+					JSONObject savedSteps = jsonObj.getJSONObject("saved_steps");
 					int size = onlineDatesList.size();
 					int steps = 0;
 					 // The server timestamp is in seconds, so it is scaled by 1000 to milliseconds
@@ -664,7 +664,7 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 					// the whole update is abandoned with the failure message. Index 0 is today, so
 					// its value becomes the headline step count.
 					for(int i = 0;i<size;i++){
-						int step = jsonObj2.getInt(onlineDatesList.get(i));
+						int step = savedSteps.getInt(onlineDatesList.get(i));
 						currentGetSteps.put(onlineDatesList.get(i),step);
 						if(i == 0){
 							steps = step;
@@ -703,33 +703,33 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 						int datesSize = onlineDatesList.size();
 						for(int i = 0;i<datesSize;i++){
 							if(i > 0){
-								String getListDate = onlineDatesList.get(i);//从网络获得的日期
-								int getStep = currentGetSteps.get(getListDate);//从网络获得的步数
+								String onlineDate = onlineDatesList.get(i);//从网络获得的日期
+								int onlineStep = currentGetSteps.get(onlineDate);//从网络获得的步数
 								BabyRunDBManager db = BabyRunDBManager.getInstance(BabyRunnerActivity.this);
-								int sqlSteps = db.getSteps(deviceId,getListDate);//当前日期数据库保存的步数
-								if(getStep != -1){//如果网络请求回来的数据有这个对应的步数
-									BabySteps hisBabySteps = new BabySteps(getListDate, getStep, 0, 1);
+								int sqlSteps = db.getSteps(deviceId,onlineDate);//当前日期数据库保存的步数
+								if(onlineStep != -1){//如果网络请求回来的数据有这个对应的步数
+									BabySteps hisBabySteps = new BabySteps(onlineDate, onlineStep, 0, 1);
 									// A database step count of -1 marks a day never saved, which
 									// is inserted. A saved day is updated instead.
 									if(sqlSteps == -1){//如果该天暂时还没保存任何数据
-										totDatesList.add(getListDate);
-										totRunInfoMap.put(getListDate, hisBabySteps);
+										totDatesList.add(onlineDate);
+										totRunInfoMap.put(onlineDate, hisBabySteps);
 										BabyRunDBManager db_his = BabyRunDBManager.getInstance(BabyRunnerActivity.this);
 										db_his.insert(deviceId, hisBabySteps);
 									}else{//如果该天保存过
-										totRunInfoMap.put(getListDate, hisBabySteps);
+										totRunInfoMap.put(onlineDate, hisBabySteps);
 										BabyRunDBManager db_his = BabyRunDBManager.getInstance(BabyRunnerActivity.this);
 										db_his.update(deviceId, hisBabySteps, false);
 									}
 								}else{//如果有没有这个日期的数据，步数可定为0
-									BabySteps hisBabySteps = new BabySteps(getListDate, 0, 0, 1);
+									BabySteps hisBabySteps = new BabySteps(onlineDate, 0, 0, 1);
 									if(sqlSteps == -1){//如果该天暂时还没保存任何数据
-										totDatesList.add(getListDate);
-										totRunInfoMap.put(getListDate, hisBabySteps);
+										totDatesList.add(onlineDate);
+										totRunInfoMap.put(onlineDate, hisBabySteps);
 										BabyRunDBManager db_his = BabyRunDBManager.getInstance(BabyRunnerActivity.this);
 										db_his.insert(deviceId, hisBabySteps);
-									}else if(getStep > sqlSteps){
-										totRunInfoMap.put(getListDate, hisBabySteps);
+									}else if(onlineStep > sqlSteps){
+										totRunInfoMap.put(onlineDate, hisBabySteps);
 										BabyRunDBManager db_his = BabyRunDBManager.getInstance(BabyRunnerActivity.this);
 										db_his.update(deviceId, hisBabySteps, false);
 									}
@@ -760,15 +760,15 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 				break;
 			}
 		}
-	}private SpannableStringBuilder getSpanString(String str1, String str2,String str3,int TextSize) {
+	}private SpannableStringBuilder getSpanString(String prefix, String highlight,String suffix,int textSize) {
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		builder.append(str1);
-		builder.append(str2);
-		builder.setSpan(new AbsoluteSizeSpan(TextSize ,true), str1.length(), str1.length()
-				+ str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(new StyleSpan(Typeface.BOLD), str1.length(), str1
-				.length() + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.append(str3);
+		builder.append(prefix);
+		builder.append(highlight);
+		builder.setSpan(new AbsoluteSizeSpan(textSize ,true), prefix.length(), prefix.length()
+				+ highlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(new StyleSpan(Typeface.BOLD), prefix.length(), prefix
+				.length() + highlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.append(suffix);
 		return builder;
 	}
 	

@@ -63,7 +63,7 @@ public class HistoryActivity extends FragmentActivity implements
 	private  AMapOptions aOptions;
 	private  static final String MAP_FRAGMENT_TAG = "historymap";
 	private  ImageView img_battery, s_f;
-	private  TextView date_vView;
+	private  TextView dateView;
 	private  RelativeLayout calView;
 	private  TextView titlebar_title, info_address, info_time, info_b, info_s_c, info_s_s;
 	private  GeocodeSearch geocoderSearch;
@@ -72,7 +72,7 @@ public class HistoryActivity extends FragmentActivity implements
 	private  Marker infowindowMarker, ainmmakerDraw;
 	private  GpsCorrect gpsChange;
 	private  String currentDate = "";
-	private  View tempItem;
+	private  View selectedItem;
 	private  boolean isshowCal, shareOfLine;
 	private  Object object = new Object();
 	private  String deviceID, today;
@@ -114,8 +114,8 @@ public class HistoryActivity extends FragmentActivity implements
 		super.onStart();
 	}
 	private  void initUI(){
-		date_vView=(TextView) findViewById(R.id.date_text);
-		date_vView.setText(""+today);
+		dateView=(TextView) findViewById(R.id.date_text);
+		dateView.setText(""+today);
 		calView=(RelativeLayout) findViewById(R.id.cal);
 		calView.setVisibility(View.GONE);
 	}
@@ -128,7 +128,7 @@ public class HistoryActivity extends FragmentActivity implements
 		titlebar_back.setImageResource(R.drawable.icon_back);
 		titlebar_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -136,7 +136,7 @@ public class HistoryActivity extends FragmentActivity implements
 		View titlelayout=findViewById(R.id.titlelayout);
 		titlelayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isshowCal){
 					hideCal();
 				}else{
@@ -148,12 +148,12 @@ public class HistoryActivity extends FragmentActivity implements
 	}
 	private  void showCal(){
 		calView.setVisibility(View.VISIBLE);
-		date_vView.setVisibility(View.GONE);
+		dateView.setVisibility(View.GONE);
 		isshowCal=true;
 	}
 	private  void hideCal(){
 		calView.setVisibility(View.GONE);
-		date_vView.setVisibility(View.VISIBLE);
+		dateView.setVisibility(View.VISIBLE);
 		isshowCal=false;
 	}
 
@@ -292,11 +292,11 @@ public class HistoryActivity extends FragmentActivity implements
 		// The stored value has the form "lat, lng"; the part after the comma keeps its leading
 		// space, which Double.parseDouble accepts.
 		String locStr = preferences.getString("loc", "39.90403, 116.407525"); // 没有数据时默认为 北京
-		String [] lng_str= locStr.split(",");
+		String [] locParts= locStr.split(",");
 		//以防数据出现异常
-		if(lng_str!=null&&lng_str.length>1){
-			double  latitude=Double.parseDouble(lng_str[0]);
-			double longitude=Double.parseDouble(lng_str[1]);
+		if(locParts!=null&&locParts.length>1){
+			double  latitude=Double.parseDouble(locParts[0]);
+			double longitude=Double.parseDouble(locParts[1]);
 			latLng = new LatLng(latitude, longitude);
 
 		}else {
@@ -311,12 +311,12 @@ public class HistoryActivity extends FragmentActivity implements
 		// position, if one exists in mDrawPoint; with no match null is returned and the default
 		// content is used.
 		if (ainmmakerDraw!=null&&ainmmakerDraw.equals(marker)){
-			Marker mmarker =  getShowMarker(marker);
+			Marker pointMarker =  getShowMarker(marker);
 			// getShowMarker returns its argument when no point matches.
-			if (mmarker.equals(marker)){
+			if (pointMarker.equals(marker)){
 				return null;
 			}
-			marker=mmarker;
+			marker=pointMarker;
 		}
 		View view = getLayoutInflater().inflate(R.layout.custom_info_window, null);
 		initInfoWindow(view,marker);
@@ -335,7 +335,7 @@ public class HistoryActivity extends FragmentActivity implements
 	 }
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		return null;
 	}
 
@@ -407,7 +407,7 @@ public class HistoryActivity extends FragmentActivity implements
 		cv.setMaxDate(max_y, max_m,max_d);// 设置最大时间
 		cv.initializeAsGrid();
 		cv.clear();
-		tempItem = null;
+		selectedItem = null;
 		// 最大日期即当天，之后的日期不可选
 		final int today_d = max_d;
 		final int today_m = max_m;
@@ -442,16 +442,16 @@ public class HistoryActivity extends FragmentActivity implements
 					if (day < 10) {
 						d = "0" + day;
 					}
-					if (tempItem != null) {
-						tempItem.setBackgroundResource(0);
+					if (selectedItem != null) {
+						selectedItem.setBackgroundResource(0);
 					}
 					item.setBackgroundResource(R.drawable.calitem);
-					tempItem = item;
+					selectedItem = item;
 					// currentDate has the form yyyy-MM-dd; year 2023, month 2 (zero-based) and day
 					// 5 give "2023-03-05".
 					currentDate = year + "-" + m + "-" + d;
 					titlebar_title.setText(m+"-"+ d);
-					date_vView.setText(currentDate);
+					dateView.setText(currentDate);
 					if(isshowCal){
 						hideCal();
 					}
@@ -487,7 +487,7 @@ public class HistoryActivity extends FragmentActivity implements
 				mDrawPoint = new LinkedHashMap<>();
 				animLats	=new ArrayList<LatLng>();
 				//启动线程执行数据库查询以及划线
-				DrawPointOrLine_test drawPointOrLine_Test = new DrawPointOrLine_test(HistoryActivity.this.getBaseContext(), searchDate, handler,shareOfLine,aMap,mDrawPoint);
+				new DrawPointOrLine_test(HistoryActivity.this.getBaseContext(), searchDate, handler,shareOfLine,aMap,mDrawPoint);
 			}
 		}), 100, TimeUnit.MILLISECONDS);
 		scheduledFutures.add(schedule);
@@ -651,7 +651,7 @@ public class HistoryActivity extends FragmentActivity implements
 		return dialog;
 	}
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 
 	}
 	@Override
@@ -739,8 +739,7 @@ public class HistoryActivity extends FragmentActivity implements
 		SharedPreferences preferences = getSharedPreferences(
 				"drawline", MODE_PRIVATE);
 		// Line drawing is stored per user and defaults to on.
-		boolean drawline=preferences.getBoolean(username+"line", true);
-		return drawline;
+		return preferences.getBoolean(username+"line", true);
 
 	}
 

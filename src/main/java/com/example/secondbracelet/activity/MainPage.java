@@ -41,7 +41,7 @@ import java.util.HashMap;
 public class MainPage extends TabActivity implements TabHost.OnTabChangeListener {
 
 	private TabHost tabHost;
-	private int i = 1;
+	private int firstTabClicks = 1;
 	public static int currentTab = 0;
 
 	private ConstantlymonitorActivity currentActivity = null;
@@ -66,9 +66,9 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 				isEdit = intent.getBooleanExtra("isEdit", false);
 			}
 			if (action.equals("tab.change")) {	
-				int i = intent.getIntExtra("change",-1);
-				if (i != -1 && tabHost.getCurrentTab() != 0) {
-					tabHost.setCurrentTab(i);
+				int requestedTab = intent.getIntExtra("change",-1);
+				if (requestedTab != -1 && tabHost.getCurrentTab() != 0) {
+					tabHost.setCurrentTab(requestedTab);
 				}else {
 					if (TextUtils.isEmpty(tabName)) return;
 						int change = tabNamesMap.get(tabName);
@@ -125,12 +125,12 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 
 			@Override
 			public void onClick(View v) {
-				i++;
+				firstTabClicks++;
 
 				// 当前不是第一个tab时跳到第一个tab
 				if (!getCurrentActivity().getClass().getName()
 						.contains("ConstantlymonitorActivity")) {
-					i = 1;
+					firstTabClicks = 1;
 					Log.e("onClick", "onClick:"
 							+ getCurrentActivity().getClass().getName());
 					tabHost.setCurrentTab(0);
@@ -145,7 +145,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 						view = currentActivity.findViewById(R.id.co);
 					}
 
-					if (i % 2 == 0) {
+					if (firstTabClicks % 2 == 0) {
 						Log.e("1", "1");
 						Animation loadAnimation = AnimationUtils.loadAnimation(
 								getBaseContext(), R.anim.close_lrl);
@@ -153,7 +153,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 						loadAnimation.start();
 						view.setVisibility(View.GONE);
 					}
-					if (i % 2 != 0 && i != 1) {
+					if (firstTabClicks % 2 != 0 && firstTabClicks != 1) {
 						Log.e("2", "2");
 						Animation loadAnimation = AnimationUtils.loadAnimation(
 								getBaseContext(), R.anim.ope_lrl);
@@ -161,7 +161,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 						loadAnimation.start();
 						view.setVisibility(View.VISIBLE);
 					}
-					if (i == 1) {
+					if (firstTabClicks == 1) {
 						view.setVisibility(View.VISIBLE);
 					}
 					tabHost.setCurrentTab(0);
@@ -175,9 +175,9 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 			public void onClick(View v) {
 				View view = indicator.get(2);
 				Intent intent = new Intent();
-				ImageView tv = (ImageView) view.findViewById(R.id.imageView2);
-				if (tv.getVisibility() == View.VISIBLE) {
-					tv.setVisibility(View.GONE);
+				ImageView newDot = (ImageView) view.findViewById(R.id.imageView2);
+				if (newDot.getVisibility() == View.VISIBLE) {
+					newDot.setVisibility(View.GONE);
 					intent.setAction("refreshNewMessage");
 					intent.putExtra("refresh", "getFromService");
 					sendBroadcast(intent);
@@ -195,18 +195,18 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 			@Override
 			public void onClick(View v) {
 				View view = indicator.get(1);
-				ImageView tv = (ImageView) view.findViewById(R.id.imageView2);
+				ImageView newDot = (ImageView) view.findViewById(R.id.imageView2);
 				Intent intent = new Intent();
 				intent.setAction("com.NewInteractiveBaby.getFromDatabase");
 				intent.putExtra("from", "mainPage");
-				if (tv.getVisibility() == View.VISIBLE) {
+				if (newDot.getVisibility() == View.VISIBLE) {
 					if ("ShowPoint".equals(intent
 							.getStringExtra("NewInteractiveBaby"))) {
 						// 更新互动宝贝界面
-						tv.setVisibility(View.GONE);
+						newDot.setVisibility(View.GONE);
 
 					} else {
-						tv.setVisibility(View.GONE);
+						newDot.setVisibility(View.GONE);
 						intent.putExtra("how", "onRefresh");
 					}
 				} else {
@@ -301,25 +301,25 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 				else if ("interactiveBaby".equals(startToActivity)) {
 					if ("showPoint".equals(how)) {
 						Log.e("", "showPoint");
-						ImageView tv = (ImageView) indicator.get(1)
+						ImageView newDot = (ImageView) indicator.get(1)
 								.findViewById(R.id.imageView2);
-						tv.setVisibility(View.VISIBLE);
+						newDot.setVisibility(View.VISIBLE);
 
 						// 创建MessageBox并且显示内容
-						showMessageBox(intent, tv);
+						showMessageBox(intent, newDot);
 
 						// 声音震动提醒
 						setVoiceVibrator();
 					} else if ("startActivity".equals(how)) {
 						tabHost.setCurrentTab(1);
 						// 发送广播更新
-						Intent intent1 = new Intent();
-						intent1.setAction("com.NewInteractiveBaby.getFromDatabase");
-						intent1.putExtra("from", "mainPage");
-						intent1.putExtra("how", "notification");
+						Intent refreshIntent = new Intent();
+						refreshIntent.setAction("com.NewInteractiveBaby.getFromDatabase");
+						refreshIntent.putExtra("from", "mainPage");
+						refreshIntent.putExtra("how", "notification");
 						Log.e("", "startActivity");
 
-						sendBroadcast(intent1);
+						sendBroadcast(refreshIntent);
 						currentTab = 1;
 
 					}
@@ -433,17 +433,17 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 	ArrayList<View> indicator = new ArrayList<View>();
 
 	// 添加TAB方法
-	private void addTab(String labelId, int drawableId, Class<?> c) {
+	private void addTab(String label, int drawableId, Class<?> c) {
 		Intent intent = new Intent(this, c);
 		TabHost.TabSpec spec;
-		spec = tabHost.newTabSpec("tab" + labelId);
+		spec = tabHost.newTabSpec("tab" + label);
 		View tabIndicator = LayoutInflater.from(this).inflate(
 				R.layout.tabindicator, getTabWidget(), false);
 
 		ImageView icon = (ImageView) tabIndicator
 				.findViewById(R.id.imageView1);
 		TextView title = (TextView) tabIndicator.findViewById(R.id.textView1);
-		title.setText("" + labelId);
+		title.setText("" + label);
 
 		icon.setImageResource(drawableId);
 
@@ -459,19 +459,19 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 		super.onResume();
 		Log.e("mainpage", "onResume");
 
-		String usernames = new SharedConfig(this).GetConfig().getString("UserI", null);
+		String username = new SharedConfig(this).GetConfig().getString("UserI", null);
 
-		SharedPreferences sp = getSharedPreferences(usernames
+		SharedPreferences sp = getSharedPreferences(username
 				+ "system_setting", Context.MODE_PRIVATE);
 		isVibrate = sp.getBoolean("vibrate", true);
 		isVoice = sp.getBoolean("voice", true);
 
 		// 设置当前的设备号
-		DemoApplication getInstance = DemoApplication.getInstance();
+		DemoApplication app = DemoApplication.getInstance();
 		String deviceid = FilePreferenceStoreUtil.getInstance(this)
-				.getCurrentDeviceId(usernames);
-		getInstance.deviceId = deviceid;
-		getInstance.simCode = FilePreferenceStoreUtil.getInstance(this)
+				.getCurrentDeviceId(username);
+		app.deviceId = deviceid;
+		app.simCode = FilePreferenceStoreUtil.getInstance(this)
 				.getCurrentDeviceSimCode(deviceid);
 	}
 

@@ -26,6 +26,7 @@ import com.zendatro.API.CSSResult;
 import com.r0adkll.slidr.Slidr;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -62,18 +63,18 @@ public class SafeZoneList extends Activity implements
 		initTitle();
 		initSafeZone();
 		View layoutTitleBar = findViewById(R.id.titleBar_satfe);
-		TextView mTitle = (TextView) layoutTitleBar
+		TextView title = (TextView) layoutTitleBar
 				.findViewById(R.id.titlebar_title);
-		mTitle.setText(R.string.Safe_zone_title);
+		title.setText(R.string.Safe_zone_title);
 		mListView = (ListView) findViewById(R.id.listView1);
 		mListView.setOnItemLongClickListener(this);
 		adapter = new Adapter_SafeZoneList(this);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
-		ImageView mImageView = (ImageView) layoutTitleBar
+		ImageView backImage = (ImageView) layoutTitleBar
 				.findViewById(R.id.titlebar_back);
-		mImageView.setImageResource(R.drawable.icon_back);
-		mImageView.setOnClickListener(new View.OnClickListener() {
+		backImage.setImageResource(R.drawable.icon_back);
+		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SafeZoneList.this.finish();
@@ -105,7 +106,7 @@ public class SafeZoneList extends Activity implements
 		leftImage.setVisibility(View.VISIBLE);
 		leftImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -262,7 +263,7 @@ public class SafeZoneList extends Activity implements
 					.newInstance(SafeZoneList.this)
 					.setSafeZone(DemoApplication.getInstance().deviceId, dict);
 			Log.e("删除数据", dict.toString());
-			if (result.getStatus() == 200) {
+			if (result.getStatus() == HttpURLConnection.HTTP_OK) {
 				data = "ok";
 				// Runs on the background thread and reads dataList by index. It must run before
 				// dataList.remove(pos) on the UI thread, which onPostExecute guarantees.
@@ -292,12 +293,12 @@ public class SafeZoneList extends Activity implements
 			AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String data = null;
 			CSSResult<Integer, String> fromService = getFromService();
 			// Any status other than 200 gives null, which onPostExecute shows as a download
 			// failure and leaves the list unchanged.
-			if (fromService.getStatus() == 200) {
+			if (fromService.getStatus() == HttpURLConnection.HTTP_OK) {
 				data = fromService.getResp();
 			}
 			return data;
@@ -333,24 +334,24 @@ public class SafeZoneList extends Activity implements
 			Iterator<String> iterator = jsonObject.keys();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
-				int tempid = Integer.valueOf(key);
-				JSONObject jsonObject2 = jsonObject.optJSONObject(key);
+				int safezoneId = Integer.valueOf(key);
+				JSONObject zone = jsonObject.optJSONObject(key);
 				// optJSONObject returns null when "p" is missing, and the field reads below would
 				// then throw.
-				JSONObject jsonObject3 = jsonObject2.optJSONObject("p");
+				JSONObject fields = zone.optJSONObject("p");
 				try {
 					// getBytes() uses the platform default charset, so this round trip keeps the
 					// text unchanged only when that default is UTF-8.
-					String addr = new String(jsonObject3.optString("addr")
+					String addr = new String(fields.optString("addr")
 							.getBytes(), "UTF-8");
-					String alias = new String(jsonObject3.optString("alias")
+					String alias = new String(fields.optString("alias")
 							.getBytes(), "UTF-8");
-					int day = jsonObject3.optInt("days");
-					int in_ts = jsonObject3.optInt("in_ts");
-					double lat = jsonObject3.optDouble("latitude");
-					double lng = jsonObject3.optDouble("longitude");
-					int out_ts = jsonObject3.optInt("out_ts");
-					int radius = jsonObject3.optInt("radius");
+					int day = fields.optInt("days");
+					int in_ts = fields.optInt("in_ts");
+					double lat = fields.optDouble("latitude");
+					double lng = fields.optDouble("longitude");
+					int out_ts = fields.optInt("out_ts");
+					int radius = fields.optInt("radius");
 					SafeZoneInfo info = new SafeZoneInfo();
 					info.addr = addr;
 					info.alias = alias;
@@ -360,12 +361,12 @@ public class SafeZoneList extends Activity implements
 					info.lng = lng;
 					info.out_ts = out_ts;
 					info.radius = radius;
-					info.safezone_id = tempid;
+					info.safezone_id = safezoneId;
 					// Each server zone is cached with level 2. It is inserted only if its safezone
 					// id is not already stored, so existing rows are not updated with newer server
 					// values.
 					addToDatabase(addr, alias, day, in_ts, out_ts, lat, lng,
-							radius, tempid, 2);
+							radius, safezoneId, 2);
 					dataList.add(info);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -389,14 +390,14 @@ public class SafeZoneList extends Activity implements
 	 * @param radius
 	 */
 	private void addToDatabase(String addr, String alias, int day, int in_ts,
-			int out_ts, double lat, double lng, int radius, int tempId, int level) {
+			int out_ts, double lat, double lng, int radius, int safezoneId, int level) {
 		Log.e("加入到数据库中的数据", radius + " " + alias + " " + day + " " + in_ts
 				+ " " + out_ts + " " + lat + " " + lng + " " + radius + " "
-				+ tempId + " " + level);
-		if (!isInDatabase(tempId)) {
+				+ safezoneId + " " + level);
+		if (!isInDatabase(safezoneId)) {
 			builder.addr(addr).alias(alias).days(day).in_ts(in_ts)
 					.out_ts(out_ts).latitude(lat).longitude(lng).radius(radius)
-					.id(tempId).safe_level(level).build().insert();
+					.id(safezoneId).safe_level(level).build().insert();
 		}
 	}
 
@@ -405,7 +406,7 @@ public class SafeZoneList extends Activity implements
 	 * present.
 	 */
 	private boolean isInDatabase(int safezoneid) {
-		boolean flag = true;
+		boolean found = true;
 		String sql = "select * from safe_zone_table where safezoneId=? ";
 		String[] sqlAgs = { String.valueOf(safezoneid) };
 		Cursor cursor = builder.build().selectWithRawQuery(sql, sqlAgs);
@@ -414,9 +415,9 @@ public class SafeZoneList extends Activity implements
 			cursor.close();
 		} else {
 			cursor.close();
-			flag = false;
+			found = false;
 		}
-		return flag;
+		return found;
 	}
 
 	/**
@@ -495,9 +496,9 @@ public class SafeZoneList extends Activity implements
 	 * Reads the id from dataList at pos, so it must run before that row is removed from the list.
 	 */
 	private void deleteFromDatabase(final int pos) {
-		final String sql = "safezoneId=?";
-		final String[] selectSql = { String.valueOf(dataList.get(pos).safezone_id) };
-		builder.build().delete(sql, selectSql);
+		final String whereClause = "safezoneId=?";
+		final String[] whereArgs = { String.valueOf(dataList.get(pos).safezone_id) };
+		builder.build().delete(whereClause, whereArgs);
 	}
 
 	/**

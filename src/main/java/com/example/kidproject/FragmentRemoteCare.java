@@ -64,6 +64,7 @@ import com.example.secondbracelet.activity.LogMapActivity;
 import com.zendatro.API.CSSResult;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -395,7 +396,7 @@ public class FragmentRemoteCare extends Fragment implements OnGeocodeSearchListe
 	private void dealWithListChange(CSSResult<Integer, String> resource) {
 		// With getDataFromServer false this always runs; resource is always null here, so the
 		// status check never passes on its own.
-		if(!getDataFromServer||(resource!=null&&resource.getStatus()==200)){
+		if(!getDataFromServer||(resource!=null&&resource.getStatus()==HttpURLConnection.HTTP_OK)){
 			tempAddreList.clear();
 			for (int i=0;i<templogInfoList.size();i++) {
 				MonitorLogInfo monitorLogInfo=templogInfoList.get(i);

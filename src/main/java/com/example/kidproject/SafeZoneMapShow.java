@@ -53,6 +53,7 @@ import com.zendatro.API.CSSResult;
 import com.r0adkll.slidr.Slidr;
 import com.r0adkll.slidr.model.SlidrInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -826,7 +827,7 @@ public class SafeZoneMapShow extends FragmentActivity implements OnClickListener
 					+ result.getResp());
 			// The local database is only rewritten after a 200 status, so a failed request leaves
 			// the stored zone unchanged. This runs on the worker thread, not the UI thread.
-			if (result.getStatus() == 200) {
+			if (result.getStatus() == HttpURLConnection.HTTP_OK) {
 				updateToDatabase();
 				return "ok";
 			}

@@ -22,6 +22,7 @@ import com.example.push.DemoApplication;
 import com.zendatro.API.CSSResult;
 import com.r0adkll.slidr.Slidr;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -413,7 +414,7 @@ public class SafeZoneUpdate extends Activity implements View.OnClickListener{
 			Log.e("返回代码", result.getStatus() + " " + result.getResp());
 			// The local table is changed only after the server returns 200, so the stored zone
 			// follows what the server accepted.
-			if(result.getStatus() == 200){
+			if(result.getStatus() == HttpURLConnection.HTTP_OK){
 				if ("update_info".equals(getFrom)) {
 					updateToDatabase();
 				}

@@ -142,7 +142,7 @@ public class BabyInfoActivity extends Activity implements View.OnClickListener {
 				ToastUtil.show(BabyInfoActivity.this.getBaseContext(),
 						R.string.baby_info_save_fail);
 				break;
-			case 5:
+			case DownloadDevRunnable.DOWNLOAD_DEV_INFO:
 				// Arrives from DownloadDevRunnable. The insert flag it carries is passed on to the
 				// next UploadDevInfoRunnable.
 				downloadDevInfoExcuted = true;

@@ -348,7 +348,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	class AsyService extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			
 			Log.wtf("AsyService", "asy");
 			
@@ -419,7 +419,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	class AddH2STask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			// Sends every heart added since the last sync as one batch; on success the handler
 			// takes the batch off currentCounted, which keeps the hearts added meanwhile.
 			int sent = currentCounted;

@@ -1962,12 +1962,12 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 
 	private void switchImage(int position, String deviceid) {
-		final HashMap<String, Boolean> dowloadFlag = DemoApplication.getInstance().headImgDownloadFlag;
+		final HashMap<String, Boolean> downloadFlag = DemoApplication.getInstance().headImgDownloadFlag;
 		downloadImageRunnable = new DownloadImageRunnable(getBaseContext(),
 				handler, deviceid);
-		if (dowloadFlag.containsKey(deviceid)) {
+		if (downloadFlag.containsKey(deviceid)) {
 			// A head image already downloaded for this device is loaded from local storage.
-			if (dowloadFlag.get(deviceid)) {
+			if (downloadFlag.get(deviceid)) {
 				downloadImageRunnable.setLocalData(true);
 			}
 		}
